@@ -1,0 +1,5 @@
+package com.android.mznote;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,20 @@
+package com.android.mznote.ad.data;
+
+import com.android.mznote.tool.JasonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Texts of one 631 section, filled from its JSON object.
+ */
+public class Page631 {
+	static public final String TEXT="text";
+	public ArrayList<String> mListText = null;
+	
+	public Page631(JSONObject page631) {
+		mListText = new ArrayList<String>();
+		JasonUtils.pase631Jason(this, page631);
+	}
+}

@@ -1,0 +1,95 @@
+package com.android.mznote.cloud;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.android.mznote.cloud.data.OrderInfo;
+import com.android.mznote.cloud.data.OrderInfoCB;
+import com.android.mznote.cloud.func.DynamicCloudDex;
+import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.tool.RecordTrack;
+
+/**
+ * Service that takes cloud orders from start intents and passes them to CloudHandler. onCreate
+ * also starts the DynamicCloudDex thread.
+ */
+public class MzNoteCloud extends Service {
+    
+    private CloudHandler mCloudHandler = null;
+    private Context mContext = null;
+    
+    private Thread mDynamicCloudThread = null;
+    public static boolean mThreadWait = false;
+    public static Object mThreadObj = new Object();
+    
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RecordTrack.d("MzNoteCloud onCreate");
+        mContext = getApplicationContext();
+        mCloudHandler = new CloudHandler(this);
+        mDynamicCloudThread = new Thread(new DynamicCloudDex(mContext,mCloudHandler));
+        mDynamicCloudThread.start();
+    }
+    
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+    
+    /**
+     * Blocks the caller on mThreadObj until it is notified, but only if mThreadWait is true when
+     * checked. The flag is read outside the lock.
+     */
+    public static void syncThread()
+    {
+        if (mThreadWait) {
+            try {
+                synchronized (mThreadObj) {
+                    mThreadObj.wait();
+                }
+            } catch (InterruptedException e) {
+                RecordTrack.d("MzNoteCloud.mThreadObj.wait="+e);
+            }
+        }
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        RecordTrack.d("MzNoteCloud onStart");
+        Bundle bundle = null;
+        
+        if(intent != null) {
+            bundle = intent.getExtras();
+        }
+        if(bundle != null) {
+            // Bundle.getInt returns 0 when the key is absent, so such intents take the final
+            // branch.
+            int messageid = bundle.getInt(OrderInfo.MESSAGE_ID);
+            // Message 13 goes straight to the handler without being queued.
+            if(messageid == 13) {
+                mCloudHandler.sendEmptyMessage(messageid);
+            }else if(messageid == 22){
+                //判断是否启动同步，如果启动同步，则发送同步开始消息
+                if(mCloudHandler.checkQueen()) {
+                    mCloudHandler.SendtoActivity(new OrderInfoCB(18));
+                }
+            }else{
+                // Every other id reports 18 and queues the order. Message 11 is sent only when no
+                // run is active, so queued orders share one run.
+                mCloudHandler.SendtoActivity(new OrderInfoCB(18));
+                OrderInfo orderInfo = new OrderInfo(messageid, bundle.getString(OrderInfo.NOTE_NAME));
+                mCloudHandler.InsertDB(orderInfo);
+                if(!mCloudHandler.IsRun()) {
+                    mCloudHandler.setRunFlag();
+                    mCloudHandler.sendEmptyMessage(11);
+                    
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.android.mznote.cloud.func;
+
+public class CloudQuota
+{
+}

@@ -1,0 +1,72 @@
+package com.android.mznote.share;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.android.mz.notepad.EditNoteActivity;
+
+import java.io.File;
+
+/**
+ * A share action run as a Runnable. InitSharePara must be called first, or every method here
+ * dereferences a null field.
+ */
+public abstract class ShareTools implements Runnable
+{
+    // handler for post progress btn
+    private Handler mHandler = null;
+    // activity
+    public EditNoteActivity mActivity = null;
+    
+    // init share attr
+    public void InitSharePara(EditNoteActivity activity, Handler handler)
+    {
+        mActivity = activity;
+        // set handler
+        mHandler = handler;
+    }
+    
+    // create and save img
+    public File SaveImg()
+    {
+        File file = null;
+        // get bitmap
+        Bitmap bitmap = mActivity.control.page.createNoteImg();
+        // When the bitmap cannot be created, nothing is written and null is returned.
+        if (bitmap != null)
+        {
+            // get file
+            file = SaveImg(bitmap);
+            // recycle bitmap 
+            bitmap.recycle();
+        }
+        return file;
+    }
+    
+    // save bitmap
+    public File SaveImg(Bitmap bitmap)
+    {
+        return mActivity.control.page.writeImgToStore(bitmap);
+    }
+    
+    // create note's img
+    public Bitmap CreateNoteImg()
+    {
+        return mActivity.control.page.createNoteImg();
+    }
+    
+    // send message to remove btn's process
+    public void SendMessageToUI(int ErrorCode)
+    {
+        // Codes travel as Message.what and must differ from 1, which CloseShare sends; the codes
+        // in use are negative.
+        mHandler.sendEmptyMessage(ErrorCode);
+    }
+
+    // close the share view
+    public void CloseShare()
+    {
+        // what 1 means close the share view.
+        mHandler.sendEmptyMessage(1);
+    }
+}

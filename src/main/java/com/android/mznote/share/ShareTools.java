@@ -1,9 +1,12 @@
 package com.android.mznote.share;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.android.mz.notepad.EditNoteActivity;
+import com.android.mz.notepad.common.utils.SDUtil;
 
 import java.io.File;
 
@@ -61,6 +64,53 @@ public abstract class ShareTools implements Runnable
         // Codes travel as Message.what and must differ from 1, which CloseShare sends; the codes
         // in use are negative.
         mHandler.sendEmptyMessage(ErrorCode);
+    }
+
+    /**
+     * Saves the note image and sends it with ACTION_SEND (image/jpeg) to the app of packageName,
+     * or through the chooser when it is null. Codes: -5 note too long, -2 card full, -3 blank
+     * note; then always closes the share view.
+     */
+    public void SendSavedImg(String packageName)
+    {
+        if (mActivity.control.page.isCanCreateNImg())
+        {
+            if (SDUtil.volume())
+            {
+                File file = SaveImg();
+                if (file != null)
+                {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("image/jpeg");
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    if (packageName == null)
+                    {
+                        intent = Intent.createChooser(intent, null);
+                    }
+                    else
+                    {
+                        intent.setPackage(packageName);
+                    }
+                    mActivity.startActivity(intent);
+                }
+                else
+                {
+                    // blank note
+                    SendMessageToUI(-3);
+                }
+            }
+            else
+            {
+                // sdcard full
+                SendMessageToUI(-2);
+            }
+        }
+        else
+        {
+            // note too long to create image
+            SendMessageToUI(-5);
+        }
+        CloseShare();
     }
 
     // close the share view

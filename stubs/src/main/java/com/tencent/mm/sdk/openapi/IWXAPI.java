@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat SDK, which no registry here serves: only the members this app calls.
+ * It stands for the WeChat app on the device (package com.tencent.mm); see WXApi.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	void unregisterApp();
+
+	boolean openWXApp();
+
+	boolean isWXAppInstalled();
+
+	int getWXAppSupportAPI();
+
+	boolean sendReq(BaseReq req);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WeChat SDK, which no registry here serves: only the members this app calls.
+ * It stands for the WeChat app on the device (package com.tencent.mm); see WXApi.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}

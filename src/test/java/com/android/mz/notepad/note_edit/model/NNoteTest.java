@@ -11,7 +11,7 @@ import android.graphics.Color;
 import com.android.mz.notepad.EditNoteActivity;
 import com.android.mz.notepad.note_edit.controller.ControlCore;
 import com.android.mz.notepad.note_edit.controller.ControlPage;
-import com.android.mznote.StartApp;
+import com.android.mznote.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class NNoteTest {
 
 	@Before
 	public void setUp() {
-		StartApp.insertCard();
+		AppHost.insertCard();
 		res = RuntimeEnvironment.getApplication().getResources();
 		EditNoteActivity.screenW = 320;
 		EditNoteActivity.screenH = 480;

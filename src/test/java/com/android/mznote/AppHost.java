@@ -1,0 +1,81 @@
+package com.android.mznote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.mz.notepad.common.utils.SDUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.UUID;
+
+/**
+ * The host's part in runs and tests: the card, the main looper, and notes as the app stores them.
+ */
+public class AppHost {
+
+	/** What inserting a card does: mounted external storage with space free. */
+	public static void insertCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+	}
+
+	/** Runs the main looper while the app's worker threads go on. */
+	public static void settle(int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+
+	/** Lets the given time pass on the main looper, drawing the screen every 50 ms as the device does. */
+	public static void animate(Activity activity, int millis) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			root.draw(canvas);
+		}
+	}
+
+	/** Starts the app as the launcher does and returns the home screen it forwards to. */
+	public static MzNote startHome() throws Exception {
+		Activity intro = Robolectric.buildActivity(MzIntroduce.class).setup().get();
+		Intent next = shadowOf(intro).getNextStartedActivity();
+		shadowOf(intro).clearNextStartedActivities();
+		MzNote home = Robolectric.buildActivity(MzNote.class, next).setup().get();
+		settle(40);
+		return home;
+	}
+
+	/** A note folder on the card holding CORE.note with the given JSON and time. */
+	public static File makeNote(String coreJson, long lastModified) throws Exception {
+		File folder = new File(SDUtil.getNotePath(), UUID.randomUUID() + "_1");
+		folder.mkdirs();
+		write(new File(folder, "CORE.note"), coreJson);
+		write(new File(folder, "LAST_MODIFIED"), String.valueOf(lastModified));
+		return folder;
+	}
+
+	public static String textNote(String text) {
+		return "{\"nchars\":[{\"s\":{\"c\":0,\"v\":\"" + text + "\"}}],\"version\":1.0,\"noteVersion\":2}";
+	}
+
+	public static void write(File file, String text) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes());
+		out.close();
+	}
+}

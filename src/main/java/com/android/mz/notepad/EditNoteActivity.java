@@ -170,8 +170,10 @@ public class EditNoteActivity extends MzActivity {
 			control = new ControlCore(screenW, screenH, this, openState);
 		} catch (Exception e) {
 			Intent intent = new Intent();
-			intent.putExtra("Note", control.nnote.noteId);
-			setResult(1);
+			if (openState != null) {
+				intent.putExtra("Note", openState.noteFolder.getName());
+			}
+			setResult(1, intent);
 			finish();
 			return;
 		}

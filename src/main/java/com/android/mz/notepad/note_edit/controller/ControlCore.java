@@ -170,6 +170,7 @@ public class ControlCore implements ITouchEvent {
                         context.SetID(nnote.noteId);
                         loading = false;
                     } catch (Exception e) {
+                        loading = false;
                         SDUtil.writeLog(e);
                     }
                 }

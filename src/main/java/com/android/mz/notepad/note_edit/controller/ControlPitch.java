@@ -69,7 +69,7 @@ public class ControlPitch implements ITouchEvent{
 	
 	public void draw(Canvas c){
 		if(curStatus==PitchStatus.pitchOn){
-			if(leftNail.index>pitchIndexInit && leftNail.index>pitchIndexInit){
+			if(leftNail.index>pitchIndexInit && rightNail.index>pitchIndexInit){
 				List<NCharBase> nchars=core.page.nchars;
 				RectF startR=nchars.get(leftNail.index).rect,endR;
 				// Clamp before reading the rect so a list that shrank under the selection does not

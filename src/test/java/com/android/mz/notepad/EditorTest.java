@@ -1,0 +1,226 @@
+package com.android.mz.notepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import com.android.mz.notepad.common.Note;
+import com.android.mz.notepad.note_edit.controller.ControlCore;
+import com.android.mz.notepad.note_edit.model.NCharBase;
+import com.android.mz.notepad.note_edit.model.NCharKeyboard2;
+import com.android.mznote.AppHost;
+import com.android.mznote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorTest {
+
+	@Before
+	public void setUp() {
+		AppHost.insertCard();
+	}
+
+	static EditNoteActivity open(File note) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditNoteActivity.class);
+		if (note != null) {
+			intent.putExtra("Note", new Note(note));
+		}
+		final EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class, intent).setup().get();
+		if (editor.control != null) {
+			waitFor(editor, new Callable<Boolean>() {
+				public Boolean call() {
+					return !editor.control.loading;
+				}
+			});
+		}
+		return editor;
+	}
+
+	/** Lets the app's threads and the main looper run until the condition holds (at most 5 s). */
+	static void waitFor(EditNoteActivity editor, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 50 && !condition.call(); i++) {
+			AppHost.animate(editor, 100);
+			Thread.sleep(50);
+		}
+		assertTrue(condition.call());
+	}
+
+	static String text(EditNoteActivity editor) {
+		StringBuilder sb = new StringBuilder();
+		for (NCharBase n : editor.control.page.nchars) {
+			sb.append(n instanceof NCharKeyboard2 ? ((NCharKeyboard2) n).getV() : '*');
+		}
+		return sb.toString();
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Taps button i of the bottom bar. */
+	static void bar(EditNoteActivity editor, int i) {
+		View button = ((ViewGroup) editor.findViewById(R.id.scroll_layout)).getChildAt(i);
+		tap(button, 5, 5);
+	}
+
+	static InputConnection keyboard(EditNoteActivity editor) {
+		bar(editor, 4);
+		return editor.tvkb.onCreateInputConnection(new EditorInfo());
+	}
+
+	/** BACK as the user gives it: the first press only hides the quick-writing reminder while it shows. */
+	static void back(EditNoteActivity editor) {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		if (editor.findViewById(R.id.quickRemind).getVisibility() != View.GONE) {
+			editor.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertEquals(View.GONE, editor.findViewById(R.id.quickRemind).getVisibility());
+		}
+		editor.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+	}
+
+	static void closed(final EditNoteActivity editor) throws Exception {
+		back(editor);
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return editor.isFinishing();
+			}
+		});
+	}
+
+	@Test
+	public void opensNewNoteWithBarAndLastInputModeAndExistingNoteWithItsChars() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("notepad", 0).edit().putString("lastInputType", "keyboard").commit();
+		EditNoteActivity editor = open(null);
+		assertTrue(editor.control.nnote.noteFolder().isDirectory());
+		assertEquals(0, editor.control.page.nchars.size());
+		assertEquals(5, ((ViewGroup) editor.findViewById(R.id.scroll_layout)).getChildCount());
+		assertEquals(ControlCore.WritingType.KEYBOARD, editor.control.writingType);
+
+		EditNoteActivity existing = open(AppHost.makeNote(AppHost.textNote("hi"), 1500000000000L));
+		assertEquals("hi", text(existing));
+		AppHost.animate(existing, 300);
+		assertTrue(existing.control.page.nchars.get(1).rect.right > existing.control.page.nchars.get(0).rect.right);
+	}
+
+	@Test
+	public void missingNoteToastsAndFinishes() throws Exception {
+		EditNoteActivity editor = open(new File(AppHost.makeNote("{}", 0).getParentFile(), "gone_1"));
+		assertTrue(editor.isFinishing());
+		assertEquals(editor.getString(R.string.widget_note_no_exist), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unreadableNoteStillOpensForEditing() throws Exception {
+		File broken = AppHost.makeNote("", 1500000000000L);
+		EditNoteActivity editor = open(broken);
+		assertFalse(editor.control.loading);
+	}
+
+	@Test
+	public void keyboardTypesComposesAndHandlesKeys() throws Exception {
+		EditNoteActivity editor = open(null);
+		InputConnection ic = keyboard(editor);
+		assertEquals(ControlCore.WritingType.KEYBOARD, editor.control.writingType);
+		ic.commitText("ab", 1);
+		ic.setComposingText("x", 1);
+		assertEquals("abx", text(editor));
+		ic.setComposingText("xy", 1);
+		assertEquals("abxy", text(editor));
+		ic.commitText("c", 1);
+		assertEquals("abc", text(editor));
+		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_7));
+		assertEquals("ab\n7", text(editor));
+	}
+
+	@Test
+	public void spaceNewLineAndDeleteButtons() throws Exception {
+		EditNoteActivity editor = open(null);
+		keyboard(editor).commitText("abcd", 1);
+		editor.findViewById(R.id.ibtn_nbsp).performClick();
+		editor.findViewById(R.id.ibtn_newline).performClick();
+		assertEquals("abcd \n", text(editor));
+		View del = editor.findViewById(R.id.ibtn_del);
+		tap(del, 5, 5);
+		assertEquals("abcd ", text(editor));
+		touch(del, MotionEvent.ACTION_DOWN, 5, 5);
+		Thread.sleep(1500);
+		touch(del, MotionEvent.ACTION_UP, 5, 5);
+		assertTrue(text(editor).length() < 4);
+	}
+
+	@Test
+	public void tapMovesTheCursor() throws Exception {
+		EditNoteActivity editor = open(null);
+		keyboard(editor).commitText("abc", 1);
+		AppHost.animate(editor, 300);
+		assertEquals(2, editor.control.cursor.index);
+		NCharBase b = editor.control.page.nchars.get(1);
+		tap(editor.eView, b.rect.left + 1, b.rect.centerY());
+		assertEquals(0, editor.control.cursor.index);
+	}
+
+	@Test
+	public void backSavesNoteWithItsPicturesAndReturnsItsId() throws Exception {
+		final EditNoteActivity editor = open(null);
+		keyboard(editor).commitText("saved", 1);
+		closed(editor);
+		assertEquals(2, shadowOf(editor).getResultCode());
+		File folder = editor.control.nnote.noteFolder();
+		assertEquals(folder.getName(), shadowOf(editor).getResultIntent().getStringExtra("Note"));
+		for (String name : new String[] { "CORE.note", "TAG.png", "WIDGET.png", "WIDGET2.png", "BTAG.png" }) {
+			assertTrue(name, new File(folder, name).exists());
+		}
+		assertEquals("saved", text(open(folder)));
+	}
+
+	@Test
+	public void blankNewNoteIsRemovedOnBackAndEditsAreSavedOnPause() throws Exception {
+		final EditNoteActivity blank = open(null);
+		closed(blank);
+		assertEquals(1, shadowOf(blank).getResultCode());
+		assertFalse(blank.control.nnote.noteFolder().exists());
+
+		ActivityController<EditNoteActivity> controller = Robolectric.buildActivity(EditNoteActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EditNoteActivity.class)).setup();
+		final EditNoteActivity paused = controller.get();
+		keyboard(paused).commitText("kept", 1);
+		controller.pause();
+		final File core = new File(paused.control.nnote.noteFolder(), "CORE.note");
+		waitFor(paused, new Callable<Boolean>() {
+			public Boolean call() {
+				return core.exists();
+			}
+		});
+	}
+}

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,8 +19,10 @@ import android.view.inputmethod.InputConnection;
 
 import com.android.mz.notepad.common.Note;
 import com.android.mz.notepad.note_edit.controller.ControlCore;
+import com.android.mz.notepad.note_edit.controller.PitchStatus;
 import com.android.mz.notepad.note_edit.model.NCharBase;
 import com.android.mz.notepad.note_edit.model.NCharKeyboard2;
+import com.android.mz.notepad.note_edit.model.NCharMaobi2Pack;
 import com.android.mznote.AppHost;
 import com.android.mznote.R;
 
@@ -222,5 +227,148 @@ public class EditorTest {
 				return core.exists();
 			}
 		});
+	}
+
+	/** One pen stroke on the page, with event times 20 ms apart. */
+	static void stroke(View page, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	static int brushChars(EditNoteActivity editor) {
+		int n = 0;
+		for (NCharBase c : editor.control.page.nchars) {
+			if (c instanceof NCharMaobi2Pack) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void handWritingBecomesBrushCharWithItsPng() throws Exception {
+		final EditNoteActivity editor = open(null);
+		bar(editor, 2);
+		stroke(editor.eView, 60, 120, 200, 300);
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return brushChars(editor) == 1;
+			}
+		});
+		NCharMaobi2Pack brush = (NCharMaobi2Pack) editor.control.page.nchars.get(0);
+		assertTrue(brush.nameToFile().getName().endsWith(".maobi"));
+		assertTrue(BitmapFactory.decodeFile(brush.nameToFile().getPath()).getHeight() > 0);
+	}
+
+	@Test
+	public void quickWritingCommitsWhenThePenChangesHalves() throws Exception {
+		final EditNoteActivity editor = open(null);
+		bar(editor, 3);
+		int middle = editor.control.handWriteBoard.judgeTR.bottom;
+		stroke(editor.eView, 60, middle - 150, 200, middle - 20);
+		assertEquals(0, brushChars(editor));
+		stroke(editor.eView, 60, middle + 20, 200, middle + 150);
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return brushChars(editor) == 1;
+			}
+		});
+	}
+
+	static void longPress(final EditNoteActivity editor, float x, float y) throws Exception {
+		touch(editor.eView, MotionEvent.ACTION_DOWN, x, y);
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return editor.control.pitch.curStatus == PitchStatus.activated;
+			}
+		});
+		// the finger still rests there: the cursor follows it while activated
+		touch(editor.eView, MotionEvent.ACTION_MOVE, x, y);
+		touch(editor.eView, MotionEvent.ACTION_UP, x, y);
+	}
+
+	@Test
+	public void longPressOpensFrameAndSelectsOneOrAll() throws Exception {
+		EditNoteActivity editor = open(null);
+		keyboard(editor).commitText("abc", 1);
+		bar(editor, 4);
+		AppHost.animate(editor, 300);
+		NCharBase b = editor.control.page.nchars.get(1);
+		longPress(editor, b.rect.right - 1, b.rect.centerY());
+		AppHost.animate(editor, 200);
+		assertTrue(editor.findViewById(R.id.activated_layout).getTop() < EditNoteActivity.screenH);
+		editor.findViewById(R.id.char_sel).performClick();
+		assertEquals(PitchStatus.pitchOn, editor.control.pitch.curStatus);
+		copied(editor, "b");
+		editor.findViewById(R.id.char_sel_all).performClick();
+		copied(editor, "abc");
+	}
+
+	static void copied(final EditNoteActivity editor, final String expected) throws Exception {
+		editor.findViewById(R.id.char_copy).performClick();
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(String.valueOf(editor.clipboard.getText()))
+						&& editor.control.pitch.curStatus == PitchStatus.none;
+			}
+		});
+	}
+
+	static void click(final EditNoteActivity editor, int id, final String expected) throws Exception {
+		editor.findViewById(id).performClick();
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return text(editor).equals(expected);
+			}
+		});
+	}
+
+	@Test
+	public void copyCutAndPasteInsideTheAppAndFromAnotherApp() throws Exception {
+		final EditNoteActivity editor = open(null);
+		keyboard(editor).commitText("ab", 1);
+		editor.control.pitch.selAll();
+		copied(editor, "ab");
+		click(editor, R.id.char_paste2, "abab");
+		editor.control.pitch.selAll();
+		click(editor, R.id.char_cut, "");
+		click(editor, R.id.char_paste3, "abab");
+		editor.clipboard.setText("zz");
+		click(editor, R.id.char_paste2, "ababzz");
+	}
+
+	@Test
+	public void recolourTurnsSelectionAndBrushPngRed() throws Exception {
+		final EditNoteActivity editor = open(null);
+		bar(editor, 2);
+		stroke(editor.eView, 60, 120, 200, 300);
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return brushChars(editor) == 1;
+			}
+		});
+		keyboard(editor).commitText("a", 1);
+		editor.control.pitch.selAll();
+		editor.findViewById(R.id.char_font_color_red).performClick();
+		final NCharMaobi2Pack brush = (NCharMaobi2Pack) editor.control.page.nchars.get(0);
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return editor.control.page.nchars.get(1).c == 1 && brush.c == 1;
+			}
+		});
+		Bitmap png = BitmapFactory.decodeFile(brush.nameToFile().getPath());
+		boolean red = false;
+		for (int x = 0; x < png.getWidth(); x++) {
+			for (int y = 0; y < png.getHeight(); y++) {
+				int p = png.getPixel(x, y);
+				red |= Color.alpha(p) > 0 && Color.red(p) > 200 && Color.green(p) < 60;
+			}
+		}
+		assertTrue(red);
 	}
 }

@@ -5,10 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +32,7 @@ import com.android.mz.notepad.note_edit.controller.PitchStatus;
 import com.android.mz.notepad.note_edit.model.NCharBase;
 import com.android.mz.notepad.note_edit.model.NCharKeyboard2;
 import com.android.mz.notepad.note_edit.model.NCharMaobi2Pack;
+import com.android.mz.notepad.note_edit.model.NCharPicPack;
 import com.android.mznote.AppHost;
 import com.android.mznote.R;
 
@@ -37,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -370,5 +381,139 @@ public class EditorTest {
 			}
 		}
 		assertTrue(red);
+	}
+
+	/** The gallery app's media provider, as far as the album result is read: id, path, size, name. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "_size", "_display_name" });
+			cursor.addRow(new Object[] { 1, path, new File(path).length(), new File(path).getName() });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A 60 x 40 photo whose EXIF says it was taken turned by 90 degrees. */
+	static void photo(File file) throws Exception {
+		Bitmap bm = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(file);
+		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+	}
+
+	static NCharPicPack inserted(final EditNoteActivity editor) throws Exception {
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return text(editor).equals("*\n");
+			}
+		});
+		return (NCharPicPack) editor.control.page.nchars.get(0);
+	}
+
+	@Test
+	public void cameraPictureIsTurnedUprightStoredAndOpensFullSize() throws Exception {
+		EditNoteActivity editor = open(null);
+		bar(editor, 1);
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.insert_img).getVisibility());
+		editor.findViewById(R.id.insert_camera).performClick();
+		Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+
+		NCharPicPack pic = inserted(editor);
+		assertTrue(pic.curFile.getName().endsWith(".nImg"));
+		Bitmap stored = BitmapFactory.decodeFile(pic.curFile.getPath());
+		assertEquals(40, stored.getWidth());
+		assertEquals(60, stored.getHeight());
+
+		editor.control.cursor.index = 0;
+		editor.findViewById(R.id.btn_img_full).performClick();
+		AppHost.settle(2);
+		Intent view = shadowOf(editor).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(pic.curFile), view.getData());
+	}
+
+	@Test
+	public void albumPictureIsInserted() throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		File chosen = new File(AppHost.makeNote("{}", 0).getParentFile().getParentFile(), "DCIM.jpg");
+		photo(chosen);
+		Gallery.path = chosen.getPath();
+		EditNoteActivity editor = open(null);
+		bar(editor, 1);
+		editor.findViewById(R.id.insert_album).performClick();
+		Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(chosen.getPath(), inserted(editor).nCharPic.getSrcP());
+	}
+
+	@Test
+	public void pageScrollsWithTheCursorTheArrowsAndTheBar() throws Exception {
+		final EditNoteActivity editor = open(null);
+		final ControlCore core = editor.control;
+		final int top = core.titleBar.height;
+		InputConnection ic = keyboard(editor);
+		for (int i = 0; i < 30; i++) {
+			ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			AppHost.animate(editor, 150);
+		}
+		assertTrue(core.page.initY < top);
+		assertTrue(core.cursor.y < core.height2);
+
+		bar(editor, 2);
+		Rect up = core.scroll.scrollArrow.scrollTop.rect();
+		// with the keyboard gone, the first touch shows the arrows and the bar
+		tap(editor.eView, up.centerX(), up.centerY());
+		assertTrue(core.scroll.show);
+		AppHost.animate(editor, 300);
+		int before = core.page.initY;
+		tap(editor.eView, up.centerX(), up.centerY());
+		assertTrue(core.page.initY > before);
+
+		Rect thumb = core.scroll.scrollBar.rect();
+		before = core.page.initY;
+		touch(editor.eView, MotionEvent.ACTION_DOWN, thumb.centerX(), thumb.centerY());
+		touch(editor.eView, MotionEvent.ACTION_MOVE, thumb.centerX(), thumb.centerY() - 200);
+		touch(editor.eView, MotionEvent.ACTION_UP, thumb.centerX(), thumb.centerY() - 200);
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return core.page.initY == top;
+			}
+		});
 	}
 }

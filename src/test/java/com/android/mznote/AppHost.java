@@ -3,11 +3,18 @@ package com.android.mznote;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.android.mz.notepad.common.utils.SDUtil;
@@ -19,6 +26,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -77,5 +86,55 @@ public class AppHost {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(text.getBytes());
 		out.close();
+	}
+
+	/** The device's media store, as far as the app uses it: rows of id, path, size and name. */
+	public static class Media extends ContentProvider {
+		private static final List<File> rows = new ArrayList<File>();
+
+		public static void install() {
+			rows.clear();
+			Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		}
+
+		public static Uri add(File file) {
+			synchronized (rows) {
+				rows.add(file);
+				return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size());
+			}
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			File file = rows.get((int) ContentUris.parseId(uri) - 1);
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", MediaStore.Images.Media.DATA, "_size", "_display_name" });
+			cursor.addRow(new Object[] { ContentUris.parseId(uri), file.getPath(), file.length(), file.getName() });
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return add(new File(values.getAsString(MediaStore.Images.Media.DATA)));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

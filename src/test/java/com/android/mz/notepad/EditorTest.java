@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -59,7 +55,7 @@ public class EditorTest {
 		AppHost.insertCard();
 	}
 
-	static EditNoteActivity open(File note) throws Exception {
+	public static EditNoteActivity open(File note) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditNoteActivity.class);
 		if (note != null) {
 			intent.putExtra("Note", new Note(note));
@@ -76,7 +72,7 @@ public class EditorTest {
 	}
 
 	/** Lets the app's threads and the main looper run until the condition holds (at most 5 s). */
-	static void waitFor(EditNoteActivity editor, Callable<Boolean> condition) throws Exception {
+	public static void waitFor(EditNoteActivity editor, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 50 && !condition.call(); i++) {
 			AppHost.animate(editor, 100);
 			Thread.sleep(50);
@@ -84,7 +80,7 @@ public class EditorTest {
 		assertTrue(condition.call());
 	}
 
-	static String text(EditNoteActivity editor) {
+	public static String text(EditNoteActivity editor) {
 		StringBuilder sb = new StringBuilder();
 		for (NCharBase n : editor.control.page.nchars) {
 			sb.append(n instanceof NCharKeyboard2 ? ((NCharKeyboard2) n).getV() : '*');
@@ -92,23 +88,23 @@ public class EditorTest {
 		return sb.toString();
 	}
 
-	static void touch(View view, int action, float x, float y) {
+	public static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	static void tap(View view, float x, float y) {
+	public static void tap(View view, float x, float y) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_UP, x, y);
 	}
 
 	/** Taps button i of the bottom bar. */
-	static void bar(EditNoteActivity editor, int i) {
+	public static void bar(EditNoteActivity editor, int i) {
 		View button = ((ViewGroup) editor.findViewById(R.id.scroll_layout)).getChildAt(i);
 		tap(button, 5, 5);
 	}
 
-	static InputConnection keyboard(EditNoteActivity editor) {
+	public static InputConnection keyboard(EditNoteActivity editor) {
 		bar(editor, 4);
 		return editor.tvkb.onCreateInputConnection(new EditorInfo());
 	}
@@ -383,43 +379,6 @@ public class EditorTest {
 		assertTrue(red);
 	}
 
-	/** The gallery app's media provider, as far as the album result is read: id, path, size, name. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data", "_size", "_display_name" });
-			cursor.addRow(new Object[] { 1, path, new File(path).length(), new File(path).getName() });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** A 60 x 40 photo whose EXIF says it was taken turned by 90 degrees. */
 	static void photo(File file) throws Exception {
 		Bitmap bm = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
@@ -468,17 +427,17 @@ public class EditorTest {
 
 	@Test
 	public void albumPictureIsInserted() throws Exception {
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		AppHost.Media.install();
 		File chosen = new File(AppHost.makeNote("{}", 0).getParentFile().getParentFile(), "DCIM.jpg");
 		photo(chosen);
-		Gallery.path = chosen.getPath();
+		Uri row = AppHost.Media.add(chosen);
 		EditNoteActivity editor = open(null);
 		bar(editor, 1);
 		editor.findViewById(R.id.insert_album).performClick();
 		Intent album = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+				new Intent().setData(row));
 		assertEquals(chosen.getPath(), inserted(editor).nCharPic.getSrcP());
 	}
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.android.mz.notepad.common.Note;
@@ -47,6 +45,7 @@ import com.android.mznote.MzActivity;
 import com.android.mznote.R;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.share.ShareSaveImg;
+import com.android.mznote.widget.MzNoteWidget;
 
 import java.io.File;
 
@@ -657,27 +656,11 @@ public class EditNoteActivity extends MzActivity {
 
 		if (widgetIDList != null) {
 			for (widgetIndex = 0; widgetIndex < widgetIDList.length; widgetIndex++) {
-
-				RemoteViews views = new RemoteViews(getPackageName(),
-						R.layout.layout_widget_note);
-				// The widget shows the note's WIDGET.png if present and falls back to the default
-				// drawable otherwise.
-				File file = new File(SDUtil.getNotePath() + File.separator
-						+ NoteId + File.separator + "WIDGET.png");
-				if (file.exists()) {
-					Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-					views.setImageViewBitmap(R.id.widget_img, bitmap);
-				} else {
-					views.setImageViewResource(R.id.widget_img,
-							R.drawable.widget_pic);
-				}
-
-				AppWidgetManager appWidgetManager = AppWidgetManager
-						.getInstance(this);
-				// Each stored widget id is parsed as an int. A non-numeric id throws
+				// Redrawn whole, as the provider draws it: the note's WIDGET.png, its background
+				// and its tap. Each stored widget id is parsed as an int. A non-numeric id throws
 				// NumberFormatException.
-				appWidgetManager.updateAppWidget(
-						Integer.parseInt(widgetIDList[widgetIndex]), views);
+				new MzNoteWidget().onUpdate(this, AppWidgetManager.getInstance(this),
+						new int[] { Integer.parseInt(widgetIDList[widgetIndex]) });
 			}
 		}
 

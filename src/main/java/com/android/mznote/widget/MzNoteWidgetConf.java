@@ -64,9 +64,10 @@ public class MzNoteWidgetConf extends Activity implements IWidgetNot {
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 
-		// finish() only schedules closing, so the rest of onCreate still runs.
+		// Without a widget id there is nothing to configure.
 		if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			finish();
+			return;
 		}
 
 		boolean isfinish = false;

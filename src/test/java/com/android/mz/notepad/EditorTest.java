@@ -119,7 +119,7 @@ public class EditorTest {
 		editor.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 	}
 
-	static void closed(final EditNoteActivity editor) throws Exception {
+	public static void closed(final EditNoteActivity editor) throws Exception {
 		back(editor);
 		waitFor(editor, new Callable<Boolean>() {
 			public Boolean call() {

@@ -3,6 +3,8 @@ package com.android.mznote;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -20,6 +22,8 @@ import android.view.View;
 import com.android.mz.notepad.common.utils.SDUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -27,7 +31,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.UUID;
 
 /**
@@ -136,5 +143,35 @@ public class AppHost {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	/**
+	 * What the device does with the services the app started: creates each once, hands it every
+	 * start intent in order, and drops it once it stopped itself.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void runServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent start = shadowOf(app).getNextStartedService(); start != null; start = shadowOf(app).getNextStartedService()) {
+			String name = start.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), start).create();
+				services.put(name, service);
+			}
+			service.withIntent(start).startCommand(0, 1);
+		}
+	}
+
+	/** Runs started services and the main looper until the condition holds (at most 10 s). */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			runServices();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		org.junit.Assert.assertTrue(condition.call());
 	}
 }

@@ -92,7 +92,7 @@ public class Ad63Imageview extends LinearLayout {
         // Both paths end in the same mRootPath/name part.
         mLocalAbsolutePath = SDUtil.getSDPath() + "/MzNoteAd/"
                 + mRootPath + File.separator + mPic.mName;
-        mWebAbsolutePath = "http://adserver.example/mznote/Advertisement/" + mRootPath
+        mWebAbsolutePath = "http://note.example/mznote/Advertisement/" + mRootPath
                 + File.separator + mPic.mName;
         mImageView.setImageResource(R.drawable.ad_pic_loading);
         mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

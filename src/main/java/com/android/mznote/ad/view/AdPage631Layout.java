@@ -125,7 +125,7 @@ public class AdPage631Layout extends LinearLayout implements View.OnClickListene
         mLocalAbsolutePath = SDUtil.getSDPath() + "/MzNoteAd/"
                 + mRootPath + File.separator + mPic.mName;
         
-        mWebAbsolutePath = "http://adserver.example/mznote/Advertisement/" + mRootPath
+        mWebAbsolutePath = "http://note.example/mznote/Advertisement/" + mRootPath
                 + File.separator + mPic.mName;
         
         // Init image view.

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.mznote.standin.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +17,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (README): plays the host's part (inserts a card), launches the app's launcher
- * activity, lets the home screen load, saves target/home.png and prints the notes it lists.
+ * The start command (README): plays the host's part (inserts a card, starts the stand-in server on
+ * the folder -Dstandin.root names, target/standin by default, and runs the services the app starts),
+ * launches the app's launcher activity, lets the home screen load, saves target/home.png and prints
+ * the notes it lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +29,15 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppHost.insertCard();
+		File www = new File(System.getProperty("standin.root", "target/standin"));
+		www.mkdirs();
+		StandInServer server = new StandInServer(www);
 		Activity home = AppHost.startHome();
+		for (int i = 0; i < 20; i++) {
+			AppHost.runServices();
+			AppHost.animate(home, 100);
+			Thread.sleep(50);
+		}
 
 		View root = home.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -36,6 +48,7 @@ public class StartApp {
 		out.close();
 		System.out.println("home screen: " + png.getAbsolutePath());
 		printCells(root);
+		server.stop();
 	}
 
 	private static void printCells(View view) {

@@ -146,6 +146,7 @@ public class AppHost {
 	}
 
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static Application servicesOf;
 
 	/**
 	 * What the device does with the services the app started: creates each once, hands it every
@@ -154,6 +155,10 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	public static void runServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		if (servicesOf != app) {
+			services.clear();
+			servicesOf = app;
+		}
 		for (Intent start = shadowOf(app).getNextStartedService(); start != null; start = shadowOf(app).getNextStartedService()) {
 			String name = start.getComponent().getClassName();
 			ServiceController<? extends Service> service = services.get(name);

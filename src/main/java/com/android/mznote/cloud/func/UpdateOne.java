@@ -254,7 +254,7 @@ public class UpdateOne extends CreateFolder implements Runnable {
 			final String delName) {
 		mReflectInvoke.Quota(SignIn.mAuthorization.mInfo, new IQuota() {
 			@Override
-			public void onQuota(long allowance, long used) {
+			public void onQuota(long used, long allowance) {
 				RecordTrack.d("UploadFile onQuota:" + allowance + " " + used);
 				// Space must strictly exceed the file size. Allowance 1000 and used 900 block a
 				// 100-byte file. On refusal nothing is sent and no message is posted.

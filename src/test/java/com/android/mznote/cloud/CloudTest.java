@@ -1,0 +1,176 @@
+package com.android.mznote.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.android.mz.notepad.common.utils.SDUtil;
+import com.android.mznote.AppHost;
+import com.android.mznote.data.DataDeal;
+import com.android.mznote.standin.StandInServer;
+import com.android.mznote.tool.ZipUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	StandInServer server;
+	File drive;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.insertCard();
+		server = new StandInServer(tmp.newFolder("www"));
+		drive = tmp.newFolder("drive");
+		System.setProperty("mznote.cloud.root", drive.getPath());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		System.clearProperty("mznote.cloud.root");
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Configure", 0);
+	}
+
+	/** What HomeNote.StartCloud sends the service. */
+	static void order(int id, String note) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MzNoteCloud.class);
+		if (id != 0) {
+			intent.putExtra("MESSAGE_ID", id);
+		}
+		if (note != null) {
+			intent.putExtra("NOTE_PATH", note);
+		}
+		RuntimeEnvironment.getApplication().startService(intent);
+	}
+
+	static boolean broadcast(int id) {
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com.android.mznote.cloudreceiver".equals(sent.getAction()) && sent.getIntExtra("ID", 0) == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static Callable<Boolean> broadcasts(final int id) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return broadcast(id);
+			}
+		};
+	}
+
+	/** Signs in through the service, as its first start does. */
+	void signIn() throws Exception {
+		order(0, null);
+		AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(drive, "temp").isDirectory() && new File(drive, "recycle").isDirectory();
+			}
+		});
+	}
+
+	@Test
+	public void loadingCopiesThePlugInSignsInAndMakesTheDriveFolders() throws Exception {
+		signIn();
+		assertTrue(new File(SDUtil.getSDPath(), "MzNoteCloud/MzBaiduPcs.apk").isFile());
+		assertTrue(prefs().getString("Authorization", null) != null);
+		assertEquals("stand-in user", prefs().getString("LoginUser", null));
+		assertTrue(broadcast(15));
+		assertTrue(new File(drive, "data").isDirectory());
+	}
+
+	/** A note folder zipped as the app uploads it, at data/<name>/note.zip on the drive. */
+	File onDrive(String name, String text) throws Exception {
+		File local = tmp.newFolder();
+		AppHost.write(new File(local, "CORE.note"), AppHost.textNote(text));
+		File folder = new File(drive, "data/" + name);
+		folder.mkdirs();
+		ZipUtils.zipFiles(local.listFiles(), new File(folder, "note.zip"), "");
+		return folder;
+	}
+
+	@Test
+	public void syncAllUploadsNewNotesDownloadsMissingOnesAndRecyclesDeletedOnes() throws Exception {
+		signIn();
+		final File fresh = AppHost.makeNote(AppHost.textNote("fresh"), 1500000000000L);
+		final String uuid = fresh.getName().substring(0, 36);
+		fresh.renameTo(new File(fresh.getParentFile(), uuid + "_0"));
+		final String remote = UUID.randomUUID() + "_3";
+		onDrive(remote, "remote");
+		final String deleted = UUID.randomUUID() + "_2";
+		onDrive(deleted, "deleted");
+		new DataDeal(RuntimeEnvironment.getApplication()).SaveDeleteNotes(deleted);
+
+		order(4, null);
+		AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(drive, "data/" + uuid + "_1/note.zip").isFile()
+						&& new File(SDUtil.getNotePath(), uuid + "_1/CORE.note").isFile()
+						&& new File(SDUtil.getNotePath(), remote + "/CORE.note").isFile()
+						&& new File(drive, "recycle/" + deleted).isDirectory();
+			}
+		});
+		assertFalse(new File(drive, "data/" + deleted).exists());
+		AppHost.until(broadcasts(12));
+	}
+
+	@Test
+	public void uploadOneAfterAnEditAndDeleteOne() throws Exception {
+		signIn();
+		final File note = AppHost.makeNote(AppHost.textNote("v1"), 1500000000000L);
+		final String uuid = note.getName().substring(0, 36);
+		onDrive(note.getName(), "v1");
+		AppHost.write(new File(note, "CORE.note"), AppHost.textNote("v2"));
+
+		order(3, note.getName());
+		AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(drive, "data/" + uuid + "_2/note.zip").isFile()
+						&& !new File(drive, "data/" + uuid + "_1").exists();
+			}
+		});
+		AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(SDUtil.getNotePath(), uuid + "_2").isDirectory();
+			}
+		});
+
+		order(7, uuid + "_2");
+		AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(drive, "recycle/" + uuid + "_2").isDirectory();
+			}
+		});
+	}
+
+	@Test
+	public void stopEndsTheServiceAndSaysSo() throws Exception {
+		signIn();
+		order(13, null);
+		AppHost.until(broadcasts(13));
+	}
+}

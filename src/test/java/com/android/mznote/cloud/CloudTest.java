@@ -168,6 +168,20 @@ public class CloudTest {
 	}
 
 	@Test
+	public void aSingleFileIsUploadedWhenTheDriveHasRoom() throws Exception {
+		signIn();
+		final String key = UUID.randomUUID().toString();
+		AppHost.write(new File(SDUtil.getNotePath(), key + "_0.txt"), "plain");
+		order(3, key + "_0.txt");
+		AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				File[] data = new File(drive, "data").listFiles();
+				return data.length == 1 && data[0].getName().startsWith(key) && data[0].getName().endsWith(".txt");
+			}
+		});
+	}
+
+	@Test
 	public void stopEndsTheServiceAndSaysSo() throws Exception {
 		signIn();
 		order(13, null);

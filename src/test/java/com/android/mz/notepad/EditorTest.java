@@ -278,8 +278,11 @@ public class EditorTest {
 		bar(editor, 3);
 		int middle = editor.control.handWriteBoard.judgeTR.bottom;
 		stroke(editor.eView, 60, middle - 150, 200, middle - 20);
-		assertEquals(0, brushChars(editor));
-		stroke(editor.eView, 60, middle + 20, 200, middle + 150);
+		assertEquals(middle - 150, editor.control.handWriteBoard.handRect.top);
+		// the pen comes down in the other half: the glyph written so far is committed at once
+		touch(editor.eView, MotionEvent.ACTION_DOWN, 60, middle + 20);
+		assertEquals(middle + 20, editor.control.handWriteBoard.handRect.top);
+		touch(editor.eView, MotionEvent.ACTION_UP, 60, middle + 20);
 		waitFor(editor, new Callable<Boolean>() {
 			public Boolean call() {
 				return brushChars(editor) == 1;

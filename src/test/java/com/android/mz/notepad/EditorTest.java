@@ -223,6 +223,12 @@ public class EditorTest {
 		assertEquals(1, shadowOf(blank).getResultCode());
 		assertFalse(blank.control.nnote.noteFolder().exists());
 
+		File kept = AppHost.makeNote(AppHost.textNote("kept"), 1500000000000L);
+		EditNoteActivity unedited = open(kept);
+		closed(unedited);
+		assertEquals(1, shadowOf(unedited).getResultCode());
+		assertTrue(kept.exists());
+
 		ActivityController<EditNoteActivity> controller = Robolectric.buildActivity(EditNoteActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), EditNoteActivity.class)).setup();
 		final EditNoteActivity paused = controller.get();

@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mznote.AppHost;
 import com.android.mznote.data.DataDeal;
+import com.android.mznote.data.GlobalInfo;
+import com.android.mznote.data.NoteCellDetail;
 import com.android.mznote.standin.StandInServer;
 import com.android.mznote.tool.ZipUtils;
 
@@ -125,6 +127,8 @@ public class CloudTest {
 		onDrive(deleted, "deleted");
 		new DataDeal(RuntimeEnvironment.getApplication()).SaveDeleteNotes(deleted);
 
+		final GlobalInfo home = (GlobalInfo) RuntimeEnvironment.getApplication();
+		AppHost.startHome();
 		order(4, null);
 		AppHost.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -136,6 +140,17 @@ public class CloudTest {
 		});
 		assertFalse(new File(drive, "data/" + deleted).exists());
 		AppHost.until(broadcasts(12));
+		// the home list heard of the download and lists the note
+		AppHost.until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (NoteCellDetail cell : home.Notes) {
+					if (cell.mNote != null && cell.mNote.noteFolder.getName().equals(remote)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	@Test

@@ -181,4 +181,13 @@ public class ShareTest {
 				new ShadowMediaPlayer.MediaInfo(250, 0));
 		Robolectric.buildService(PlaySavePicMusic.class, music).create().startCommand(0, 1);
 	}
+
+	@Test
+	public void savingAnEmptyNoteIsRefused() throws Exception {
+		EditNoteActivity editor = sharePanel(null);
+		editor.findViewById(R.id.share_saveimg).performClick();
+		AppHost.settle(1);
+		assertEquals(editor.getString(R.string.no_note), ShadowToast.getTextOfLatestToast());
+		assertEquals(android.view.View.GONE, editor.findViewById(R.id.save_img_anim).getVisibility());
+	}
 }

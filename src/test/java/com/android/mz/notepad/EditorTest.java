@@ -263,8 +263,8 @@ public class EditorTest {
 		return n;
 	}
 
-	@Test
-	public void handWritingBecomesBrushCharWithItsPng() throws Exception {
+	/** A new note with one glyph written by hand (bar button 2). */
+	static EditNoteActivity handWritten() throws Exception {
 		final EditNoteActivity editor = open(null);
 		bar(editor, 2);
 		stroke(editor.eView, 60, 120, 200, 300);
@@ -273,6 +273,12 @@ public class EditorTest {
 				return brushChars(editor) == 1;
 			}
 		});
+		return editor;
+	}
+
+	@Test
+	public void handWritingBecomesBrushCharWithItsPng() throws Exception {
+		final EditNoteActivity editor = handWritten();
 		NCharMaobi2Pack brush = (NCharMaobi2Pack) editor.control.page.nchars.get(0);
 		assertTrue(brush.nameToFile().getName().endsWith(".maobi"));
 		assertTrue(BitmapFactory.decodeFile(brush.nameToFile().getPath()).getHeight() > 0);
@@ -360,14 +366,7 @@ public class EditorTest {
 
 	@Test
 	public void recolourTurnsSelectionAndBrushPngRed() throws Exception {
-		final EditNoteActivity editor = open(null);
-		bar(editor, 2);
-		stroke(editor.eView, 60, 120, 200, 300);
-		waitFor(editor, new Callable<Boolean>() {
-			public Boolean call() {
-				return brushChars(editor) == 1;
-			}
-		});
+		final EditNoteActivity editor = handWritten();
 		keyboard(editor).commitText("a", 1);
 		editor.control.pitch.selAll();
 		editor.findViewById(R.id.char_font_color_red).performClick();

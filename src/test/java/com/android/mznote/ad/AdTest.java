@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -63,16 +62,6 @@ public class AdTest {
 		server.stop();
 	}
 
-	/** Puts a file where the stand-in server serves http://host/path. */
-	File serve(String host, String path, byte[] content) throws Exception {
-		File file = new File(new File(server.root, host), path);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(content);
-		out.close();
-		return file;
-	}
-
 	static byte[] png(int color) {
 		Bitmap bm = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(color);
@@ -83,8 +72,8 @@ public class AdTest {
 
 	@Test
 	public void homeFetchesTheDayListAndShowsTheDaysIconInTheAdCell() throws Exception {
-		serve("note.example", "/mznote/Advertisement/configure.jason", (today + "/20200101").getBytes());
-		serve("note.example", "/mznote/Advertisement/" + today + "/icon.png", png(Color.RED));
+		server.put("note.example", "/mznote/Advertisement/configure.jason", (today + "/20200101").getBytes());
+		server.put("note.example", "/mznote/Advertisement/" + today + "/icon.png", png(Color.RED));
 		MzNote home = AppHost.startHome();
 		final File icon = new File(Environment.getExternalStorageDirectory(), "MzNoteAd/" + today + "/icon.png");
 		final GlobalInfo info = (GlobalInfo) RuntimeEnvironment.getApplication();
@@ -132,12 +121,12 @@ public class AdTest {
 
 	@Test
 	public void adPagesShowTextsAndDownloadedPicturesAndOpenThePictureViewer() throws Exception {
-		serve("note.example", "/mznote/Advertisement/configure.jason", today.getBytes());
-		serve("note.example", "/mznote/Advertisement/" + today + "/icon.png", png(Color.RED));
-		serve("note.example", "/mznote/Advertisement/" + today + "/edit.jason", ("{\"63\":[{\"path\":\"p1\","
+		server.put("note.example", "/mznote/Advertisement/configure.jason", today.getBytes());
+		server.put("note.example", "/mznote/Advertisement/" + today + "/icon.png", png(Color.RED));
+		server.put("note.example", "/mznote/Advertisement/" + today + "/edit.jason", ("{\"63\":[{\"path\":\"p1\","
 				+ "\"text\":[\"title:Hello content:World\",\"\"],\"pic\":[\"a.png\"],\"size\":[\"20X20\"],"
 				+ "\"631\":{\"text\":[\"title:Pic content:About it\"]}}]}").getBytes());
-		serve("note.example", "/mznote/Advertisement/" + today + "/p1/a.png", png(Color.BLUE));
+		server.put("note.example", "/mznote/Advertisement/" + today + "/p1/a.png", png(Color.BLUE));
 		File old = new File(Environment.getExternalStorageDirectory(), "MzNoteAd/20190101");
 		old.mkdirs();
 		final MzNote home = AppHost.startHome();

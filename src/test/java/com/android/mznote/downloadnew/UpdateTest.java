@@ -50,14 +50,6 @@ public class UpdateTest {
 		server.stop();
 	}
 
-	void serve(String path, byte[] content) throws Exception {
-		File file = new File(new File(server.root, "note.example"), path);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(content);
-		out.close();
-	}
-
 	/** Home with the update check done (it starts 4 s after the home screen), menu open, update tapped. */
 	static AlertDialog checkAndTapUpdate(final MzNote home, Callable<Boolean> checked) throws Exception {
 		AppHost.animate(home, 4100);
@@ -76,8 +68,8 @@ public class UpdateTest {
 	public void newerVersionIsDownloadedResumingAPartialFileAndOfferedForInstall() throws Exception {
 		byte[] apk = new byte[5000];
 		Arrays.fill(apk, (byte) 7);
-		serve("/mznote/Configure.json", "{\"VersionCode\":2,\"Size\":5000}".getBytes());
-		serve("/mznote/MzNote.apk", apk);
+		server.put("note.example", "/mznote/Configure.json", "{\"VersionCode\":2,\"Size\":5000}".getBytes());
+		server.put("note.example", "/mznote/MzNote.apk", apk);
 		File partial = new File(AppHost.makeNote("{}", 0).getParentFile(), "MzNoteV2.apk");
 		FileOutputStream out = new FileOutputStream(partial);
 		out.write(apk, 0, 1200);
@@ -102,7 +94,7 @@ public class UpdateTest {
 
 	@Test
 	public void sameVersionSaysItIsTheLatest() throws Exception {
-		serve("/mznote/Configure.json", "{\"VersionCode\":1,\"Size\":5000}".getBytes());
+		server.put("note.example", "/mznote/Configure.json", "{\"VersionCode\":1,\"Size\":5000}".getBytes());
 		MzNote home = AppHost.startHome();
 		AlertDialog answer = checkAndTapUpdate(home, new Callable<Boolean>() {
 			public Boolean call() {

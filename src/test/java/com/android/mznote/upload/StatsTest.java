@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.List;
@@ -49,11 +48,7 @@ public class StatsTest {
 		// the app's data folder, which the device makes when it installs the app
 		pending.getParentFile().mkdirs();
 		server = new StandInServer(tmp.newFolder("www"));
-		File answer = new File(server.root, "stats.example/mznote.txt");
-		answer.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(answer);
-		out.write("ok".getBytes());
-		out.close();
+		server.put("stats.example", "/mznote.txt", "ok".getBytes());
 	}
 
 	@After

@@ -11,6 +11,7 @@ package com.android.mznote.standin;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -69,6 +70,16 @@ public class StandInServer {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		socket.close();
+	}
+
+	/** Puts a file where the server serves http://host/path. */
+	public File put(String host, String path, byte[] content) throws IOException {
+		File file = new File(new File(root, host), path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content);
+		out.close();
+		return file;
 	}
 
 	/** The requests made to the given host and path, in order. */

@@ -1,5 +1,6 @@
 package com.android.mz.notepad.note_edit.model;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -82,6 +83,16 @@ public abstract class NCharBase implements Serializable, Cloneable {
 		} catch (CloneNotSupportedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * 释放缓存图片, 返回null以便清空引用
+	 */
+	protected static Bitmap recycle(Bitmap bitmap) {
+		if (bitmap != null) {
+			bitmap.recycle();
+		}
+		return null;
 	}
 
 	public abstract void clearCache();

@@ -79,10 +79,7 @@ public class NCharMaobi2Pack extends NCharBase {
 
 	@Override
 	public void clearCache() {
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
-		}
+		bitmap = recycle(bitmap);
 	}
 
 	@Override

@@ -85,10 +85,7 @@ public class NCharPicPack extends NCharBase {
 
 	@Override
 	public void clearCache() {
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
-		}
+		bitmap = recycle(bitmap);
 	}
 
 	@Override

@@ -6,12 +6,12 @@ import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mz.notepad.note_edit.Constant;
 import com.android.mz.notepad.note_edit.model.touch.NCharTouchPack;
 import com.android.mz.notepad.note_edit.model.utils.NCharStringConver;
+import com.android.mznote.tool.MzFile;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,12 +58,8 @@ public class NNote implements Serializable {
 	 */
 	public static boolean checkNoteVersion(File folder) {
 		try {
-			File file = new File(folder, "CORE.note");
-			FileInputStream fis = new FileInputStream(file);
-			byte[] bytes = new byte[(int) file.length()];
-			fis.read(bytes);
-			fis.close();
-			Object version = new ObjectMapper().readValue(new String(bytes), Map.class).get("version");
+			String json = new MzFile().OutputStreamFromFile(new File(folder, "CORE.note"));
+			Object version = new ObjectMapper().readValue(json, Map.class).get("version");
 			return !(version instanceof Number) || ((Number) version).floatValue() <= Constant.NOTE_VERSION;
 		} catch (Exception e) {
 			SDUtil.writeLog(e);

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -67,6 +68,11 @@ public class EditorTest {
 					return !editor.control.loading;
 				}
 			});
+			// the user's first touch dismisses the quick-writing reminder that covers a first start
+			View remind = editor.findViewById(R.id.quickRemind);
+			if (remind.getVisibility() != View.GONE) {
+				tapOnScreen(editor, remind);
+			}
 		}
 		return editor;
 	}
@@ -98,10 +104,31 @@ public class EditorTest {
 		touch(view, MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** Taps button i of the bottom bar. */
+	/** A touch through the window at the middle of the view's place: whatever lies on top there takes it. */
+	public static void touchOnScreen(Activity activity, View view, int action) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+				at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+	}
+
+	public static void tapOnScreen(Activity activity, View view) {
+		touchOnScreen(activity, view, MotionEvent.ACTION_DOWN);
+		touchOnScreen(activity, view, MotionEvent.ACTION_UP);
+		// a click is posted to the main looper
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps button i of the bottom bar where it shows on the screen. */
 	public static void bar(EditNoteActivity editor, int i) {
-		View button = ((ViewGroup) editor.findViewById(R.id.scroll_layout)).getChildAt(i);
-		tap(button, 5, 5);
+		tapOnScreen(editor, ((ViewGroup) editor.findViewById(R.id.scroll_layout)).getChildAt(i));
+	}
+
+	/** The hand panel's Menu: the bottom bar slides back. */
+	static void barBack(EditNoteActivity editor) {
+		tapOnScreen(editor, editor.findViewById(R.id.btn_menu_link));
+		AppHost.animate(editor, 400);
 	}
 
 	public static InputConnection keyboard(EditNoteActivity editor) {
@@ -176,19 +203,37 @@ public class EditorTest {
 	}
 
 	@Test
-	public void spaceNewLineAndDeleteButtons() throws Exception {
-		EditNoteActivity editor = open(null);
+	public void handPanelSpaceNewLineDeleteAndMenuBackToTheBar() throws Exception {
+		final EditNoteActivity editor = open(null);
 		keyboard(editor).commitText("abcd", 1);
-		editor.findViewById(R.id.ibtn_nbsp).performClick();
-		editor.findViewById(R.id.ibtn_newline).performClick();
-		assertEquals("abcd \n", text(editor));
+		// the pen replaces the bar with the hand panel
+		handWritten(editor);
+		AppHost.animate(editor, 400);
+		tapOnScreen(editor, editor.findViewById(R.id.ibtn_nbsp));
+		tapOnScreen(editor, editor.findViewById(R.id.ibtn_newline));
+		assertEquals("abcd* \n", text(editor));
 		View del = editor.findViewById(R.id.ibtn_del);
-		tap(del, 5, 5);
-		assertEquals("abcd ", text(editor));
-		touch(del, MotionEvent.ACTION_DOWN, 5, 5);
+		tapOnScreen(editor, del);
+		assertEquals("abcd* ", text(editor));
+		touchOnScreen(editor, del, MotionEvent.ACTION_DOWN);
 		Thread.sleep(1500);
-		touch(del, MotionEvent.ACTION_UP, 5, 5);
-		assertTrue(text(editor).length() < 4);
+		touchOnScreen(editor, del, MotionEvent.ACTION_UP);
+		String left = text(editor);
+		assertTrue(left.length() < 4);
+		// the hint that follows the writing shows just above the panel
+		final View hint = editor.findViewById(R.id.openLookView);
+		waitFor(editor, new Callable<Boolean>() {
+			public Boolean call() {
+				return hint.getVisibility() == View.VISIBLE;
+			}
+		});
+		AppHost.animate(editor, 100);
+		assertEquals(editor.findViewById(R.id.handwrite_layout).getTop(), hint.getBottom());
+
+		barBack(editor);
+		bar(editor, 4);
+		assertEquals(ControlCore.WritingType.KEYBOARD, editor.control.writingType);
+		assertEquals(left, text(editor));
 	}
 
 	@Test
@@ -263,9 +308,8 @@ public class EditorTest {
 		return n;
 	}
 
-	/** A new note with one glyph written by hand (bar button 2). */
-	static EditNoteActivity handWritten() throws Exception {
-		final EditNoteActivity editor = open(null);
+	/** One glyph written by hand (bar button 2) in the open editor. */
+	static EditNoteActivity handWritten(final EditNoteActivity editor) throws Exception {
 		bar(editor, 2);
 		stroke(editor.eView, 60, 120, 200, 300);
 		waitFor(editor, new Callable<Boolean>() {
@@ -278,7 +322,7 @@ public class EditorTest {
 
 	@Test
 	public void handWritingBecomesBrushCharWithItsPng() throws Exception {
-		final EditNoteActivity editor = handWritten();
+		final EditNoteActivity editor = handWritten(open(null));
 		NCharMaobi2Pack brush = (NCharMaobi2Pack) editor.control.page.nchars.get(0);
 		assertTrue(brush.nameToFile().getName().endsWith(".maobi"));
 		assertTrue(BitmapFactory.decodeFile(brush.nameToFile().getPath()).getHeight() > 0);
@@ -295,9 +339,10 @@ public class EditorTest {
 		touch(editor.eView, MotionEvent.ACTION_DOWN, 60, middle + 20);
 		assertEquals(middle + 20, editor.control.handWriteBoard.handRect.top);
 		touch(editor.eView, MotionEvent.ACTION_UP, 60, middle + 20);
+		// the pen's last tap is handled too, before the next test's editor opens
 		waitFor(editor, new Callable<Boolean>() {
 			public Boolean call() {
-				return brushChars(editor) == 1;
+				return brushChars(editor) == 1 && editor.control.handWriteBoard.lastTouchTime == null;
 			}
 		});
 	}
@@ -366,7 +411,8 @@ public class EditorTest {
 
 	@Test
 	public void recolourTurnsSelectionAndBrushPngRed() throws Exception {
-		final EditNoteActivity editor = handWritten();
+		final EditNoteActivity editor = handWritten(open(null));
+		barBack(editor);
 		keyboard(editor).commitText("a", 1);
 		editor.control.pitch.selAll();
 		editor.findViewById(R.id.char_font_color_red).performClick();

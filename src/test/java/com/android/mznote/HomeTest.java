@@ -163,7 +163,7 @@ public class HomeTest {
 		assertEquals(MzNoteAbout.class.getName(), started.getComponent().getClassName());
 		MzNoteAbout about = Robolectric.buildActivity(MzNoteAbout.class, started).setup().get();
 		String version = ((TextView) about.findViewById(R.id.setting_version)).getText().toString();
-		assertEquals(about.getString(R.string.version) + "1.0", version);
+		assertEquals("Version 1.0", version);
 		((View) about.findViewById(R.id.setting_version).getParent()).performClick();
 		assertTrue(about.isFinishing());
 	}

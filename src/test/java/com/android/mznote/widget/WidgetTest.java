@@ -115,6 +115,13 @@ public class WidgetTest {
 		assertEquals(id, shadowOf(conf).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		assertTrue(conf.isFinishing());
 		assertEquals(note.getName(), prefs.GetWidgetID(MzNoteWidgetConf.WIDGET_NOTE + id));
+		// the screen and its list each looked for the notes on a card the app never saw: one default note came
+		File[] folders = note.getParentFile().listFiles(new java.io.FileFilter() {
+			public boolean accept(File f) {
+				return f.isDirectory();
+			}
+		});
+		assertEquals(2, folders.length);
 
 		ImageView picture = (ImageView) widget(id).findViewById(R.id.widget_img);
 		assertEquals(46, picture.getDrawable().getIntrinsicWidth());

@@ -19,25 +19,28 @@ public class DefaultNote {
 	/**
 	 * Copies the bundled default note when notepad.properties is missing, or when the version in
 	 * the app resources is higher than the one recorded there. Each copy creates a new note
-	 * folder.
+	 * folder. Callers on several threads each make their own instance, so the check and the copy
+	 * hold the class lock: one runs at a time.
 	 */
 	public void askCopyDefaultNote(Context context) {
 
 		File sdDefaultPro = new File(SDUtil.getNotePath(),
 				"notepad.properties");
 
-		if (sdDefaultPro.exists() == false) {
-			copyDefaultNote(context);
-			// copyDefaultNote logs and swallows its own errors, so the version is recorded even if
-			// the copy did not complete.
-			updateVersionNo(sdDefaultPro, context);
-		} else {
-			float versionNoOldSD = defaultNoteVersionNo(sdDefaultPro);
-			float versionNoApk = Float.parseFloat(context
-					.getString(R.string.defaultNote_version));
-			if (versionNoApk > versionNoOldSD) {
+		synchronized (DefaultNote.class) {
+			if (sdDefaultPro.exists() == false) {
 				copyDefaultNote(context);
+				// copyDefaultNote logs and swallows its own errors, so the version is recorded even if
+				// the copy did not complete.
 				updateVersionNo(sdDefaultPro, context);
+			} else {
+				float versionNoOldSD = defaultNoteVersionNo(sdDefaultPro);
+				float versionNoApk = Float.parseFloat(context
+						.getString(R.string.defaultNote_version));
+				if (versionNoApk > versionNoOldSD) {
+					copyDefaultNote(context);
+					updateVersionNo(sdDefaultPro, context);
+				}
 			}
 		}
 

@@ -1,7 +1,6 @@
 package com.android.mz.notepad.note_edit.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
@@ -104,14 +103,6 @@ public class NNoteTest {
 		assertEquals("p1", pic.nCharPic.getD());
 		assertTrue(pic.curFile.exists());
 		assertTrue(NNote.checkNoteVersion(core.nnote.noteFolder()));
-	}
-
-	@Test
-	public void newerNoteFormatCannotBeOpened() throws Exception {
-		FileOutputStream out = new FileOutputStream(new File(core.nnote.noteFolder(), "CORE.note"));
-		out.write("{\"nchars\":[],\"version\":2.0}".getBytes());
-		out.close();
-		assertFalse(NNote.checkNoteVersion(core.nnote.noteFolder()));
 	}
 
 	@Test

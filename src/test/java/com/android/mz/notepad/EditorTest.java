@@ -377,11 +377,14 @@ public class EditorTest {
 	}
 
 	static void copied(final EditNoteActivity editor, final String expected) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
 		editor.findViewById(R.id.char_copy).performClick();
+		// the copy's toast comes last, from the copying thread
 		waitFor(editor, new Callable<Boolean>() {
 			public Boolean call() {
 				return expected.equals(String.valueOf(editor.clipboard.getText()))
-						&& editor.control.pitch.curStatus == PitchStatus.none;
+						&& editor.control.pitch.curStatus == PitchStatus.none
+						&& ShadowToast.shownToastCount() > toasts;
 			}
 		});
 	}

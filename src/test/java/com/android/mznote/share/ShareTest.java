@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -160,6 +161,8 @@ public class ShareTest {
 		final Button save = (Button) editor.findViewById(R.id.share_saveimg);
 		save.performClick();
 		assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.save_img_anim).getVisibility());
+		// the button's "saving" message is handled first, so the wait below lasts until the save is over
+		ShadowLooper.idleMainLooper();
 		final File folder = new File(android.os.Environment.getExternalStorageDirectory(), "notepadImage");
 		EditorTest.waitFor(editor, new Callable<Boolean>() {
 			public Boolean call() {

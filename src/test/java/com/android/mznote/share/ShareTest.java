@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -162,7 +161,7 @@ public class ShareTest {
 		save.performClick();
 		assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.save_img_anim).getVisibility());
 		// the button's "saving" message is handled first, so the wait below lasts until the save is over
-		ShadowLooper.idleMainLooper();
+		AppHost.settle(1);
 		final File folder = new File(android.os.Environment.getExternalStorageDirectory(), "notepadImage");
 		EditorTest.waitFor(editor, new Callable<Boolean>() {
 			public Boolean call() {

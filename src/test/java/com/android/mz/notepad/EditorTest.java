@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -389,8 +390,16 @@ public class EditorTest {
 		});
 	}
 
+	/** Clicks a paste or cut button, waits for the thread it starts, then for the page's text. */
 	static void click(final EditNoteActivity editor, int id, final String expected) throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		editor.findViewById(id).performClick();
+		// the thread clears the selection after the text is in place, so the next selection waits for it
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(5000);
+			}
+		}
 		waitFor(editor, new Callable<Boolean>() {
 			public Boolean call() {
 				return text(editor).equals(expected);

@@ -142,6 +142,11 @@ public class WidgetTest {
 		AppHost.settle(1);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(early).getResultCode());
 		assertEquals(early.getString(R.string.widget_blank), ShadowToast.getTextOfLatestToast());
+		// its list still loads, copying the default note before the card is emptied below
+		ViewGroup list = (ViewGroup) early.findViewById(R.id.home_note_scroll_linear);
+		for (int i = 0; i < 80 && list.getChildCount() == 0; i++) {
+			AppHost.settle(1);
+		}
 
 		// no widget id: nothing to configure, nothing stored
 		MzNoteWidgetConf noId = Robolectric.buildActivity(MzNoteWidgetConf.class).setup().get();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,7 @@ import com.android.mznote.cloud.data.OrderInfoCB;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.downloadnew.DownloadNew;
 import com.android.mznote.protocol.IActivity;
+import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 import com.android.mznote.tool.UtilityFunc;
 import com.android.mznote.upload.UploadBeat;
@@ -115,6 +117,9 @@ public class MzNote extends MzActivity implements IActivity {
 
         closeAdvertisement();
 
+        if (MzNote.mActivityContext == this) {
+            MzNote.mActivityContext = null;
+        }
     }
 
     @Override
@@ -130,7 +135,10 @@ public class MzNote extends MzActivity implements IActivity {
 
     @Override
     public void onAttachedToWindow() {
-        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        // From 4.0 on a window's type can no longer change once it is added.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        }
         super.onAttachedToWindow();
 
         IntentFilter hCloudIntentFilter = new IntentFilter();
@@ -140,7 +148,7 @@ public class MzNote extends MzActivity implements IActivity {
         IntentFilter hAdFilter = new IntentFilter();
         hAdFilter.setPriority(998);
         hAdFilter.addAction("com.android.mznote.adreceiver");
-        registerReceiver(mAdReceiver, hAdFilter);
+        registerReceiver(mAdReceiver, hAdFilter, Constants.Advertisement.BROADCAST_PERMISSION, null);
 
     }
 
@@ -304,7 +312,10 @@ public class MzNote extends MzActivity implements IActivity {
             else if (id == 4) {
 
                 RecordTrack.d("MzNote Receiver MessageAD.DOWNLOAD_ICON");
-                mHomeNote.setAdIcon(hBundle.getString("AD_CONTENT"), mAdConfigure.split(File.separator)[0]);
+                String hIcon = hBundle.getString("AD_CONTENT");
+                if (hIcon != null && isInAdFolder(new File(hIcon))) {
+                    mHomeNote.setAdIcon(hIcon, mAdConfigure.split(File.separator)[0]);
+                }
             }
         }
 

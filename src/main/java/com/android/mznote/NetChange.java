@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.android.mznote.data.DataDeal;
+import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 import com.android.mznote.upload.UploadBeat;
 
@@ -60,6 +61,6 @@ public class NetChange extends BroadcastReceiver{
         intent.putExtras(bundle);
         // Ordered delivery lets a higher-priority receiver abort the broadcast before others see
         // it.
-        context.sendOrderedBroadcast(intent, null);
+        context.sendOrderedBroadcast(intent, Constants.Advertisement.BROADCAST_PERMISSION);
     }
 }

@@ -24,11 +24,12 @@ public class PlaySavePicMusic extends Service {
     	super.onStart(intent, startId);
 	    // Each start builds a new player, so overlapping starts play at once.
 	    mediaPlayer = MediaPlayer.create(PlaySavePicMusic.this, R.raw.save_img);
-        if (mediaPlayer!= null) {
-            // create() returns an already prepared player; stop() moves it to Stopped, so
-            // prepare() must run again before start().
-            mediaPlayer.stop();
+        if (mediaPlayer == null) {
+            return;
         }
+        // create() returns an already prepared player; stop() moves it to Stopped, so
+        // prepare() must run again before start().
+        mediaPlayer.stop();
 	    try {
 	    	mediaPlayer.prepare();
 	    } catch (Exception e) {

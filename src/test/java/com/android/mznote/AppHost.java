@@ -119,8 +119,19 @@ public class AppHost {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			File file = rows.get((int) ContentUris.parseId(uri) - 1);
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", MediaStore.Images.Media.DATA, "_size", "_display_name" });
-			cursor.addRow(new Object[] { ContentUris.parseId(uri), file.getPath(), file.length(), file.getName() });
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("_id", ContentUris.parseId(uri));
+			row.put(MediaStore.Images.Media.DATA, file.getPath());
+			row.put("_size", file.length());
+			row.put("_display_name", file.getName());
+			// with no projection, the columns come in the store's own order
+			String[] columns = projection != null ? projection : new String[] { "_id", "_display_name", "_size", MediaStore.Images.Media.DATA };
+			MatrixCursor cursor = new MatrixCursor(columns);
+			Object[] values = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				values[i] = row.get(columns[i]);
+			}
+			cursor.addRow(values);
 			return cursor;
 		}
 

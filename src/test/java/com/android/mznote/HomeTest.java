@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.mz.notepad.EditNoteActivity;
@@ -20,6 +21,7 @@ import com.android.mz.notepad.common.Note;
 import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mznote.data.GlobalInfo;
 import com.android.mznote.data.NoteCellDetail;
+import com.android.mznote.memory.NotesCache;
 import com.android.mznote.view.HomeNote;
 import com.android.mznote.view.HomeNoteCell;
 
@@ -77,6 +79,12 @@ public class HomeTest {
 		assertEquals("2020.9.13", notes.get(2).mDay);
 		assertTrue(new File(newer, "TAG.png").exists());
 		assertEquals(4, cells(home).size());
+		// the window keeps its type once it is shown
+		assertEquals(WindowManager.LayoutParams.TYPE_BASE_APPLICATION, home.getWindow().getAttributes().type);
+		// a load that reaches past the last note counts the pictures it loaded
+		NotesCache cache = new NotesCache(home);
+		cache.InitAllInfo(false, true);
+		assertEquals(Integer.valueOf(4), cache.LoadNotesImagesCache(0, 10));
 	}
 
 	@Test
@@ -182,6 +190,10 @@ public class HomeTest {
 		openMenu(second);
 		second.findViewById(R.id.setting_quit).performClick();
 		assertTrue(second.isFinishing());
+
+		// the home screen is let go once destroyed
+		Robolectric.buildActivity(MzNote.class).setup().destroy();
+		assertNull(MzNote.mActivityContext);
 	}
 
 	@Test

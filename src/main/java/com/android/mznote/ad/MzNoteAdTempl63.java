@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import com.android.mznote.ad.protocol.AdClearCache;
 import com.android.mznote.ad.view.AdPage63Layout;
 import com.android.mznote.ad.view.AdTitle;
 import com.android.mznote.data.DataDeal;
+import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 import com.android.mznote.tool.UtilityFunc;
 import com.android.mznote.view.ViewWidget;
@@ -113,13 +115,15 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// keyguard window type
-		getWindow().setType(2004);
+		// keyguard window type, which can no longer change once the window is added from 4.0 on
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			getWindow().setType(2004);
+		}
 		super.onAttachedToWindow();
 		IntentFilter intentFilterAd = new IntentFilter();
 		intentFilterAd.setPriority(999);
 		intentFilterAd.addAction("com.android.mznote.adreceiver");
-		registerReceiver(mAdReceiver, intentFilterAd);
+		registerReceiver(mAdReceiver, intentFilterAd, Constants.Advertisement.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.android.mznote.ad.data.OrderAd;
 import com.android.mznote.ad.data.OrderAd.Pages63Pic;
 import com.android.mznote.ad.data.Page63;
 import com.android.mznote.ad.view.AdPage631Layout;
+import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class MzNoteAdTempl631 extends MzActivity implements MenuItem.OnMenuItemC
 		intentFilterAd.addAction("com.android.mznote.adreceiver");
 		// Registered on attach and unregistered on detach, so each registration has exactly one
 		// matching unregister.
-		registerReceiver(mAdReceiver, intentFilterAd);
+		registerReceiver(mAdReceiver, intentFilterAd, Constants.Advertisement.BROADCAST_PERMISSION, null);
     }
    
    @Override

@@ -27,7 +27,7 @@ public class Memroy {
 	}
 	
 	static public boolean Native(float fileLength) {
-        long freeMem = Debug.getNativeHeapSize();
+        long freeMem = Debug.getNativeHeapFreeSize();
         
         RecordTrack.d("HeapSize=" + Debug.getNativeHeapSize());
         RecordTrack.d("HeapAllocSize=" + Debug.getNativeHeapAllocatedSize());

@@ -116,8 +116,7 @@ public class NotesCache {
 		int i;
 		for (i=pos; i<pos+loadNum; i++) {
 			if (i >= mGlobalInfo.Notes.size()) {
-				even = 0;
-				return even;
+				break;
 			}
 			NoteCellDetail detail = mGlobalInfo.Notes.get(i);
 			if (detail.mImage != null) {
@@ -248,7 +247,7 @@ public class NotesCache {
 		        views.setViewVisibility(R.id.widget_img, View.GONE);
 		        views.setViewVisibility(R.id.widget_text, View.VISIBLE);
 		        
-		        views.setInt(R.id.widget_text, "setText", R.string.widget_cancel);
+		        views.setTextViewText(R.id.widget_text, mContext.getString(R.string.widget_cancel));
 		        AppWidgetManager widgetManager = AppWidgetManager.getInstance(mContext);
 				widgetManager.updateAppWidget(Integer.parseInt(s), views);
 			}

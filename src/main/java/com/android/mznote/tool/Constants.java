@@ -226,6 +226,7 @@ public class Constants {
 		public static final int Priority_1000 = 1000;
 		public static final int REQUEST_CODE = 2;
 		public static final String BROADCAST_RECEIVER = "com.android.mznote.adreceiver";
+		public static final String BROADCAST_PERMISSION = "com.android.mznote.permission.ADRECEIVER";
 	}
 	
 }

@@ -236,13 +236,16 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 					}
 				}else{
 					RecordTrack.d("Ui modified new name");
-					// The pending name is cleared before the folder is renamed and the list entry
-					// is updated.
+					// The pending name is cleared before the folder is renamed, and kept again when the
+					// rename fails.
 					localConfigure.setNewName("");
 					File dirpath = new File(SDUtil.getNotePath() + File.separator + noteName);
 					File targetfile = new File(SDUtil.getNotePath() + File.separator + newName);
-					dirpath.renameTo(targetfile);
-					mHomeNoteList.UpdateNote(noteName,newName);//更新这篇笔记
+					if (dirpath.renameTo(targetfile)) {
+						mHomeNoteList.UpdateNote(noteName,newName);//更新这篇笔记
+					} else {
+						localConfigure.setNewName(newName);
+					}
 				}
 				
 				break;

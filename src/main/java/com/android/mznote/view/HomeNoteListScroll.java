@@ -185,9 +185,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 		HomeNoteCell mTool = new HomeNoteCell(mContext,null,Note,this);
 		if(null != StrTemp){
 			if(null != Note.mNote) {
-			  // The match is a substring search of the list's toString, so a folder name contained
-			  // in any cloud entry counts.
-			  if( StrTemp.indexOf(Note.mNote.noteFolder.getName())>=0) {
+			  if(IsInCloud(Note.mNote.noteFolder.getName())) {
 			    mTool.SetCloudState(true);
 			  }
 			}
@@ -287,6 +285,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 			ActionMove(event);
 		  break;
 		  case MotionEvent.ACTION_UP:
+		  case MotionEvent.ACTION_CANCEL:
 			ActionUp(event); 
 		  break;
 		  default:
@@ -416,6 +415,9 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	    mUIhandler.postDelayed(new Runnable() {
 		  @Override
 		  public void run() {
+		   if (!mIsEdit) {
+			 return;
+		   }
 		   int count = mContentView.getChildCount();
 	       for (int i=0; i<count; i++) {     
 			 if(i>=mAnimPos && i<mAnimPos+screenPara.mNotesNum) {
@@ -887,8 +889,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
       RecordTrack.d("AddCloud");
       mCloudList = list;
       // Cloud state is painted only once every note has a cell.
-      if(mContentView.getChildCount() >= list.size()
-          && mContentView.getChildCount() == mGlobalInfo.Notes.size()) {
+      if(mContentView.getChildCount() == mGlobalInfo.Notes.size()) {
         RefreshCloud();
        }
     }
@@ -896,9 +897,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
     public void AddCloud(String name) {
       RecordTrack.d("AddCloud one");
       boolean Duplicate = false;
-      // The same substring test on the list text: a name contained in an existing entry counts as
-      // a duplicate.
-      if(mCloudList.size() > 0 && mCloudList.toString().indexOf(name) >= 0) {
+      if(mCloudList.size() > 0 && IsInCloud(name)) {
         Duplicate = true;
       }
       if(!Duplicate)

@@ -333,10 +333,11 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
 
                             Uri uri = data.getData();
                             Cursor myCursor = mActivity.getContentResolver()
-                                    .query(uri, null, null, null, null);
+                                    .query(uri, new String[] { MediaStore.Images.Media._ID,
+                                            MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE,
+                                            MediaStore.Images.Media.DISPLAY_NAME }, null, null, null);
 
-                            // The query uses a null projection and reads columns 0-3 by position,
-                            // so the path is whatever the provider puts in column 1.
+                            // Columns 0-3 are read by position, in the order the query asks for.
                             myCursor.moveToFirst();
 
                             String imgNo = myCursor.getString(0);

@@ -75,7 +75,7 @@ public class MzNoteWidget extends AppWidgetProvider {
 					remoteViews.setViewVisibility(R.id.widget_click, View.GONE);
 					remoteViews.setViewVisibility(R.id.widget_img, View.GONE);
 					remoteViews.setViewVisibility(R.id.widget_text, View.VISIBLE);
-					remoteViews.setInt(R.id.widget_text, "setText", R.string.widget_cancel);
+					remoteViews.setTextViewText(R.id.widget_text, context.getString(R.string.widget_cancel));
 				}
 
 				int bgID = DataDeal.GetWidgetBg(MzNoteWidgetConf.WIDGET_BG + appWidgetId);

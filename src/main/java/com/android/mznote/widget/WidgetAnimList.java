@@ -92,15 +92,14 @@ public class WidgetAnimList extends LinearLayout  {
         DisplayMetrics dm = resources.getDisplayMetrics();
         mScreenWidth = dm.widthPixels;
 
-        // Widths up to 540 use the 540 set and 541–1079 use the 1080 set. A screen exactly 1080
-        // wide falls through to the OTHER set.
+        // Widths up to 540 use the 540 set and 541–1080 use the 1080 set.
         if (mScreenWidth <= SCREEN_WIDTH_540)
         {
             RecordTrack.d("SCREEN_WIDTH_540");
             mAngleSet1 = ANGLE1_540;
             mAngleSet2 = ANGLE2_540;
         }
-        else if(mScreenWidth < SCREEN_WIDTH_1080)
+        else if(mScreenWidth <= SCREEN_WIDTH_1080)
         {
             RecordTrack.d("SCREEN_WIDTH_1080");
             mAngleSet1 = ANGLE1_1080;

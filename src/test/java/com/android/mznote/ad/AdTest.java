@@ -88,6 +88,13 @@ public class AdTest {
 		assertTrue(ad.mIsAd);
 		assertEquals(Integer.parseInt(today.substring(4, 6)) + "." + Integer.parseInt(today.substring(6)), ad.mDay);
 		assertEquals(1, server.requestsTo("note.example", "/mznote/Advertisement/" + today + "/icon.png").size());
+
+		// an icon path from outside the ad folder is not shown
+		File outside = new File(Environment.getExternalStorageDirectory(), "other.png");
+		home.sendOrderedBroadcast(new Intent("com.android.mznote.adreceiver").putExtra("AD_ID", 4)
+				.putExtra("AD_CONTENT", outside.getPath()), null);
+		AppHost.settle(2);
+		assertEquals(icon.getPath(), info.Notes.get(1).mImgKey);
 	}
 
 	/** A view of the given class in the tree below view, in drawing order. */

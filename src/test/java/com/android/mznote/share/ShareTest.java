@@ -178,6 +178,8 @@ public class ShareTest {
 		assertEquals(android.view.View.GONE, editor.findViewById(R.id.save_img_anim).getVisibility());
 		Intent music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(PlaySavePicMusic.class.getName(), music.getComponent().getClassName());
+		// a player that cannot open the sound plays nothing
+		Robolectric.buildService(PlaySavePicMusic.class, music).create().startCommand(0, 1);
 		// the device's media player knows the app's sound
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.android.mznote/" + R.raw.save_img),
 				new ShadowMediaPlayer.MediaInfo(250, 0));

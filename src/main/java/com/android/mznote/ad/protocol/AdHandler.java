@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.android.mznote.ad.data.OrderAd;
 import com.android.mznote.ad.data.OrdersAdDB;
+import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 import com.android.mznote.view.ViewWidget;
 
@@ -115,7 +116,7 @@ public class AdHandler extends Handler{
 		if(order.mPages63Pic != null)
 		    bundle.putSerializable("Page63Pic", order.mPages63Pic);
 		intent.putExtras(bundle);
-		mContext.sendOrderedBroadcast(intent, null);
+		mContext.sendOrderedBroadcast(intent, Constants.Advertisement.BROADCAST_PERMISSION);
 	}
 
 }

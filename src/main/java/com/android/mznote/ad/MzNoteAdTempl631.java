@@ -100,7 +100,8 @@ public class MzNoteAdTempl631 extends MzActivity implements MenuItem.OnMenuItemC
        RecordTrack.d("MzNoteAdTempl631 onDestroy");
        // Clears the current page and the neighbour on each side. Pages further away were already
        // cleared in destroyItem.
-       mViewList.get(mPageViewIndex).clearImage();
+       if (mPageViewIndex < mViewList.size())
+           mViewList.get(mPageViewIndex).clearImage();
 	   if (((mPageViewIndex - 1) >= 0) && ((mPageViewIndex - 1) < mViewList.size()))
 		   mViewList.get(mPageViewIndex - 1).clearImage();
 	   if (((mPageViewIndex + 1) >= 0) && ((mPageViewIndex + 1) < mViewList.size()))
@@ -243,7 +244,7 @@ public class MzNoteAdTempl631 extends MzActivity implements MenuItem.OnMenuItemC
 			}  else if (messageID == 102) {
 				RecordTrack.d("MzNoteAdTempl631 Receiver MessageAD.NET_OPEN");
 				// The current page is reloaded only while the pager is visible.
-				if (mViewPager.getVisibility() == View.VISIBLE) {
+				if (mViewPager.getVisibility() == View.VISIBLE && mPageViewIndex < mViewList.size()) {
 					mViewList.get(mPageViewIndex).loadImage();
 				}
 				abortBroadcast();

@@ -22,7 +22,7 @@ public class MzNoteCloud extends Service {
     private Context mContext = null;
     
     private Thread mDynamicCloudThread = null;
-    public static boolean mThreadWait = false;
+    public static volatile boolean mThreadWait = false;
     public static Object mThreadObj = new Object();
     
     @Override
@@ -41,19 +41,19 @@ public class MzNoteCloud extends Service {
     }
     
     /**
-     * Blocks the caller on mThreadObj until it is notified, but only if mThreadWait is true when
-     * checked. The flag is read outside the lock.
+     * Blocks the caller on mThreadObj for as long as mThreadWait is true. The flag is read under
+     * the lock that its clearing notifies.
      */
     public static void syncThread()
     {
-        if (mThreadWait) {
-            try {
-                synchronized (mThreadObj) {
+        try {
+            synchronized (mThreadObj) {
+                while (mThreadWait) {
                     mThreadObj.wait();
                 }
-            } catch (InterruptedException e) {
-                RecordTrack.d("MzNoteCloud.mThreadObj.wait="+e);
             }
+        } catch (InterruptedException e) {
+            RecordTrack.d("MzNoteCloud.mThreadObj.wait="+e);
         }
     }
 

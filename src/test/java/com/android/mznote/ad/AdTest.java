@@ -26,6 +26,7 @@ import com.android.mznote.data.DataDeal;
 import com.android.mznote.data.GlobalInfo;
 import com.android.mznote.data.NoteCellDetail;
 import com.android.mznote.standin.StandInServer;
+import com.android.mznote.tool.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -131,8 +133,8 @@ public class AdTest {
 		server.put("note.example", "/mznote/Advertisement/configure.jason", today.getBytes());
 		server.put("note.example", "/mznote/Advertisement/" + today + "/icon.png", png(Color.RED));
 		server.put("note.example", "/mznote/Advertisement/" + today + "/edit.jason", ("{\"63\":[{\"path\":\"p1\","
-				+ "\"text\":[\"title:Hello content:World\",\"\"],\"pic\":[\"a.png\"],\"size\":[\"20X20\"],"
-				+ "\"631\":{\"text\":[\"title:Pic content:About it\"]}}]}").getBytes());
+				+ "\"text\":[\"title:Hello content:World\",\"title:Bye content:\"],\"pic\":[\"a.png\"],\"size\":[\"20X20\"],"
+				+ "\"631\":{\"text\":[\"title:Piccontent:About it\"]}}]}").getBytes());
 		server.put("note.example", "/mznote/Advertisement/" + today + "/p1/a.png", png(Color.BLUE));
 		File old = new File(Environment.getExternalStorageDirectory(), "MzNoteAd/20190101");
 		old.mkdirs();
@@ -170,6 +172,14 @@ public class AdTest {
 		assertTrue(texts(pictures.findViewById(R.id.ad_631_viewpage)).contains("About it"));
 		pictures.onBackPressed();
 		assertTrue(pictures.isFinishing());
+
+		// a page with no pictures hears the network come back and closes
+		MzNoteAdTempl631.mPage63.mListPic.clear();
+		ActivityController<MzNoteAdTempl631> empty = Robolectric.buildActivity(MzNoteAdTempl631.class, viewer).setup();
+		empty.get().sendOrderedBroadcast(new Intent("com.android.mznote.adreceiver").putExtra("AD_ID", 102),
+				Constants.Advertisement.BROADCAST_PERMISSION);
+		AppHost.settle(2);
+		empty.destroy();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.android.mz.notepad.common.utils.FileUtil;
 import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mznote.AppHost;
 import com.android.mznote.data.DataDeal;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -97,7 +99,13 @@ public class CloudTest {
 
 	@Test
 	public void loadingCopiesThePlugInSignsInAndMakesTheDriveFolders() throws Exception {
+		// a newer plug-in whose name climbs out of its folder is kept inside it
+		server.put("notes.example", "/mznote/cloud/DynamicCloudDex.json",
+				"{\"Url\":\"http://notes.example/mznote/cloud/new.apk\",\"DexName\":\"../new.apk\",\"Size\":3,\"Expire\":1}".getBytes());
+		server.put("notes.example", "/mznote/cloud/new.apk", "apk".getBytes());
 		signIn();
+		assertTrue(new File(SDUtil.getSDPath(), "MzNoteCloud/new.apk").isFile());
+		assertFalse(new File(SDUtil.getSDPath(), "new.apk").exists());
 		assertTrue(new File(SDUtil.getSDPath(), "MzNoteCloud/MzBaiduPcs.apk").isFile());
 		assertTrue(prefs().getString("Authorization", null) != null);
 		assertEquals("stand-in user", prefs().getString("LoginUser", null));
@@ -194,6 +202,27 @@ public class CloudTest {
 				return data.length == 1 && data[0].getName().startsWith(key) && data[0].getName().endsWith(".txt");
 			}
 		});
+	}
+
+	@Test
+	public void aBrokenDownloadOrAFullDriveStopsTheSyncWithAnError() throws Exception {
+		signIn();
+		File broken = new File(drive, "data/" + UUID.randomUUID() + "_1");
+		broken.mkdirs();
+		AppHost.write(new File(broken, "note.zip"), "not a zip");
+		order(4, null);
+		AppHost.until(broadcasts(13));
+		assertFalse(broadcast(5));
+
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		FileUtil.delFolder(broken);
+		RandomAccessFile full = new RandomAccessFile(new File(drive, "full"), "rw");
+		full.setLength(com.android.cloud.MzNoteCloud.ALLOCATED);
+		full.close();
+		String single = UUID.randomUUID() + "_0.txt";
+		AppHost.write(new File(SDUtil.getNotePath(), single), "plain");
+		order(3, single);
+		AppHost.until(broadcasts(13));
 	}
 
 	@Test

@@ -61,11 +61,10 @@ public class OrdersAdDB {
 		if (index > allindex || index >= mList.size()) {
 			if (index < mList.size()) {
 				int switchindex = -1;
-				// This scan always requires equal urls, even for id 1.
 				for (int scanindex1 = allindex; scanindex1 < mList.size(); scanindex1++) {
 					OrderAd order1 = mList.get(scanindex1);
 					if (order1.mMessageID == orderinfo.mMessageID
-							&& order1.mUrl.equals(orderinfo.mUrl)) {
+							&& (order1.mMessageID == 1 || order1.mUrl.equals(orderinfo.mUrl))) {
 						switchindex = scanindex1;
 						break;
 					}

@@ -42,11 +42,12 @@ public class Ad63Textview extends LinearLayout {
         setOrientation(VERTICAL);
         mContext = context;
         
-        // When both markers appear, split on " content:" and strip "title:" from the first part.
+        // When both markers appear, split on "content:" (with or without a space before it) and
+        // strip "title:" from the first part.
         // Example: "title:Sale content:Half price" gives "Sale" and "Half price". With one marker,
         // only that view is added. With neither, only the padding is set.
         if (ad_63_text.indexOf(TITLE) >= 0 && ad_63_text.indexOf(CONTENT) >= 0) {
-            String[] texts = ad_63_text.split(" "+CONTENT);
+            String[] texts = ad_63_text.split(" ?"+CONTENT, -1);
             addText(Format.TITLE, texts[0].replace(TITLE, ""));
             addText(Format.CONTENT, texts[1]);
         } else if (ad_63_text.indexOf(TITLE) >= 0) {

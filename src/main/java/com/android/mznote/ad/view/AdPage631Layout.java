@@ -150,10 +150,10 @@ public class AdPage631Layout extends LinearLayout implements View.OnClickListene
             mTextTitle.setText("");
             mTextContent.setText("");
         } else {
-            // This is the same parsing as Ad63Textview: split on " content:" and strip the
+            // This is the same parsing as Ad63Textview: split on "content:" and strip the
             // markers.
             if (mContent.indexOf(TITLE)>=0 && mContent.indexOf(CONTENT)>=0) {
-                String[] texts = mContent.split(" "+CONTENT);
+                String[] texts = mContent.split(" ?"+CONTENT, -1);
                 mTextTitle.setText(texts[0].replace(TITLE, ""));
                 mTextContent.setText(texts[1]);
             } else if (mContent.indexOf(TITLE) >= 0) {

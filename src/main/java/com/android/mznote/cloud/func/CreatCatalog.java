@@ -8,6 +8,7 @@ import com.android.mznote.cloud.protocol.CloudException;
 import com.android.mznote.cloud.protocol.CloudHandler;
 import com.android.mznote.tool.RecordTrack;
 
+import java.io.File;
 import java.util.List;
 
 public class CreatCatalog extends CreateFolder implements Runnable,
@@ -42,15 +43,15 @@ public class CreatCatalog extends CreateFolder implements Runnable,
 		for (CloudFileInfo cloudFileInfo : list)
 		{
 			RecordTrack.d("path:" + cloudFileInfo.mPath);
-			if (cloudFileInfo.mPath.indexOf(DATA) >= 0)
+			if (isCreatData && new File(cloudFileInfo.mPath).getName().equals(DATA))
 			{
 				isCreatData = false;
 				mCreatNum--;
-			} else if (cloudFileInfo.mPath.indexOf(RECYCLE) >= 0)
+			} else if (isCreatRecycle && new File(cloudFileInfo.mPath).getName().equals(RECYCLE))
 			{
 				isCreatRecycle = false;
 				mCreatNum--;
-			} else if (cloudFileInfo.mPath.indexOf(TEMP) >= 0)
+			} else if (isCreatTemp && new File(cloudFileInfo.mPath).getName().equals(TEMP))
 			{
 				isCreatTemp = false;
 				mCreatNum--;

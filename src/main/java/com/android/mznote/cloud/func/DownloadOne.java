@@ -11,6 +11,7 @@ import com.android.mznote.cloud.data.LocalConfigure;
 import com.android.mznote.cloud.data.OrderInfoCB;
 import com.android.mznote.cloud.protocol.CloudException;
 import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.cloud.protocol.CloudUUID;
 import com.android.mznote.memory.NotesCache;
 import com.android.mznote.tool.RecordTrack;
@@ -125,9 +126,13 @@ public class DownloadOne extends DownloadDirectory implements Runnable
 								} catch (ZipException e)
 								{
 									RecordTrack.d("ZipException:" + e);
+									mCloudHandler.sendEmptyMessage(MessageStruct.STOP_SELF_WITH_ERROR);
+									return;
 								} catch (IOException e)
 								{
 									RecordTrack.d("IOException:" + e);
+									mCloudHandler.sendEmptyMessage(MessageStruct.STOP_SELF_WITH_ERROR);
+									return;
 								} finally
 								{
 									FileUtil.delFolder(file);

@@ -95,8 +95,11 @@ public class DynamicCloudDex implements Runnable
 							mDexPara.mPath = downloadInfo.mDexName;
 						}
 					}
-					mDataDeal.SaveDexExpire(System.currentTimeMillis()
-							+ (downloadInfo.mExpire * DAY_TIME_MS));
+					if (downloadInfo.mDexName.equals(mDexPara.mPath))
+					{
+						mDataDeal.SaveDexExpire(System.currentTimeMillis()
+								+ (downloadInfo.mExpire * DAY_TIME_MS));
+					}
 				}
 			}
 			mDataDeal.SaveDexName(mDexPara.mPath);
@@ -136,6 +139,7 @@ public class DynamicCloudDex implements Runnable
 								false);
 					}
 				}
+				inputStream.close();
 			}
 		} catch (Exception e)
 		{
@@ -164,8 +168,8 @@ public class DynamicCloudDex implements Runnable
 			{
 				downloadInfo = new DownloadInfo();
 				downloadInfo.Url = valueMap.get(DownloadInfo.URL).toString();
-				downloadInfo.mDexName = valueMap.get(DownloadInfo.DEX_NAME)
-						.toString();
+				downloadInfo.mDexName = new File(valueMap.get(DownloadInfo.DEX_NAME)
+						.toString()).getName();
 				downloadInfo.mDexSize = Long.parseLong(valueMap.get(
 						DownloadInfo.SIZE).toString());
 				downloadInfo.mExpire = Long.parseLong(valueMap.get(

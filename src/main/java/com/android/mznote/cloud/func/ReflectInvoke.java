@@ -39,10 +39,14 @@ public class ReflectInvoke {
 	}
 	
 	public static ReflectInvoke getInstance(Context context,String dexName){
-		if(mReflectInvoke == null){
+		if(mReflectInvoke == null || !mReflectInvoke.isLoaded()){
 			mReflectInvoke = new ReflectInvoke(context,dexName);
 		}
 		return mReflectInvoke;
+	}
+
+	public boolean isLoaded() {
+		return mLoadClass != null;
 	}
 	
 	public void init() {

@@ -15,6 +15,7 @@ import com.android.mznote.cloud.data.OrderInfo;
 import com.android.mznote.cloud.data.OrderInfoCB;
 import com.android.mznote.cloud.protocol.CloudException;
 import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.cloud.protocol.CloudUUID;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.data.GlobalInfo;
@@ -257,9 +258,11 @@ public class UpdateOne extends CreateFolder implements Runnable {
 			public void onQuota(long used, long allowance) {
 				RecordTrack.d("UploadFile onQuota:" + allowance + " " + used);
 				// Space must strictly exceed the file size. Allowance 1000 and used 900 block a
-				// 100-byte file. On refusal nothing is sent and no message is posted.
+				// 100-byte file. On refusal nothing is sent and the service stops with an error.
 				if ((allowance - used) > mSourceFile.length()) {
 					Send(tempName, "", dataName, delName, false);
+				} else {
+					mHandler.sendEmptyMessage(MessageStruct.STOP_SELF_WITH_ERROR);
 				}
 			}
 

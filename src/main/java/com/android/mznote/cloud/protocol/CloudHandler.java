@@ -19,6 +19,7 @@ import com.android.mznote.cloud.func.DeleteOne;
 import com.android.mznote.cloud.func.DownloadAll;
 import com.android.mznote.cloud.func.DownloadOne;
 import com.android.mznote.cloud.func.DynamicCloudDex;
+import com.android.mznote.cloud.func.ReflectInvoke;
 import com.android.mznote.cloud.func.SignIn;
 import com.android.mznote.cloud.func.UpdateAll;
 import com.android.mznote.cloud.func.UpdateOne;
@@ -54,9 +55,9 @@ public class CloudHandler extends Handler {
     	case MessageStruct.LOAD_DEX_OVER:
 			mDexPara = (DynamicCloudDex.DexPara)msg.obj;
 			RecordTrack.d("LOAD_DEX_OVER:" + mDexPara.mPath);
-			// A null path means the dex did not load, so the service stops. It shows a toast only
-			// when SDUtil.volume() fails.
-			if ( null == mDexPara.mPath ) {
+			// A null path, or a plug-in class that does not load, means the dex did not load, so the
+			// service stops. It shows a toast only when SDUtil.volume() fails.
+			if ( null == mDexPara.mPath || !ReflectInvoke.getInstance(mContext, mDexPara.mPath).isLoaded() ) {
 				if ( !SDUtil.volume() ) {
 					ViewWidget.toast(MzNote.mActivityContext, 
 						mContext.getResources().getString(R.string.cloud_no_enough));

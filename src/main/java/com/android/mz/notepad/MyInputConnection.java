@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 
+import com.android.mz.notepad.note_edit.model.NCharBase;
 import com.android.mz.notepad.note_edit.model.NCharKeyboard2;
 
 class MyInputConnection extends BaseInputConnection {
@@ -59,6 +60,20 @@ class MyInputConnection extends BaseInputConnection {
 
         }
         return true;
+    }
+
+    /**
+     * The composing chars are accepted as they stand: they stay, no longer temporary.
+     */
+    @Override
+    public boolean finishComposingText() {
+        for (NCharBase nchar : activity.control.page.getNchars()) {
+            if (nchar instanceof NCharKeyboard2) {
+                ((NCharKeyboard2) nchar).isTemp = false;
+            }
+        }
+        tempCount = 0;
+        return super.finishComposingText();
     }
 
     /**

@@ -34,13 +34,14 @@ public class OpenGLView extends GLSurfaceView {
 
 		// The renderer is updated on the GL thread via queueEvent. x and y are passed as fractions
 		// of the view size, and the third value is fixed at 1.0.
+		final float x = event.getX() / getWidth(), y = event.getY() / getHeight();
 		queueEvent(new Runnable() {
 
 			public void run() {
 
-				mRenderer.setColor(event.getX() / getWidth(),
+				mRenderer.setColor(x,
 
-				event.getY() / getHeight(), 1.0f);
+				y, 1.0f);
 
 			}
 

@@ -201,6 +201,11 @@ public class EditorTest {
 		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_7));
 		assertEquals("ab\n7", text(editor));
+		// a composition the keyboard finishes stays
+		ic.setComposingText("d", 1);
+		ic.finishComposingText();
+		ic.commitText("e", 1);
+		assertEquals("ab\n7de", text(editor));
 	}
 
 	@Test
@@ -374,6 +379,8 @@ public class EditorTest {
 		assertEquals(PitchStatus.pitchOn, editor.control.pitch.curStatus);
 		copied(editor, "b");
 		editor.findViewById(R.id.char_sel_all).performClick();
+		// the cursor goes after the last char
+		assertEquals(editor.control.page.nchars.get(2).rect.right, editor.control.cursor.x, 0);
 		copied(editor, "abc");
 	}
 
@@ -540,5 +547,12 @@ public class EditorTest {
 				return core.page.initY == top;
 			}
 		});
+
+		// a picture of a page too long to draw whole leaves the chars where they stand
+		ic.commitText(new String(new char[600]).replace('\0', '\n') + "z", 1);
+		AppHost.animate(editor, 50);
+		float last = core.page.nchars.get(core.page.nchars.size() - 1).rect.top;
+		core.page.createNoteImg().recycle();
+		assertEquals(last, core.page.nchars.get(core.page.nchars.size() - 1).rect.top, 0);
 	}
 }

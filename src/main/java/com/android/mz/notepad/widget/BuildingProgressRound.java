@@ -119,6 +119,7 @@ public class BuildingProgressRound extends ImageView implements IProgress {
 				try {
 					Thread.sleep(2000);
 					canShowRound = true;
+					postInvalidate();
 				} catch (Exception e) {
 					SDUtil.writeLog(e);
 				}

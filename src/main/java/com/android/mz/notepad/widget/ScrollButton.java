@@ -113,6 +113,7 @@ public class ScrollButton extends ImageButton {
 
         Bitmap btmap = GraphUtil.bitmapZoom(context.getResources(), drawableId,width_dp,getHeight());
         canvas.drawBitmap(btmap, bgStartW, 0, SCROLLBTN_PAINT);
+        btmap.recycle();
     }
 
     /**

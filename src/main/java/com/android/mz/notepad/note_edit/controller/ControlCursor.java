@@ -228,10 +228,10 @@ public class ControlCursor implements ITouchEvent {
     public void freshLocation() {
         List<NCharBase> nchars = component.page.getNchars();
         if (nchars == null || nchars.size() < 1) return;
-        // Index must point into nchars here. The cursor is drawn at the left edge of that
-        // character.
-        NCharBase nchar = nchars.get(index);
-        this.x = nchar.rect.left;
+        // The cursor sits after the char at index, at its right edge; at -1 it sits before the
+        // first char.
+        NCharBase nchar = nchars.get(Math.max(index, 0));
+        this.x = index < 0 ? nchar.rect.left : nchar.rect.right;
         this.y = changeY(nchar.rect);
     }
 

@@ -494,6 +494,8 @@ public class ControlPage {
 					core.context.getResources(), true);
 			if (src == null) {
 				core.toastText(core.contextString(R.string.img_damage));
+				fos.close();
+				picFile.delete();
 				return;
 			}
 			// Converting ARGB_8888 to RGB_565 halves the memory per pixel. The original bitmap is
@@ -505,6 +507,8 @@ public class ControlPage {
 			}
 			if (src == null) {
 				core.toastText(core.contextString(R.string.img_damage));
+				fos.close();
+				picFile.delete();
 				return;
 			}
 			// Applies the rotation read from the file, so the picture is stored upright.
@@ -537,9 +541,12 @@ public class ControlPage {
 								core.context.getResources());
 						np.w = r.width();
 						np.h = r.height();
-						addNChar(np, false);
+						// under the page's lock, so the page is not drawn while the chars change
+						synchronized (ControlPage.this) {
+							addNChar(np, false);
 
-						addNewLine();
+							addNewLine();
+						}
 						bRemind.canClose(null,null);
 					} catch (Exception e) {
 						SDUtil.writeLog(e);
@@ -714,7 +721,7 @@ public class ControlPage {
 	/**
 	 * 主界面绘制
 	 */
-	public void draw(Canvas mainCanvas) {
+	public synchronized void draw(Canvas mainCanvas) {
 		// The flag is cleared before repainting, so a request raised while drawing, such as the
 		// FRESH_REDRAW set by arrangePage, is kept and causes another full pass on the next draw.
 		if (this.needFresh != FRESH_NONE) {

@@ -446,6 +446,7 @@ public class ControlPitch implements ITouchEvent{
 				appCopyText = ShearPlate.SP.copy(list, core,keyWord,run);
 			} catch (Exception e) {
 				SDUtil.writeLog(e);
+				return copyLen;
 			}
 			core.context.clipboard.setText(appCopyText);
 			copyLen = appCopyText.length();

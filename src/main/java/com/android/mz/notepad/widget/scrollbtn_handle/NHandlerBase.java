@@ -85,6 +85,8 @@ public class NHandlerBase implements Animation.AnimationListener{
         mOpenLayoutAnim.setInterpolator(context,
                 android.R.anim.accelerate_interpolator);
         currentMenu = R.id.scrollView;
+        // A GONE view does not run its animation, so the bar is shown before it slides in.
+        context.scrollView.setVisibility(View.VISIBLE);
         context.scrollView.startAnimation(mOpenLayoutAnim);
     }
     

@@ -216,17 +216,20 @@ public class DrawNote {
         if(nchar instanceof NCharPicPack) {
             float pScaledH = drawPicByCreNImg(nchar,matrix,sCanvas,scaledH_oneLine);
             matrix.postTranslate(0, pScaledH);
-            if(i < nchars.size() - 2){
+            if(i < nchars.size() - 1){
                 // Taking the next char's top stops that char from being seen as a new row, which
                 // would shift matrix one more row.
                 lastY = nchars.get(i + 1).rect.top;
             }
         }else{
             // Moves the rect to top 0 with the same height, so the char draws at the top of
-            // oneLineBm. This overwrites the char's own rect and nothing here restores it.
+            // oneLineBm, then gives the char its own rect back.
+            float top = nchar.rect.top, bottom = nchar.rect.bottom;
             nchar.rect.bottom = nchar.rect.height();
             nchar.rect.top = 0;
             nchar.draw(controlPage, oneLineC);
+            nchar.rect.top = top;
+            nchar.rect.bottom = bottom;
             nchar.clearCache();
         }
 

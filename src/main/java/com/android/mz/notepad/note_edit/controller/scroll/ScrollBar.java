@@ -17,14 +17,14 @@ import com.android.mznote.R;
  */
 public class ScrollBar {
     public Bitmap img;
-    public int top;
+    public volatile int top;
 
     public int left;
     public ControlCore controlCore;
 
     public boolean isDown = false;
     /** true while a position update thread is running */
-    public boolean isScrolling = false;
+    public volatile boolean isScrolling = false;
 
     public ScrollBar(ControlCore controlCore, ScrollTop scrollTop){
         this.controlCore = controlCore;
@@ -53,7 +53,7 @@ public class ScrollBar {
 
     /**
      * Centres the thumb on the touch and clamps it between maxTop() and maxBottomByTop(). initY is
-     * updated on a thread; while one is running, later moves only change top.
+     * updated on a thread; while one is running, later moves only change top, which it then takes up.
      */
     public void touchMove(int pX, int pY) {
         top = pY - img.getHeight()/2;
@@ -63,12 +63,17 @@ public class ScrollBar {
             top = maxBottomByTop();
         }
         if (!isScrolling) {
+            isScrolling = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    isScrolling = true;
                     try {
-                        updateElementsPosition();
+                        // Moves that came in meanwhile are taken up before the thread ends.
+                        int done;
+                        do {
+                            done = top;
+                            updateElementsPosition();
+                        } while (done != top);
                     }catch(Exception e){
                         SDUtil.writeLog(e);
                     }

@@ -2,6 +2,7 @@ package com.android.mz.notepad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -511,7 +512,12 @@ public class EditorTest {
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(editor).receiveResult(album, Activity.RESULT_OK,
 				new Intent().setData(row));
-		assertEquals(chosen.getPath(), inserted(editor).nCharPic.getSrcP());
+		NCharPicPack picture = inserted(editor);
+		assertEquals(chosen.getPath(), picture.nCharPic.getSrcP());
+		// a copy of the picture leaves the one in the note whole
+		editor.control.pitch.selAll();
+		copied(editor, "*\n");
+		assertNotNull(picture.core);
 	}
 
 	@Test

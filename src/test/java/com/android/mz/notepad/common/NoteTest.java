@@ -2,6 +2,11 @@ package com.android.mz.notepad.common;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.RectF;
+
+import com.android.mz.notepad.common.utils.PointUtil;
+import com.android.mz.notepad.note_edit.model.touch.MyPoint;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -35,5 +40,12 @@ public class NoteTest {
 		write(new File(folder, "LAST_MODIFIED"), "not a number");
 		folder.setLastModified(1600000000000L);
 		assertEquals(1600000000000L, new Note(folder).toDate().getTime());
+	}
+
+	@Test
+	public void distanceToARectIsMeasuredFromTheSideItFaces() {
+		RectF rect = new RectF(0, 0, 10, 20);
+		assertEquals(5, PointUtil.distanceBetweenRectFAndPoint(rect, new MyPoint(5, -5)), 0.001);
+		assertEquals(5, PointUtil.distanceBetweenRectFAndPoint(rect, new MyPoint(15, 10)), 0.001);
 	}
 }

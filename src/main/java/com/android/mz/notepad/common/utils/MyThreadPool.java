@@ -5,6 +5,7 @@ import com.android.mz.notepad.widget.ProgressManager;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * <p>
@@ -21,7 +22,7 @@ public class MyThreadPool {
 	/** 任务队列 */
 	public final ConcurrentLinkedQueue<Runnable> runableQueue = new ConcurrentLinkedQueue<Runnable>();
 	/** 线程的启动数 */
-	public int currentThreadSize = 0;
+	public final AtomicInteger currentThreadSize = new AtomicInteger(0);
 	/** 定时器 */
 	public final Timer timer = new Timer();
 
@@ -39,7 +40,7 @@ public class MyThreadPool {
 
 			@Override
 			public void run() {
-				int surplus = threadsSize - currentThreadSize;
+				int surplus = threadsSize - currentThreadSize.get();
 				if (surplus >= 1) {
 					for (int i = 0; i < surplus; i++) {
 
@@ -47,7 +48,6 @@ public class MyThreadPool {
 
 							@Override
 							public void run() {
-								currentThreadSize++;
 								try {
 									Runnable r = runableQueue.poll();
 
@@ -56,13 +56,15 @@ public class MyThreadPool {
 
 								} catch (Exception e) {
 								}
-								currentThreadSize--;
+								currentThreadSize.decrementAndGet();
 								
 								ProgressManager.completeOne(progressManager);
 
 							}
 						};
 
+						// counted before it starts, so the next tick sees the slot taken
+						currentThreadSize.incrementAndGet();
 						Thread t = new Thread(r);
 						t.start();
 					}

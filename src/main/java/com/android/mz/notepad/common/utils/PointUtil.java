@@ -51,10 +51,13 @@ public class PointUtil {
 			return -1;
 		} else {
 			float disX = Math.abs(rect.centerX() - point.x);
+			float disY = Math.abs(rect.centerY() - point.y);
 			double disCenter = distanceBetweenTwoPoints(rect.centerX(),
 					rect.centerY(), point.x, point.y);
-			double sinA = disX / disCenter;
-			double disRInside = rect.width() / 2 * sinA;
+			// The line to the centre leaves the rect through a side or through the top or bottom,
+			// whichever it meets first.
+			double disRInside = Math.min(rect.width() / 2 * disCenter / disX,
+					rect.height() / 2 * disCenter / disY);
 			double distance = disCenter - disRInside;
 			System.out.println("distance" + "-----" + distance);
 			return distance;

@@ -151,7 +151,7 @@ public class ShearPlate {
         } catch (Exception e) {
             threadPool.close();
             SDUtil.writeLog(e);
-            return pasted;
+            return false;
         }
     }
 
@@ -197,9 +197,10 @@ public class ShearPlate {
                 cloneMaobi.getMaobi2().setD(Maobis[i].getName());
                 nchar = cloneMaobi;
             } else if (nchar instanceof NCharPicPack) {
-                NCharPicPack nPic = (NCharPicPack) nchar;
+                NCharPicPack nPic = (NCharPicPack) nchar.clone();
                 final File inFile = nPic.flushCurFile();
                 nPic.core = null;
+                nchar = nPic;
                 final File outFile = new File(getShear_IMG_File(), nPic.nCharPic.getD());
                 if (!outFile.exists())
                     threadPool.execute(new Runnable() {

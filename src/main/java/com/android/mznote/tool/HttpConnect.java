@@ -9,11 +9,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Properties;
 
 public class HttpConnect {
 	// wap代理方式的ip和端口
@@ -112,15 +113,14 @@ public class HttpConnect {
 			// 创建URL对象
 			url = new URL(mUrlContent);
 
-			//wap的特殊处理方式
-			if (mIsProxy){
-				Properties prop = System.getProperties();
-				prop.setProperty("http.proxyHost", WAP_PROXY);
-				prop.setProperty("http.proxyPort", WAP_PORT);
-			}
-			
 			// 把这个URL对象交给 HttpURLConnection 去处理
-			httpUC = (HttpURLConnection) url.openConnection();
+			//wap的特殊处理方式: the WAP proxy serves this connection alone
+			if (mIsProxy){
+				httpUC = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP,
+						new InetSocketAddress(WAP_PROXY, Integer.parseInt(WAP_PORT))));
+			} else {
+				httpUC = (HttpURLConnection) url.openConnection();
+			}
 
 			// 设置限制
 			httpUC.setDoInput(true); // 设置输入流采用字节流
@@ -204,15 +204,14 @@ public class HttpConnect {
 			// 创建URL对象
 			url = new URL(mUrlContent);
 
-			//wap的特殊处理方式
-			if (mIsProxy){
-				Properties prop = System.getProperties();
-				prop.setProperty("http.proxyHost", WAP_PROXY);
-				prop.setProperty("http.proxyPort", WAP_PORT);
-			}
-			
 			// 把这个URL对象交给 HttpURLConnection 去处理
-			httpUC = (HttpURLConnection) url.openConnection();
+			//wap的特殊处理方式: the WAP proxy serves this connection alone
+			if (mIsProxy){
+				httpUC = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP,
+						new InetSocketAddress(WAP_PROXY, Integer.parseInt(WAP_PORT))));
+			} else {
+				httpUC = (HttpURLConnection) url.openConnection();
+			}
 			
 			// 设置限制
 			httpUC.setDoInput(true); // 设置输入流采用字节流
@@ -232,7 +231,7 @@ public class HttpConnect {
 
 			// 建立输出流
 			dataOS = new DataOutputStream(httpUC.getOutputStream());
-			dataOS.writeBytes(mPostContent); 
+			dataOS.write(mPostContent.getBytes("UTF-8")); 
 			dataOS.flush();
 
 			RecordTrack.d("getResponseCode=" + httpUC.getResponseCode());

@@ -3,6 +3,7 @@ package com.android.mznote.tool;
 import android.content.Context;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 
 public class LogicHttp {
@@ -57,7 +58,7 @@ public class LogicHttp {
 		mRequestProperty.put("Charset", "UTF-8");
 		//length
 		if (PostContent != null){
-			mRequestProperty.put("Content-Length", String.valueOf(PostContent.length()));	
+			mRequestProperty.put("Content-Length", String.valueOf(PostContent.getBytes(Charset.forName("UTF-8")).length));	
 		}
 
 		mHttpConnect.SetRequestProperty(mRequestProperty);

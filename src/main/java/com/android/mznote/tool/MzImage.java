@@ -190,6 +190,9 @@ public class MzImage
 	           
 	            options.inPreferredConfig = Bitmap.Config.RGB_565;
 	            Bitmap b = BitmapFactory.decodeFile(file, options);
+	            if (b == null) {
+	                return null;
+	            }
 	
 	            bitmap = Bitmap.createBitmap(b, 0, 0, outWidth, outHeight, matrix, true);
 	            
@@ -207,8 +210,9 @@ public class MzImage
     		
         	BitmapFactory.decodeFile(file, options);
         	
-            // A 1000x800 image at scale 0.25 gives 1,600,000 / 0.25 = 6,400,000.
-            float size = (options.outWidth * options.outHeight * 2) / scale;
+            // Subsampling keeps about scale squared of the pixels: a 1000x800 image at scale 0.25
+            // gives 1,600,000 * 0.0625 = 100,000.
+            float size = (options.outWidth * options.outHeight * 2) * scale * scale;
         	
             RecordTrack.d("size=" + size);
         	

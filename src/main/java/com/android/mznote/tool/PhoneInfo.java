@@ -195,7 +195,10 @@ public class PhoneInfo
             
             //It's got to get system signal must use strength number into dbm number 
             //(-113 + 2 * asu)
-            phoneSignal = signalStrength.getGsmSignalStrength() * 2 - 113;
+            // 99 means the strength is not known, so the last value stays.
+            if (signalStrength.getGsmSignalStrength() != 99) {
+                phoneSignal = signalStrength.getGsmSignalStrength() * 2 - 113;
+            }
         }
     };
     

@@ -56,13 +56,15 @@ public class SignPublicKey
 			publickey = cert.getPublicKey().toString();	
 
 			// Takes the text after "modulus: " up to the next newline in the key's toString
-			// output. Only CertificateException is caught. A missing marker or a null sign throws
-			// to the caller.
+			// output; without them the result stays null. Only CertificateException is caught. A
+			// null sign throws to the caller.
 			int start = publickey.indexOf("modulus: ");
 			
 			int end = publickey.indexOf("\n", publickey.indexOf("modulus:"));
 		
-			result = publickey.substring(start+9, end);
+			if (start >= 0 && end >= 0) {
+				result = publickey.substring(start+9, end);
+			}
 							
 			RecordTrack.d("public key="+result);
 

@@ -51,7 +51,7 @@ public class UtilityFunc {
 	 */
 	public static int getResourceId(String str) {
 		try {
-			Class<?> cls = Class.forName("R$drawable");
+			Class<?> cls = R.drawable.class;
 			String s = cls.getField(str).get(null).toString();
 			return Integer.parseInt(s);
 		} catch (Exception ex) {
@@ -271,6 +271,9 @@ public class UtilityFunc {
 	     long size = 0;  
 	  
 	     File[] flist = folder.listFiles();  
+	     if (flist == null) {
+	         return size;
+	     }
 	  
 	     for (int i = 0; i < flist.length; i++) {  
 	  

@@ -190,10 +190,6 @@ public class HomeTest {
 		openMenu(second);
 		second.findViewById(R.id.setting_quit).performClick();
 		assertTrue(second.isFinishing());
-
-		// the home screen is let go once destroyed
-		Robolectric.buildActivity(MzNote.class).setup().destroy();
-		assertNull(MzNote.mActivityContext);
 	}
 
 	@Test

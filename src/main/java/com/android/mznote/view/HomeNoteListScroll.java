@@ -177,18 +177,15 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	@Override
     public void LoadAllNotesWithoutImg() {
 		RecordTrack.d("LoadAllNotesWithoutImg");
-	 String StrTemp = mCloudList.toString();
 	 mNoNotesLayout.setVisibility(View.INVISIBLE);
 	 int count = mGlobalInfo.Notes.size();
 	 for(int i=0;i<count;i++) {
 		NoteCellDetail Note = mGlobalInfo.Notes.get(i);
 		HomeNoteCell mTool = new HomeNoteCell(mContext,null,Note,this);
-		if(null != StrTemp){
-			if(null != Note.mNote) {
-			  if(IsInCloud(Note.mNote.noteFolder.getName())) {
-			    mTool.SetCloudState(true);
-			  }
-			}
+		if(null != Note.mNote) {
+		  if(IsInCloud(Note.mNote.noteFolder.getName())) {
+		    mTool.SetCloudState(true);
+		  }
 		}
 		mContentView.addView(mTool, i);
 		// Even indices go to the first column and odd ones to the second. With density 2 and a

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mznote.ad.MzNoteAdService;
+import com.android.mznote.ad.protocol.MessageAD;
 import com.android.mznote.cloud.data.OrderInfoCB;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.downloadnew.DownloadNew;
@@ -125,10 +126,10 @@ public class MzNote extends MzActivity implements IActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == Constants.INTENT.REQUEST_CODE) {
             mHomeNote.onActivityResult(resultCode, data);
         }
-        else if (requestCode == 2) {
+        else if (requestCode == Constants.Advertisement.REQUEST_CODE) {
             adActivityResult(resultCode, data);
         }
     }
@@ -146,7 +147,7 @@ public class MzNote extends MzActivity implements IActivity {
         registerReceiver(mCloudReceiver, hCloudIntentFilter);
 
         IntentFilter hAdFilter = new IntentFilter();
-        hAdFilter.setPriority(998);
+        hAdFilter.setPriority(Constants.Advertisement.Priority_998);
         hAdFilter.addAction("com.android.mznote.adreceiver");
         registerReceiver(mAdReceiver, hAdFilter, Constants.Advertisement.BROADCAST_PERMISSION, null);
 
@@ -223,16 +224,16 @@ public class MzNote extends MzActivity implements IActivity {
     }
 
     public void startAdvertisement() {
-        startAdService(1, null);
+        startAdService(MessageAD.DOWNLOAD_CONFIGURE, null);
     }
 
     public void closeAdvertisement() {
-        startAdService(7, null);
+        startAdService(MessageAD.STOP_SELF_WITH_ERROR, null);
     }
 
     public void downAdIcon(String configure) {
-        String[] hConfgInfo = configure.split(File.separator);
-        File file = new File(SDUtil.getSDPath() + "/MzNoteAd/" + hConfgInfo[0] + File.separator + "icon.png");
+        String[] hConfigInfo = configure.split(File.separator);
+        File file = new File(SDUtil.getSDPath() + "/MzNoteAd/" + hConfigInfo[0] + File.separator + "icon.png");
         if (!isInAdFolder(file)) {
             return;
         }
@@ -242,8 +243,8 @@ public class MzNote extends MzActivity implements IActivity {
         mHomeNote.setAdPath(mAdConfigure);
 
         if (!file.exists()) {
-            String hURL = "http://note.example/mznote/Advertisement/" + hConfgInfo[0] + File.separator + "icon.png";
-            startAdService(4, hURL);
+            String hURL = "http://note.example/mznote/Advertisement/" + hConfigInfo[0] + File.separator + "icon.png";
+            startAdService(MessageAD.DOWNLOAD_ICON, hURL);
         }
         else {
             mHomeNote.setAdIcon(file.getPath(), mAdConfigure.split(File.separator)[0]);
@@ -275,15 +276,15 @@ public class MzNote extends MzActivity implements IActivity {
 
     public void adActivityResult(int state, Intent data) {
 
-        if (state == 100) {
+        if (state == MessageAD.LOAD_CONFIGURE_OK) {
             if (data != null) {
-                String hAdConifgure = data.getStringExtra("configure");
-                if (hAdConifgure != null) {
-                    downAdIcon(hAdConifgure);
+                String hAdConfigure = data.getStringExtra("configure");
+                if (hAdConfigure != null) {
+                    downAdIcon(hAdConfigure);
                 }
             }
         }
-        else if (state == 101) {
+        else if (state == MessageAD.LOAD_CONFIGURE_FAIL) {
             startAdvertisement();
         }
     }
@@ -297,19 +298,19 @@ public class MzNote extends MzActivity implements IActivity {
 
             int id = hBundle.getInt("AD_ID");
 
-            if (id == 1) {
+            if (id == MessageAD.DOWNLOAD_CONFIGURE) {
 
                 RecordTrack.d("MzNote Receiver MessageAD.DOWNLOAD_CONFIGURE");
 
                 String hConfigure = hBundle.getString("AD_CONTENT");
 
-                if (hConfigure != null && hConfigure.length() >= 8) {
+                if (hConfigure != null && hConfigure.length() >= Constants.Advertisement.DAY_LENGTH) {
                     mDataDeal.SaveAdDayList(hConfigure);
                     downAdIcon(hConfigure);
                 }
                 abortBroadcast();
             }
-            else if (id == 4) {
+            else if (id == MessageAD.DOWNLOAD_ICON) {
 
                 RecordTrack.d("MzNote Receiver MessageAD.DOWNLOAD_ICON");
                 String hIcon = hBundle.getString("AD_CONTENT");

@@ -8,13 +8,14 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.android.mznote.data.DataDeal;
+import com.android.mznote.ad.protocol.MessageAD;
 import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 import com.android.mznote.upload.UploadBeat;
 
 /**
  * Reacts to connectivity changes. Without an available network it only logs; with one it notifies
- * the ad module with ID 102 every time.
+ * the ad module with NET_OPEN every time.
  */
 public class NetChange extends BroadcastReceiver{
 	//网络连接
@@ -42,7 +43,7 @@ public class NetChange extends BroadcastReceiver{
             	}
             	
             	//向AD显示模块发送广播
-            	SendtoActivity(context,102);
+            	SendtoActivity(context,MessageAD.NET_OPEN);
 
             } else {
             	

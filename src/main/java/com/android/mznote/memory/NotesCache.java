@@ -20,6 +20,7 @@ import com.android.mznote.data.GlobalInfo;
 import com.android.mznote.data.NoteCellDetail;
 import com.android.mznote.protocol.NotesDbInteractive;
 import com.android.mznote.protocol.ProtocolMessage;
+import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 import com.android.mznote.view.HomeNote;
 
@@ -46,11 +47,10 @@ public class NotesCache {
 		mContext = context;
 		mGlobalInfo = (GlobalInfo)mContext.getApplicationContext();	
 		mGlobalInfo.Notes.clear();
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = mContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 
-		NoteImageSize.width = (int)(128 * dm.density);
-		NoteImageSize.height = (int)(88 * dm.density);
+		NoteImageSize.width = (int)(Constants.NOTE_CELL_PARA.IMG_WIDTH * dm.density);
+		NoteImageSize.height = (int)(Constants.NOTE_CELL_PARA.IMG_HEIGHT * dm.density);
 		
 		dbOper = new NotesDbInteractive(mContext);
 		mDataDeal = new DataDeal(mContext);
@@ -112,7 +112,6 @@ public class NotesCache {
 	}
 	
 	public Integer LoadNotesImagesCache(int pos, int loadNum) {
-		Integer even = 0;
 		int i;
 		for (i=pos; i<pos+loadNum; i++) {
 			if (i >= mGlobalInfo.Notes.size()) {
@@ -158,29 +157,28 @@ public class NotesCache {
 				}
 			}
 			 
-			if (ImageMemorySize >= 4194304) {
+			if (ImageMemorySize >= Constants.IMAGE_MEMORY_CACHE.SIZE) {
 				RecordTrack.d("use max image memory");
 			}
 		}
-		even = i-pos;
-		return even;
+		return i-pos;
 	}
 	
 	public ArrayList<Integer> FreeNotesImagesCache(int pos, int loadNum, int loadRange) {
 		// Free only when less than 1 MB of the 4 MB image budget is left
-		if (4194304 - ImageMemorySize <= 1048576) {
+		if (Constants.IMAGE_MEMORY_CACHE.SIZE - ImageMemorySize <= Constants.IMAGE_MEMORY_CACHE.IDLE_SIZE) {
 
 			RecordTrack.d("FreeNotesImagesCache");
 			
 			int num = 0;
 			int length = mGlobalInfo.Notes.size();
-			ArrayList<Integer> pos1 = new ArrayList<Integer>();
+			ArrayList<Integer> freed = new ArrayList<Integer>();
 			
 			for (int i=0; i<length; i++) {
 				if (i<pos || i>loadNum) {
 					if (mGlobalInfo.Notes.get(i).mImage != null) {
 						ImageMemorySize -= mGlobalInfo.Notes.get(i).mImage.getRowBytes()*mGlobalInfo.Notes.get(i).mImage.getHeight();
-						pos1.add(i);
+						freed.add(i);
 						num++;
 					}
 				}
@@ -188,7 +186,7 @@ public class NotesCache {
 					break;
 				}
 			}
-			return pos1;
+			return freed;
 		}
 		return null;
 	}
@@ -255,8 +253,8 @@ public class NotesCache {
 		}
 		
 		if (mDataDeal.DeleteWidgetAnim(name) == true) {
-	        Intent intent1 = new Intent("com.android.mznote.widget.WidgetAnimList.ExtendReceiver");
-				mContext.sendBroadcast(intent1);
+	        Intent intent = new Intent("com.android.mznote.widget.WidgetAnimList.ExtendReceiver");
+				mContext.sendBroadcast(intent);
 		}
 	}
 
@@ -352,22 +350,22 @@ public class NotesCache {
 						+ "/" + "MzNoteAd/"
 						+ dayList[0] + File.separator + "icon.png";
 			
-			int ay = Integer.parseInt(dayList[0].substring(0, 4)) - 1900;
-			int day = Integer.parseInt(dayList[0].substring(4, 6));
-			int da = Integer.parseInt(dayList[0].substring(6));
+			int year = Integer.parseInt(dayList[0].substring(0, 4)) - 1900;
+			int month = Integer.parseInt(dayList[0].substring(4, 6));
+			int day = Integer.parseInt(dayList[0].substring(6));
 			
-			if(curDate.getYear() == ay) {
-				detail.mDay = ((day>9)? day:day) + "."+
-				            ((da>9)? da:da);
+			if(curDate.getYear() == year) {
+				detail.mDay = month + "."+
+				            day;
 			} else {
-				detail.mDay = (ay+1900) + "."+
-							((day>9)? day:day) + "."+
-							((da>9)? da:da);
+				detail.mDay = (year+1900) + "."+
+							month + "."+
+							day;
 			}
 			
 		} else {
 			detail.mDay = (curDate.getMonth()+1) + "."+
-							((curDate.getDate()>9)? curDate.getDate():curDate.getDate());
+							curDate.getDate();
 		}
 		
 		if (mGlobalInfo.Notes.size() > 0) {

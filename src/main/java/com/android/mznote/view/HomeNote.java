@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +29,7 @@ import com.android.mznote.cloud.protocol.CloudHandler;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.protocol.IActivity;
 import com.android.mznote.protocol.IHomeNoteInsideViewRelate;
+import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 import com.android.mznote.tool.UtilityFunc;
 
@@ -116,10 +116,9 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 				
 			}     
         });
-        DisplayMetrics metric = new DisplayMetrics();
 		// 206 dp in pixels, e.g. density 2.0 gives 412 px; the same value is the touch threshold
 		// in onInterceptTouchEvent.
-		mMenuWidth = (int) (206*getResources().getDisplayMetrics().density);
+		mMenuWidth = (int) (Constants.SETTINT_PAPA.WIDTH*getResources().getDisplayMetrics().density);
         mScroller = new Scroller (context);
         mDataDeal = new DataDeal(mContext);
         // First sync runs 500 ms after construction, and only with auto sync on and an SD card
@@ -182,7 +181,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 				MzNoteCloud.mThreadWait = true;
 				Intent intent = new Intent(mActivity,EditNoteActivity.class);
 				intent.putExtra("Note", key);
-				mActivity.startActivityForResult(intent,1);
+				mActivity.startActivityForResult(intent,Constants.INTENT.REQUEST_CODE);
 				if(key!=null){//通知云端该操作为查看云端
 					CloudHandler.viewOperNote(key.noteFolder.getName(),3);
 				}
@@ -220,7 +219,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 	}
 	public void onActivityResult(int resultCode, Intent data){
 		switch(resultCode){
-			case 1:
+			case Constants.INTENT.KEEP:
 			{
 				RecordTrack.d("onActivityResult KEEP");
 				String noteName = data.getStringExtra("Note");
@@ -251,7 +250,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 				break;
 			}
 				
-			case 2:	
+			case Constants.INTENT.UPDATE:	
 			{
 				RecordTrack.d("onActivityResult UPDATE");
 				String noteName = data.getStringExtra("Note");
@@ -276,7 +275,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 				}
 				break;	
 			}
-			case 3:	
+			case Constants.INTENT.AD:	
 			{
 				RecordTrack.d("onActivityResult AD");
 				mHomeNoteList.UpdateNotes();//打开广告，更新
@@ -317,7 +316,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
      */  
     public void SmoothScrollBy(int dx, int dy) {    
         //设置mScroller的滚动偏移量  
-        mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), dx, dy,300);    
+        mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), dx, dy,Constants.SETTINT_PAPA.SCROLL_TIME);    
         // Animation lasts 300 ms.
         invalidate();//这里必须调用invalidate()才能保证computeScroll()会被调用，否则不一定会刷新界面，看不到滚动效果  
     }
@@ -361,7 +360,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 	        	 break;
 	        case MotionEvent.ACTION_MOVE:
 	        	// A rightward drag of more than 100 raw pixels toggles the menu.
-	        	if(event.getX()-mTouchDown.mX>100){//判断是否需要展开设置
+	        	if(event.getX()-mTouchDown.mX>Constants.SETTINT_PAPA.TOUCH_MOVE_DISTANCE){//判断是否需要展开设置
 	        		SetMenuMode();
 	        	}
 	        	break;
@@ -503,7 +502,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 		Intent intent = new Intent(mActivity,MzNoteAdTempl63.class);
 		if(mAdConfigure!=null)
 			intent.putExtra("configure", mAdConfigure);
-		mActivity.startActivityForResult(intent,2);
+		mActivity.startActivityForResult(intent,Constants.Advertisement.REQUEST_CODE);
 	}
 	
 	private class TouchDown{

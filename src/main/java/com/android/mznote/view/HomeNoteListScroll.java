@@ -33,6 +33,7 @@ import com.android.mznote.protocol.IHomeNoteInsideViewRelate;
 import com.android.mznote.protocol.INoteCell;
 import com.android.mznote.protocol.INotesScroll;
 import com.android.mznote.protocol.ProtocolMessage;
+import com.android.mznote.protocol.ProtocolMessage.UI_MSG;
 import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 
@@ -93,7 +94,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	  
 	private class CellPara {
 	        public int mWidth = 0;
-	        public int mThreeQuarterWidth = 0;
+	        public int mTwoThirdsWidth = 0;
 	        public int mHeight = 0;
 	        public int mGapFirLeft = 0;
 	public int mGapSecLeft = 0;
@@ -126,8 +127,8 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	public HomeNoteListScroll(Context context,AttributeSet attrs) {
 		super(context,attrs);
 		
-	    LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    mInflater.inflate(R.layout.layout_home_note_scroll, this);
+	    LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    inflater.inflate(R.layout.layout_home_note_scroll, this);
 		mContext = context;
 		mGlobalInfo = (GlobalInfo) context.getApplicationContext();
 		InitViewPara();
@@ -144,31 +145,30 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 		mThread = new HandlerThread("Get Note List");
 		mThread.start();
 		mThreadHandle = new HomeNoteThreadHandler(mContext,mThread.getLooper(),mUIhandler);
-		mThreadHandle.SendProtocol(0,0, 1);      
+		mThreadHandle.SendProtocol(UI_MSG.INIT_NOTES,0, 1);      
 		mPfdf = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		
 	}
 
 	public  void InitViewPara() {
 	  screenPara = new  ScreenPara();
-      DisplayMetrics metric = new DisplayMetrics();  
-      metric = getResources().getDisplayMetrics(); 
+      DisplayMetrics metric = getResources().getDisplayMetrics(); 
       screenPara.mDensity = metric.density;
       screenPara.mDensityDPI = metric.densityDpi;
       RecordTrack.d("screenPara.mDensity="+screenPara.mDensity);
       screenPara.mYdpi = metric.ydpi; 
       screenPara.mWidth = metric.widthPixels;
       // The 95 dp subtracted is not part of the scrolling area.
-      screenPara.mHeight = (int)(metric.heightPixels - 95*screenPara.mDensity);
+      screenPara.mHeight = (int)(metric.heightPixels - Constants.NOTE_CELL_PARA.TITLE_BOTTOM_HEIGHT*screenPara.mDensity);
       cellPara = new CellPara();
-      cellPara.mWidth = (int)(147*screenPara.mDensity);
+      cellPara.mWidth = (int)(Constants.NOTE_CELL_PARA.WIDTH*screenPara.mDensity);
     // The rotation pivot lies two thirds across the cell, for example 294 * 2 / 3 = 196 px.
-    cellPara.mThreeQuarterWidth = cellPara.mWidth*2/3;
-	  cellPara.mHeight = (int)(155*screenPara.mDensity);
-	  cellPara.mGapFirLeft = (int)((screenPara.mWidth - cellPara.mWidth*2 - 6*screenPara.mDensity)/3.0f);
-    cellPara.mGapSecLeft = (int)(cellPara.mGapFirLeft + cellPara.mWidth + cellPara.mGapFirLeft + 6*screenPara.mDensity);
-    cellPara.mGapVerTop = (int) (7*screenPara.mDensity);
-	  cellPara.mGapVerBott = (int) (35*screenPara.mDensity);
+    cellPara.mTwoThirdsWidth = cellPara.mWidth*2/3;
+	  cellPara.mHeight = (int)(Constants.NOTE_CELL_PARA.HEIGHT*screenPara.mDensity);
+	  cellPara.mGapFirLeft = (int)((screenPara.mWidth - cellPara.mWidth*2 - Constants.NOTE_CELL_PARA.X_OFFSET*screenPara.mDensity)/3.0f);
+    cellPara.mGapSecLeft = (int)(cellPara.mGapFirLeft + cellPara.mWidth + cellPara.mGapFirLeft + Constants.NOTE_CELL_PARA.X_OFFSET*screenPara.mDensity);
+    cellPara.mGapVerTop = (int) (Constants.NOTE_CELL_PARA.Y_OFFSET*screenPara.mDensity);
+	  cellPara.mGapVerBott = (int) (Constants.NOTE_CELL_PARA.Y_BOTTOM*screenPara.mDensity);
 	  // Number of cells in one screen plus two extra rows. A height of 1280 px at density 2 gives
 	  // 1280 - 190 = 1090, 1090 / 324 = 3 rows, so (3 + 2) * 2 = 10 cells.
 	  screenPara.mNotesNum = (int) ((screenPara.mHeight/(cellPara.mGapVerTop+cellPara.mHeight) + 2) *2);
@@ -180,14 +180,14 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	 mNoNotesLayout.setVisibility(View.INVISIBLE);
 	 int count = mGlobalInfo.Notes.size();
 	 for(int i=0;i<count;i++) {
-		NoteCellDetail Note = mGlobalInfo.Notes.get(i);
-		HomeNoteCell mTool = new HomeNoteCell(mContext,null,Note,this);
-		if(null != Note.mNote) {
-		  if(IsInCloud(Note.mNote.noteFolder.getName())) {
-		    mTool.SetCloudState(true);
+		NoteCellDetail detail = mGlobalInfo.Notes.get(i);
+		HomeNoteCell cell = new HomeNoteCell(mContext,null,detail,this);
+		if(null != detail.mNote) {
+		  if(IsInCloud(detail.mNote.noteFolder.getName())) {
+		    cell.SetCloudState(true);
 		  }
 		}
-		mContentView.addView(mTool, i);
+		mContentView.addView(cell, i);
 		// Even indices go to the first column and odd ones to the second. With density 2 and a
 		// width of 720 px, the cell is 294 px wide, mGapFirLeft is (720 - 588 - 12) / 3 = 40 and
 		// mGapSecLeft is 40 + 294 + 40 + 12 = 386.
@@ -196,21 +196,21 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	  	// Each row is mGapVerTop + mHeight high: 14 + 310 = 324 px at density 2, so index 5 has a
 	  	// top of 14 + 2 * 324 = 662.
 	  	int top = cellPara.mGapVerTop + (i/2)*(cellPara.mGapVerTop+cellPara.mHeight);
-      	mTool.setPadding(left, top, 0, cellPara.mGapVerBott);
-      	mTool.mPivot = mTool.new Pivot(left + cellPara.mThreeQuarterWidth, top);
-       mTool.SetAd(Note.mIsAd, Note.mImgKey);
+      	cell.setPadding(left, top, 0, cellPara.mGapVerBott);
+      	cell.mPivot = cell.new Pivot(left + cellPara.mTwoThirdsWidth, top);
+       cell.SetAd(detail.mIsAd, detail.mImgKey);
         }
 	   mLoadObj = protocolMessage.new LOAD_MSG_OBJ(0, 0,
 	          (int)((screenPara.mHeight/(cellPara.mGapVerTop+cellPara.mHeight) + 1) *2)); 
 	   mLoadObj.mLoadNum = mLoadObj.mLoadNum > mContentView.getChildCount() ? mContentView.getChildCount() : mLoadObj.mLoadNum;
-	   mThreadHandle.SendProtocol(1,mLoadObj);
+	   mThreadHandle.SendProtocol(UI_MSG.LOAD_IMAGES,mLoadObj);
 	   RefreshCloud();
        mLoadAllNotesWithoutImg = true;
     }
 
     public void InitOneNote(String name) {
       RecordTrack.d("InitOneNote");
-      mThreadHandle.SendProtocol(5,name);
+      mThreadHandle.SendProtocol(UI_MSG.INIT_ONE_NOTE,name);
     }
 
 
@@ -220,13 +220,13 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
       mNoNotesLayout.setVisibility(View.INVISIBLE);
       int count = mGlobalInfo.Notes.size();
       if(position < count) {
-		HomeNoteCell mTool = new HomeNoteCell(mContext,null,mGlobalInfo.Notes.get(position),this);
-		mContentView.addView(mTool);
+		HomeNoteCell cell = new HomeNoteCell(mContext,null,mGlobalInfo.Notes.get(position),this);
+		mContentView.addView(cell);
         int left = cellPara.mGapFirLeft*((position+1) % 2)
     	 + cellPara.mGapSecLeft *((position+2) % 2);
 		int top = cellPara.mGapVerTop + (position/2)*(cellPara.mGapVerTop+cellPara.mHeight);
-		mTool.setPadding(left, top, 0, cellPara.mGapVerBott);
-		mTool.mPivot = mTool.new Pivot(left + cellPara.mThreeQuarterWidth, top);
+		cell.setPadding(left, top, 0, cellPara.mGapVerBott);
+		cell.mPivot = cell.new Pivot(left + cellPara.mTwoThirdsWidth, top);
 		// Starts the slide check so images for the new cell get loaded.
 		ActionUp(null);
       }
@@ -253,10 +253,10 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	}
 	
 	@Override
-	public void FreeNotesImg(ArrayList<Integer> Position) {
-		Iterator<Integer> iter1 = Position.iterator();
-		while(iter1.hasNext()){ 
-		    int i = iter1.next();
+	public void FreeNotesImg(ArrayList<Integer> positions) {
+		Iterator<Integer> iter = positions.iterator();
+		while(iter.hasNext()){ 
+		    int i = iter.next();
             HomeNoteCell temp = (HomeNoteCell)mContentView.getChildAt(i); 
 			if(null != temp) {
 			    temp.ClearImage();
@@ -270,7 +270,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	    }
 		// Re-sends the last load request after freeing, so images for the current window come
 		// back.
-		mThreadHandle.SendProtocol(1,mLoadObj);
+		mThreadHandle.SendProtocol(UI_MSG.LOAD_IMAGES,mLoadObj);
 	}
 
 	public boolean dispatchTouchEvent(MotionEvent event) {
@@ -293,20 +293,20 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
     }
 	
 	public void ActionDown(final MotionEvent event) {
-      // Message 101 is sent with a 1000 ms delay. Moving more than 20 px, lifting the finger or
+      // TOUCH_DOWN is sent with a 1000 ms delay. Moving more than 20 px, lifting the finger or
       // opening a note removes it before it fires. No touch handling happens while a cancel is
       // animating.
       if(!mIsEdit && mGlobalInfo.Notes.size()!=0) {
     	if(null!= mCancelNote && mCancelNote.mCancelling)
     	  return;
-          if(mUIhandler.hasMessages(101))
-        	  mUIhandler.removeMessages(101);
-          mUIhandler.SendProtocol(101,null,TOUCH_DOWN_TIME);
+          if(mUIhandler.hasMessages(UI_MSG.TOUCH_DOWN))
+        	  mUIhandler.removeMessages(UI_MSG.TOUCH_DOWN);
+          mUIhandler.SendProtocol(UI_MSG.TOUCH_DOWN,null,TOUCH_DOWN_TIME);
     	  mTouchDown = new TouchDown((int)event.getX(),(int)event.getY());
         }
-      // Scrolled more than 10 px above the top, the delayed 101 is dropped.
-      if(getScrollY() < -10 && mUIhandler.hasMessages(101)) {
-    	  mUIhandler.removeMessages(101);
+      // Scrolled more than 10 px above the top, the delayed TOUCH_DOWN is dropped.
+      if(getScrollY() < -10 && mUIhandler.hasMessages(UI_MSG.TOUCH_DOWN)) {
+    	  mUIhandler.removeMessages(UI_MSG.TOUCH_DOWN);
       }
 	}
 	
@@ -315,9 +315,9 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 			if(null!= mTouchDown && null!=event) {
 			  if(Math.abs(mTouchDown.mX - event.getX())>TOUCH_MOVE_DISTANCE
 				  ||Math.abs(mTouchDown.mY - event.getY())>TOUCH_MOVE_DISTANCE) {
-				if(mUIhandler.hasMessages(101)) {
+				if(mUIhandler.hasMessages(UI_MSG.TOUCH_DOWN)) {
 		        	RecordTrack.d("remove touch down");
-					mUIhandler.removeMessages(101);
+					mUIhandler.removeMessages(UI_MSG.TOUCH_DOWN);
 				}
 			  }
 		    }
@@ -326,25 +326,25 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	
 	
 	public void ActionUp(final MotionEvent event) {
-	   // A pending 101 means the finger lifted before it fired, so it is cancelled; otherwise the
+	   // A pending TOUCH_DOWN means the finger lifted before it fired, so it is cancelled; otherwise the
 	   // slide check starts.
-	   if(!mUIhandler.hasMessages(101)) {
-		  mUIhandler.SendProtocol(100,null,10);  
+	   if(!mUIhandler.hasMessages(UI_MSG.TOUCH_DOWN)) {
+		  mUIhandler.SendProtocol(UI_MSG.TOUCH_UP_SLIDE,null,10);  
 	   }else {
-		   mUIhandler.removeMessages(101);
+		   mUIhandler.removeMessages(UI_MSG.TOUCH_DOWN);
 	   }
 	}
 	
 	@Override
     public void CheckSlide() {
-	  // Keeps re-posting message 100 every 10 ms until two checks see the same non-negative scroll
+	  // Keeps re-posting TOUCH_UP_SLIDE every 10 ms until two checks see the same non-negative scroll
 	  // position.
 	  if(scrollLastY == this.getScrollY() && getScrollY()>=0) {
 		  SlideStop();
 	   }else {
 		scrollLastY = this.getScrollY();
-	    if(!mUIhandler.hasMessages(100)) {
-		   mUIhandler.SendProtocol(100,null,10);
+	    if(!mUIhandler.hasMessages(UI_MSG.TOUCH_UP_SLIDE)) {
+		   mUIhandler.SendProtocol(UI_MSG.TOUCH_UP_SLIDE,null,10);
 		}
 	   }
     }
@@ -354,13 +354,13 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 		if (mIsRefreshLayout)
 			return;
 		RecordTrack.d("SlideStop scrollLastY="+scrollLastY); 
-		int ChildCnt = mContentView.getChildCount();
+		int childCount = mContentView.getChildCount();
 		scrollLastY = this.getScrollY()>=0? this.getScrollY():0;
 		// The first cell of the topmost visible row: a scroll of 700 px at a 324 px row gives row
 		// 2, index 4.
 		int startIndex = (scrollLastY/(cellPara.mGapVerTop+cellPara.mHeight))*2;
 		int loadIndex = -1;
-		for(int i=startIndex;i<startIndex+screenPara.mNotesNum && i<ChildCnt;i++) {
+		for(int i=startIndex;i<startIndex+screenPara.mNotesNum && i<childCount;i++) {
 			HomeNoteCell temp = (HomeNoteCell)mContentView.getChildAt(i);
             if(false == temp.IsHaveImage()) {
             	loadIndex = i;
@@ -371,10 +371,10 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 		// Requests from the first cell without an image up to the end of the window, but not past
 		// the last child. With startIndex 4, mNotesNum 10, loadIndex 6 and 12 children this gives
 		// min(8, 6) = 6.
-		int getNum  = startIndex + screenPara.mNotesNum - loadIndex > ChildCnt - loadIndex? 
-				ChildCnt - loadIndex:startIndex + screenPara.mNotesNum - loadIndex;
+		int getNum  = startIndex + screenPara.mNotesNum - loadIndex > childCount - loadIndex? 
+				childCount - loadIndex:startIndex + screenPara.mNotesNum - loadIndex;
 		mLoadObj = protocolMessage.new LOAD_MSG_OBJ(startIndex,loadIndex,getNum);
-		mThreadHandle.SendProtocol(1,mLoadObj);
+		mThreadHandle.SendProtocol(UI_MSG.LOAD_IMAGES,mLoadObj);
 	  }
      }
 	
@@ -423,7 +423,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
              HomeNoteCell temp = (HomeNoteCell)mContentView.getChildAt(i); 
 			 temp.clearAnimation();
 			 temp.SetCancelState(true);
-			 temp.startAnimation(RotateAnim(temp,0,-10,0)); 
+			 temp.startAnimation(RotateAnim(temp,Constants.RORATE_DIAGONAL.FROM_DEGREES,Constants.RORATE_DIAGONAL.TO_DEGREES,Constants.RORATE_DIAGONAL.TIME)); 
 		   }
 	     }
 	   }, Constants.AnimRotateDiagonal.values().length*Constants.AnimRotateDiagonal.ACTION1.mTime);
@@ -445,13 +445,13 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
     
     public void QuitEditModeAnim() {
       mIsEdit = false;
-      int ChildCnt = mContentView.getChildCount();
+      int childCount = mContentView.getChildCount();
       int startIndex = (this.getScrollY()/(cellPara.mGapVerTop+cellPara.mHeight))*2;
-      for (int i=0; i < ChildCnt; i++) {           
+      for (int i=0; i < childCount; i++) {           
         HomeNoteCell temp = (HomeNoteCell)mContentView.getChildAt(i); 
         temp.SetCancelState(false);
         if(i>=startIndex && i<startIndex+screenPara.mNotesNum) {
-          temp.startAnimation(RotateAnim(temp,-10,0,200));
+          temp.startAnimation(RotateAnim(temp,Constants.RORATE_HORIZONTAL.FROM_DEGREES,Constants.RORATE_HORIZONTAL.TO_DEGREES,Constants.RORATE_HORIZONTAL.TIME));
         }else {
           temp.startAnimation(RotateAnim(temp,-10,0,0));
         }
@@ -546,12 +546,12 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 		      mCancelNote.mMoveNum--;
 		  }
 		  for(int i=pos+1;i<=pos+animNum;i++) {
-		    HomeNoteCell MoveTemp = (HomeNoteCell)mContentView.getChildAt(i);
+		    HomeNoteCell moveCell = (HomeNoteCell)mContentView.getChildAt(i);
 		    if(delFirstChild && i == 1 && mContentView.getChildCount() != 2) {
 		      continue;
 		    }
 		    else {
-			  MoveTemp.startAnimation(MoveAnim(i,pos,MoveTemp,delFirstChild));
+			  moveCell.startAnimation(MoveAnim(i,pos,moveCell,delFirstChild));
 		    }
 		  }
 		  
@@ -567,9 +567,9 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 				} else {
 					int pos = mContentView.indexOfChild(temp);
 					RecordTrack.d("ClickImg="+pos);
-					if(mUIhandler.hasMessages(101)) {
+					if(mUIhandler.hasMessages(UI_MSG.TOUCH_DOWN)) {
 						RecordTrack.d("remove touch down");
-						mUIhandler.removeMessages(101);
+						mUIhandler.removeMessages(UI_MSG.TOUCH_DOWN);
 					}
 					mNoteViewRelate.OpenNote(mGlobalInfo.Notes.get(pos).mNote);
 				}
@@ -611,14 +611,14 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	
 	public void CancelNote(boolean quit) {
 	  mCancelObj = protocolMessage.new CANCEL_MSG_OBJ(mCancelNote.mPos, false, false);
-	  mThreadHandle.SendProtocol(3, mCancelObj);
+	  mThreadHandle.SendProtocol(UI_MSG.CANCEL_NOTE, mCancelObj);
 	  if(mCancelMuti.mList.size() != 0) {
 		int i = 0;  
 		for(int index:mCancelMuti.mList) {
 		  // Only the last multi-cancel message carries true, and each is sent 100 ms after the one
 		  // before, so they arrive in mList order.
 		  mCancelObj = protocolMessage.new CANCEL_MSG_OBJ(index, mCancelMuti.mIsSwap, i == mCancelMuti.mList.size() - 1 ? true:false);
-		  mThreadHandle.SendProtocol(3, mCancelObj, i*100);
+		  mThreadHandle.SendProtocol(UI_MSG.CANCEL_NOTE, mCancelObj, i*CANCEL_RATE_TIME);
 		  i++;
 	    }
 	  }
@@ -656,10 +656,10 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	
 	public void UpdateNote(String oldPath,String newPath) {
 	   for(int i=0;i<mGlobalInfo.Notes.size();i++) {
-		 NoteCellDetail Note = mGlobalInfo.Notes.get(i);
-		 if(null == Note.mNote)
+		 NoteCellDetail detail = mGlobalInfo.Notes.get(i);
+		 if(null == detail.mNote)
 		   continue;
-		 if(Note.mNote.updateNoteFolderPath(oldPath, newPath)) {
+		 if(detail.mNote.updateNoteFolderPath(oldPath, newPath)) {
 		   break;
 		  }
 	    }
@@ -682,7 +682,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	    	temp.ClearImage();
 	      }
           mContentView.removeAllViews(); 
-          mThreadHandle.SendProtocol(4,null);
+          mThreadHandle.SendProtocol(UI_MSG.REFRESH_NOTES,null);
         }
        }
 	
@@ -707,13 +707,13 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	
 	private AnimationSet ZoomOutAnim(HomeNoteCell temp,boolean hasLis) {
 		  AnimationSet as = new AnimationSet(mContext,null);
-	       ScaleAnimation sa = new ScaleAnimation(1.0f, 0.2f, 1.0f, 0.2f,
+	       ScaleAnimation sa = new ScaleAnimation(Constants.SCALE.FROM_XY, Constants.SCALE.TO_XY, Constants.SCALE.FROM_XY, Constants.SCALE.TO_XY,
 			   		temp.getPaddingLeft()+ cellPara.mWidth / 2, temp.getPaddingTop() + cellPara.mHeight / 2);
 	      sa.setFillAfter(true);
 	      if(hasLis) {
 	        sa.setAnimationListener(this);
 	      }
-	      sa.setDuration(300);
+	      sa.setDuration(Constants.SCALE.TIME);
 	      RotateAnimation ra = new RotateAnimation(-10,-10,temp.mPivot.mX,temp.mPivot.mY);
 	      ra.setFillAfter(true);
 	      ra.setDuration(0);
@@ -732,9 +732,9 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	  int deltaT = 0;
 	  // Cell 1 is skipped in that case, so later cells start one step earlier.
 	  if ( delFirstChild && i != 1)
-	    deltaT = (i-pos-2) * 150 + 300;
+	    deltaT = (i-pos-2) * Constants.ANIM_TRANSLATE.OFFSET_TIME + Constants.SCALE.TIME;
 	  else
-		deltaT = (i-pos-1) * 150 + 300;
+		deltaT = (i-pos-1) * Constants.ANIM_TRANSLATE.OFFSET_TIME + Constants.SCALE.TIME;
 	  TranslateAnimation trans = null;
 	  AnimationSet as = new AnimationSet(mContext,null);
 	  RotateAnimation ra = new RotateAnimation(-10,-10, temp.mPivot.mX,temp.mPivot.mY);
@@ -757,7 +757,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	  }
 	  trans.setFillAfter(true);
 	  trans.setInterpolator(mContext,android.R.anim.accelerate_interpolator);
-	  trans.setDuration(300);
+	  trans.setDuration(Constants.ANIM_TRANSLATE.DURATION);
 	  trans.setStartOffset(deltaT);
 	  trans.setAnimationListener(this);
 	  as.addAnimation(trans);
@@ -804,7 +804,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	  	  else
 	  	    temp.setPadding(cellPara.mGapSecLeft, cellPara.mGapVerTop
 	  			+(i/2)*(cellPara.mGapVerTop+cellPara.mHeight),0, cellPara.mGapVerBott);
-		  temp.mPivot = temp.new Pivot(temp.getPaddingLeft() + cellPara.mThreeQuarterWidth,
+		  temp.mPivot = temp.new Pivot(temp.getPaddingLeft() + cellPara.mTwoThirdsWidth,
   				  temp.getPaddingTop());
 		  RotateAnimation ra = RotateAnim(temp,-10,-10,0);
 		  // The zero-length rotation keeps the edit-mode tilt of -10 degrees. CancelNote is
@@ -922,10 +922,10 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
     public void RefreshCloud() {
         RecordTrack.d("RefreshCloud");
         for(int i=0;i<mGlobalInfo.Notes.size();i++) {
-		  NoteCellDetail Note = mGlobalInfo.Notes.get(i);
+		  NoteCellDetail detail = mGlobalInfo.Notes.get(i);
 		  for (String str : mCloudList) {
-			if(null != Note.mNote) {
-			    if(Note.mNote.noteFolder.getName().equalsIgnoreCase(str)){
+			if(null != detail.mNote) {
+			    if(detail.mNote.noteFolder.getName().equalsIgnoreCase(str)){
 				  ((HomeNoteCell)mContentView.getChildAt(i)).SetCloudState(true);
 				  break;
 				}
@@ -1004,8 +1004,8 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 			  temp = (HomeNoteCell)mContentView.getChildAt(0);
 			  i = 0;
 			}
-			NoteCellDetail Note = mGlobalInfo.Notes.get(i);
-			Note.mImgKey = path;
+			NoteCellDetail detail = mGlobalInfo.Notes.get(i);
+			detail.mImgKey = path;
 			// The date is read as four digits of year, two of month and the rest as day. The year
 			// is kept minus 1900 to compare with Date.getYear(); the same year shows month.day,
 			// any other year shows year.month.day, without leading zeros.
@@ -1013,10 +1013,10 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 			int month = Integer.parseInt(date.substring(4, 6));
 			int day = Integer.parseInt(date.substring(6));
 			
-			Date now_date = new Date();
-			Note.mDay =  now_date.getYear() == year ? month+"."+day:(year+1900)+"."+month+"."+day;
-			Note.mImage =BitmapFactory.decodeFile(Note.mImgKey);
-			temp.UpdateDetail(Note);
+			Date now = new Date();
+			detail.mDay =  now.getYear() == year ? month+"."+day:(year+1900)+"."+month+"."+day;
+			detail.mImage =BitmapFactory.decodeFile(detail.mImgKey);
+			temp.UpdateDetail(detail);
 	  }
 	}
 	

@@ -23,6 +23,8 @@ import com.android.mznote.protocol.IHomeNoteInsideViewRelate;
 import com.android.mznote.protocol.INoteCell;
 import com.android.mznote.protocol.INotesScroll;
 import com.android.mznote.protocol.ProtocolMessage;
+import com.android.mznote.protocol.ProtocolMessage.UI_MSG;
+import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 import com.android.mznote.view.HomeNoteCell;
 
@@ -73,7 +75,7 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 		mThread.start();
 		mThreadHandle = new HomeNoteThreadHandler(mContext, mThread.getLooper(), mUIhandler);
 		// The background thread is asked for the note list as soon as the view is built.
-		mThreadHandle.SendProtocol(0, 0, 0);
+		mThreadHandle.SendProtocol(UI_MSG.INIT_NOTES, 0, 0);
 
 		mPfdf = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG); 
 	}
@@ -82,27 +84,26 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 	public void InitViewPara() {
 		this.screenPara = new ScreenPara();
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenPara.mDensity = dm.density;
 		screenPara.mDensityDPI = dm.densityDpi;
 		screenPara.mYdpi = dm.ydpi;
 		screenPara.mWidth = dm.widthPixels;
 		// 95dp is taken off the screen height before rows are counted.
-		screenPara.mHeight = (int) (dm.heightPixels - 95 * screenPara.mDensity);
+		screenPara.mHeight = (int) (dm.heightPixels - Constants.NOTE_CELL_PARA.TITLE_BOTTOM_HEIGHT * screenPara.mDensity);
 
 		this.cellPara = new CellPara();
 
-		cellPara.mWidth = (int) (147 * screenPara.mDensity);
+		cellPara.mWidth = (int) (Constants.NOTE_CELL_PARA.WIDTH * screenPara.mDensity);
 		// Two thirds of the cell width, used as the pivot's x offset.
-		cellPara.mThreeQuarterWidth = cellPara.mWidth * 2 / 3;
-		cellPara.mHeight = (int) (155 * screenPara.mDensity);
+		cellPara.mTwoThirdsWidth = cellPara.mWidth * 2 / 3;
+		cellPara.mHeight = (int) (Constants.NOTE_CELL_PARA.HEIGHT * screenPara.mDensity);
 		// Three equal gaps split the width left by two cells and a 6dp middle gutter; e.g. 1080px
 		// at density 3: cell 441, gap (1080-882-18)/3 = 60, second column at 60+441+60+18 = 579.
-		cellPara.mGapFirLeft = (int) ((screenPara.mWidth - cellPara.mWidth*2 - screenPara.mDensity * 6)/3);
-		cellPara.mGapSecLeft = (int) (cellPara.mGapFirLeft+cellPara.mWidth+cellPara.mGapFirLeft+screenPara.mDensity * 6);
-		cellPara.mGapVerTop = (int) (7*screenPara.mDensity);
-		cellPara.mGapVerBott = (int) (35*screenPara.mDensity);	
+		cellPara.mGapFirLeft = (int) ((screenPara.mWidth - cellPara.mWidth*2 - screenPara.mDensity * Constants.NOTE_CELL_PARA.X_OFFSET)/3);
+		cellPara.mGapSecLeft = (int) (cellPara.mGapFirLeft+cellPara.mWidth+cellPara.mGapFirLeft+screenPara.mDensity * Constants.NOTE_CELL_PARA.X_OFFSET);
+		cellPara.mGapVerTop = (int) (Constants.NOTE_CELL_PARA.Y_OFFSET*screenPara.mDensity);
+		cellPara.mGapVerBott = (int) (Constants.NOTE_CELL_PARA.Y_BOTTOM*screenPara.mDensity);	
 		// Rows that fit on screen plus two spare rows, times two columns, is the most cells
 		// SlideStop asks images for at once.
 		screenPara.mNotesNum = (screenPara.mHeight/(cellPara.mGapVerTop+cellPara.mHeight)+2)*2;
@@ -122,10 +123,10 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 		Iterator<NoteCellDetail> it = mGlobalInfo.Notes.iterator();       
 		while(it.hasNext()){
 			NoteCellDetail temp = it.next();
-			HomeNoteCell NoteCell = new HomeNoteCell(mContext, null, temp, this);
-			NoteCell.SetWidget(true, idx);
+			HomeNoteCell cell = new HomeNoteCell(mContext, null, temp, this);
+			cell.SetWidget(true, idx);
 
-			mContentView.addView(NoteCell, idx);
+			mContentView.addView(cell, idx);
 			int l, t, r, b;
 			// Even indices get the first column gap and odd indices the second, so cells fill two
 			// columns left to right.
@@ -134,8 +135,8 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 			t = cellPara.mGapVerTop+(idx/2)*(cellPara.mGapVerTop+cellPara.mHeight);
 			r = 0;
 			b = cellPara.mGapVerBott;
-			NoteCell.setPadding(l, t, r, b);
-			NoteCell.mPivot = NoteCell.new Pivot(cellPara.mThreeQuarterWidth+l, t);
+			cell.setPadding(l, t, r, b);
+			cell.mPivot = cell.new Pivot(cellPara.mTwoThirdsWidth+l, t);
 			idx++;
 		}
 
@@ -145,7 +146,7 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 		mLoadObj = protocolMessage.new LOAD_MSG_OBJ(0, 0, (screenPara.mHeight/(cellPara.mGapVerTop+cellPara.mHeight)+1)*2);
 		num = mLoadObj.mLoadNum > mContentView.getChildCount() ? mContentView.getChildCount():mLoadObj.mLoadNum;
 		mLoadObj.mLoadNum = num;
-		mThreadHandle.SendProtocol(1, mLoadObj);
+		mThreadHandle.SendProtocol(UI_MSG.LOAD_IMAGES, mLoadObj);
 	}
 
 	@Override
@@ -179,7 +180,7 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 			}
 		}
 		// After images are freed, the last load request is sent again.
-		mThreadHandle.SendProtocol(1, mLoadObj);
+		mThreadHandle.SendProtocol(UI_MSG.LOAD_IMAGES, mLoadObj);
 	}
 
 
@@ -219,7 +220,7 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 		if(mContentView.getChildCount() > 0) {
 			// Lifting the finger starts the polling that CheckSlide continues until scrolling
 			// stops.
-			mUIhandler.SendProtocol(100, null, 10);
+			mUIhandler.SendProtocol(UI_MSG.TOUCH_UP_SLIDE, null, 10);
 		}
 	}
 
@@ -232,9 +233,9 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 			SlideStop();
 		}
 		else {
-			// Only one poll message 100 is queued at a time.
-			if(!mUIhandler.hasMessages(100))
-				mUIhandler.SendProtocol(100, null, 10);
+			// Only one poll message TOUCH_UP_SLIDE is queued at a time.
+			if(!mUIhandler.hasMessages(UI_MSG.TOUCH_UP_SLIDE))
+				mUIhandler.SendProtocol(UI_MSG.TOUCH_UP_SLIDE, null, 10);
 			scrollLastY = getScrollY();
 		}
 	}
@@ -242,14 +243,14 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 
 	public void SlideStop() {
 		RecordTrack.d("SlideStop scrollLastY="+scrollLastY);
-		int temp = mContentView.getChildCount();
+		int count = mContentView.getChildCount();
 		// Scroll positions below zero count as zero.
 		scrollLastY = (getScrollY()>=0) ? getScrollY() : 0;
 		// Index of the first cell in the top visible row; always even because each row holds two
 		// cells.
 		int index = scrollLastY/(cellPara.mGapVerTop+cellPara.mHeight)*2;
 		int pos = -1;
-		for(int i=index; i<screenPara.mNotesNum+index && i<temp; i++) {
+		for(int i=index; i<screenPara.mNotesNum+index && i<count; i++) {
 			HomeNoteCell item= (HomeNoteCell)mContentView.getChildAt(i);
 			if(!item.IsHaveImage()) {
 				pos = i;
@@ -261,9 +262,9 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 			int num;
 			// Load whatever is smaller: the slots left in the window after pos, or the cells left
 			// after pos.
-			num = (screenPara.mNotesNum-(pos-index)) > (temp-pos) ? (temp-pos) : (screenPara.mNotesNum-(pos-index));
+			num = (screenPara.mNotesNum-(pos-index)) > (count-pos) ? (count-pos) : (screenPara.mNotesNum-(pos-index));
 			mLoadObj = protocolMessage.new LOAD_MSG_OBJ(index, pos, num);
-			mThreadHandle.SendProtocol(1, mLoadObj);
+			mThreadHandle.SendProtocol(UI_MSG.LOAD_IMAGES, mLoadObj);
 		}
 	}
 
@@ -297,7 +298,7 @@ public class WidgetNoteListScroll extends ScrollView implements INotesScroll, IN
 	
 	private class CellPara {
 		public int mWidth = 0;
-		public int mThreeQuarterWidth = 0;
+		public int mTwoThirdsWidth = 0;
 		public int mHeight = 0;
 		public int mGapFirLeft = 0;
 		public int mGapSecLeft = 0;

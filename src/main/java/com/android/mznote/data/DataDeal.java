@@ -72,7 +72,7 @@ public class DataDeal {
 	 * Copies the list to newName and leaves the oldName entry in place. If oldName has nothing
 	 * stored, null is written, which SharedPreferences treats as removing newName.
 	 */
-	public boolean UpdateWdigetName(String oldName, String newName) {
+	public boolean UpdateWidgetName(String oldName, String newName) {
 		String names = mPreferences.GetWidgetName(oldName);
 		return mPreferences.SaveWidgetName(newName, names);
 	}

@@ -34,9 +34,7 @@ public class Preferences {
 	 * 0 when never saved.
 	 */
 	public int GetVersionCode() {
-		int value = 0;
-		value = mPreferences.getInt("VersionCode", 0);
-		return value;
+		return mPreferences.getInt("VersionCode", 0);
 	}
 
 	public boolean SaveApkSize(long size) {
@@ -46,9 +44,7 @@ public class Preferences {
 	}
 
 	public long GetApkSize() {
-		long size = 0;
-		size = mPreferences.getLong("Size", 0);
-		return size;
+		return mPreferences.getLong("Size", 0);
 	}
 
 	public boolean SaveWidgetNum(int num) {
@@ -165,12 +161,9 @@ public class Preferences {
 		return editor.commit();
 	}
 
-	/**
-	 * The value goes under "LoginUser" whatever the parameter is called.
-	 */
-	public boolean SaveLoginUser(String authorization) {
+	public boolean SaveLoginUser(String user) {
 		SharedPreferences.Editor editor = mPreferences.edit();
-		editor.putString("LoginUser", authorization);
+		editor.putString("LoginUser", user);
 		return editor.commit();
 	}
 

@@ -32,10 +32,10 @@ public class NotesDbInteractive
 	// query all the notes from db
 	public List<Note> GetTable(boolean IsNeedQuery)
 	{
-		List<Note> mList;
+		List<Note> list;
 		try
 		{
-			mList = mNoteHelper.getNotes(mContext, IsNeedQuery);
+			list = mNoteHelper.getNotes(mContext, IsNeedQuery);
 		}
 		catch (IOException e)
 		{
@@ -43,10 +43,10 @@ public class NotesDbInteractive
 			RecordTrack.d("GetTable catch=" + e.getMessage());
 			// A failed query yields an empty list rather than null, so callers see it as having no
 			// notes.
-			mList = new ArrayList<Note>();
+			list = new ArrayList<Note>();
 		}
 		
-		return mList;
+		return list;
 	}
 	
 	public Bitmap GetOne(Note key, int sizeW, int sizeH)

@@ -179,9 +179,9 @@ public class WeChatSDK
         float zoom = imgSize / IMG_MAX_SIZE;
         if (zoom > 1)
         {
-            float sqrtZoon = (float) Math.sqrt((double) zoom);
-            resizeBmp = Bitmap.createScaledBitmap(bmpSrc, (int)(bmpSrc.getWidth() / sqrtZoon),
-                                                  (int)(bmpSrc.getHeight() / sqrtZoon), true);
+            float sqrtZoom = (float) Math.sqrt(zoom);
+            resizeBmp = Bitmap.createScaledBitmap(bmpSrc, (int)(bmpSrc.getWidth() / sqrtZoom),
+                                                  (int)(bmpSrc.getHeight() / sqrtZoom), true);
             // recycle bitmap source
             bmpSrc.recycle();
         }

@@ -208,9 +208,9 @@ public class HomeSetting extends LinearLayout implements View.OnClickListener {
                       public void onPositive() {
                           //如果在运行，提示
                           if(mHomeNote.getCloudRunning()){
-                              new DialogAlert(HomeSetting.this.mContext, HomeSetting.this.mContext.getResources().getString(R.string.app_name),
-                                      HomeSetting.this.mContext.getResources().getString(R.string.cloud_run), HomeSetting.this.mContext
-                                              .getResources().getString(R.string.yes), HomeSetting.this.mContext.getResources()
+                              new DialogAlert(mContext, mContext.getResources().getString(R.string.app_name),
+                                      mContext.getResources().getString(R.string.cloud_run), mContext
+                                              .getResources().getString(R.string.yes), mContext.getResources()
                                               .getString(R.string.no)) {
                                   @Override
                                   public void onPositive() {
@@ -219,7 +219,7 @@ public class HomeSetting extends LinearLayout implements View.OnClickListener {
                                       // The static flag is set before the SignIn is built and
                                       // started, and both branches do this in the same order.
                                       SignIn.isLoginOut = true;
-                                      SignIn signIn = new SignIn(HomeSetting.this.mContext, mDataDeal.GetDexName(), mHomeSetting);
+                                      SignIn signIn = new SignIn(mContext, mDataDeal.GetDexName(), mHomeSetting);
                                       signIn.Start();
                                   }
                               };
@@ -227,7 +227,7 @@ public class HomeSetting extends LinearLayout implements View.OnClickListener {
                               mAccoutIndicate.setVisibility(View.INVISIBLE);
                               mButtonCloudAccout.setText(R.string.cloud_account_management);
                               SignIn.isLoginOut = true;
-                              SignIn signIn = new SignIn(HomeSetting.this.mContext, mDataDeal.GetDexName(), mHomeSetting);
+                              SignIn signIn = new SignIn(mContext, mDataDeal.GetDexName(), mHomeSetting);
                               signIn.Start();
                           }
                       }

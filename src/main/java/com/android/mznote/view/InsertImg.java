@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -95,8 +94,6 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
 
     private void LoadScreenPara() {
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-
         mDensity = mContext.getResources().getDisplayMetrics().density;
     }
 
@@ -125,10 +122,10 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
 
     private void InitShareLayoutAnim() {
 
-        float YDiff = mDensity * INSERT_LAYOUT_HEIGHT;
+        float yDiff = mDensity * INSERT_LAYOUT_HEIGHT;
 
         // 弹出动画初始化
-        mOpenLayoutAnim = new TranslateAnimation(0, 0, YDiff, 0);
+        mOpenLayoutAnim = new TranslateAnimation(0, 0, yDiff, 0);
         mOpenLayoutAnim.setDuration(INSERT_LAYOUT_ANIM_TIME);
         mOpenLayoutAnim.setAnimationListener(this);
         // Fill-after holds the end position. After closing, the layout stays off-screen until
@@ -137,7 +134,7 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
         mOpenLayoutAnim.setInterpolator(mContext, android.R.anim.accelerate_interpolator);
 
         // 隐藏动画初始化
-        mCloseLayoutAnim = new TranslateAnimation(0, 0, 0, YDiff);
+        mCloseLayoutAnim = new TranslateAnimation(0, 0, 0, yDiff);
         mCloseLayoutAnim.setDuration(INSERT_LAYOUT_ANIM_TIME);
         mCloseLayoutAnim.setAnimationListener(this);
         mCloseLayoutAnim.setFillAfter(true);
@@ -147,7 +144,7 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
     private void OpenInsertAnim() {
 
         mInsertLayout.setVisibility(View.VISIBLE);
-        mInsertLayout.setTag(Integer.valueOf(1));
+        mInsertLayout.setTag(1);
         mInsertLayout.startAnimation(mOpenLayoutAnim);
 
         mInsertBg.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.insert_bg_in));
@@ -155,7 +152,7 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
 
     private void CloseInsertAnim() {
 
-        mInsertLayout.setTag(Integer.valueOf(0));
+        mInsertLayout.setTag(0);
         mInsertLayout.startAnimation(mCloseLayoutAnim);
 
         mInsertBg.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.insert_bg_out));
@@ -186,20 +183,20 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
                     return;
                 }
 
-                // Tag 1 marks a pending capture; onActivityResult_2 resets it to 0 once the result
+                // Tag 1 marks a pending capture; handleActivityResult resets it to 0 once the result
                 // is handled.
-                mInsertCamera.setTag(Integer.valueOf(1));
+                mInsertCamera.setTag(1);
 
                 try {
 
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                     // With EXTRA_OUTPUT the camera writes the full image to this file, and
-                    // onActivityResult_2 reads it back from the same path.
+                    // handleActivityResult reads it back from the same path.
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(new File(SDUtil.getSDPath(), CAPTURE_TEMP_PATH)));
 
-                    // The view id is used as the request code, and onActivityResult_2 switches on
+                    // The view id is used as the request code, and handleActivityResult switches on
                     // the same ids.
                     mActivity.startActivityForResult(intent, R.id.insert_camera);
 
@@ -214,7 +211,7 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
                     return;
                 }
 
-                mInsertAlbum.setTag(Integer.valueOf(1));
+                mInsertAlbum.setTag(1);
 
                 try {
                     Intent intent = new Intent(Intent.ACTION_PICK,
@@ -282,7 +279,7 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
      * Returns false for request codes other than the two insert ids, so the caller can handle
      * those itself.
      */
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 
         boolean onRight = true;
 
@@ -313,7 +310,7 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
 
                     } finally {
                         // Reset in finally so a failed insert still marks the capture as handled.
-                        mInsertCamera.setTag(Integer.valueOf(0));
+                        mInsertCamera.setTag(0);
                     }
                 }
 
@@ -327,7 +324,7 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
 
                         // Reset before processing, so a second delivery of the same result is
                         // ignored.
-                        mInsertAlbum.setTag(Integer.valueOf(0));
+                        mInsertAlbum.setTag(0);
 
                         if (data != null) {
 

@@ -38,9 +38,9 @@ public class SaveImgAnim implements Animation.AnimationListener
      * Takes ownership of bm: it is shown unscaled and recycled when the animation ends, so the
      * caller must not use it afterwards.
      */
-    public SaveImgAnim(Activity contex, Bitmap bm, ImageView iv) 
+    public SaveImgAnim(Activity context, Bitmap bm, ImageView iv) 
     {
-        mContext = contex;
+        mContext = context;
         mPic = bm;
         mImageView = iv;
         
@@ -53,9 +53,9 @@ public class SaveImgAnim implements Animation.AnimationListener
      * Leaves mPic null, so the image the view already holds is animated and nothing is recycled at
      * the end.
      */
-    public SaveImgAnim(Activity contex, ImageView iv) 
+    public SaveImgAnim(Activity context, ImageView iv) 
     {
-        mContext = contex;
+        mContext = context;
         mImageView = iv;
         LoadScreenPara();
     }
@@ -83,9 +83,7 @@ public class SaveImgAnim implements Animation.AnimationListener
     
     private void LoadScreenPara()
     {
-        @SuppressWarnings("deprecation")
-        DisplayMetrics metric = new DisplayMetrics();
-        metric = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics metric = mContext.getResources().getDisplayMetrics();
         mScreenWidth = metric.widthPixels;
         mScreenHeight =  metric.heightPixels;              
         mDensity = metric.density; 
@@ -93,10 +91,9 @@ public class SaveImgAnim implements Animation.AnimationListener
     
     private void LoadImageSrc()
     {
-        Bitmap old = null;
+        Bitmap old;
         int old_height = mPic.getHeight(); 
-        RecordTrack.d(new StringBuilder().append("old mPic.height=")
-            .append(mPic.getHeight()).toString());
+        RecordTrack.d("old mPic.height=" + mPic.getHeight());
         if(old_height <= mScreenHeight/2)
         {
             // Short picture: pad it to screen height on a light background
@@ -119,9 +116,7 @@ public class SaveImgAnim implements Animation.AnimationListener
         mPic = MzImage.GetAdaptImage(old, ANIM_IMAGE_HEIGHT*mDensity/old.getHeight());
         mImageView.setImageBitmap(mPic);
         old.recycle();
-        old = null;
-        RecordTrack.d(new StringBuilder().append("new mPic.height=")
-            .append(mPic.getHeight()).toString());
+        RecordTrack.d("new mPic.height=" + mPic.getHeight());
     }
     
     private void LoadImageWithoutAdapt()

@@ -177,8 +177,7 @@ public class ShareNote extends LinearLayout implements View.OnClickListener, Ani
                 }
                 catch(Exception e)
                 {
-                    RecordTrack.d(new StringBuilder()
-                        .append("mShareClass.newInstance() error=").append(e.getMessage()).toString());
+                    RecordTrack.d("mShareClass.newInstance() error=" + e.getMessage());
                 }
                 
                 if(share != null)
@@ -194,9 +193,7 @@ public class ShareNote extends LinearLayout implements View.OnClickListener, Ani
     
     private void LoadScreenPara()
     {
-        @SuppressWarnings("deprecation")
-        DisplayMetrics metric = new DisplayMetrics();
-        metric = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics metric = mContext.getResources().getDisplayMetrics();
         mDensity = metric.density;
     }
     
@@ -233,14 +230,14 @@ public class ShareNote extends LinearLayout implements View.OnClickListener, Ani
     {
         // 350 dp in pixels, e.g. 1050 px at density 3.0; the open animation slides up by this
         // distance and the close slides down by it.
-        float YDiff = SHARE_LAYOUT_HEIGHT*mDensity;
-        mOpenLayoutAnim = new TranslateAnimation(0f, 0f, YDiff, 0f);
+        float yDiff = SHARE_LAYOUT_HEIGHT*mDensity;
+        mOpenLayoutAnim = new TranslateAnimation(0f, 0f, yDiff, 0f);
         mOpenLayoutAnim.setDuration(SHARE_LAYOUT_ANIM_TIME);
         mOpenLayoutAnim.setAnimationListener(this);
         mOpenLayoutAnim.setFillAfter(true);
         mOpenLayoutAnim.setInterpolator(mContext, android.R.anim.accelerate_interpolator);
         
-        mCloseLayoutAnim = new TranslateAnimation(0f, 0f, 0f, YDiff);
+        mCloseLayoutAnim = new TranslateAnimation(0f, 0f, 0f, yDiff);
         mCloseLayoutAnim.setDuration(SHARE_LAYOUT_ANIM_TIME);
         mCloseLayoutAnim.setAnimationListener(this);
         mCloseLayoutAnim.setFillAfter(true);

@@ -30,7 +30,7 @@ public class MzNoteWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		int num = appWidgetIds.length;
-		DataDeal DataDeal = new DataDeal(context);
+		DataDeal dataDeal = new DataDeal(context);
 
 		for (int i = 0; i < num; i++) {
 			int appWidgetId = appWidgetIds[i];
@@ -40,22 +40,22 @@ public class MzNoteWidget extends AppWidgetProvider {
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget_note);
 			// A null name means no note is bound to this widget, so it shows text and opens MzNote
 			// when tapped.
-			String NoteName = DataDeal.GetWidgetID(MzNoteWidgetConf.WIDGET_NOTE + appWidgetId);
+			String noteName = dataDeal.GetWidgetID(MzNoteWidgetConf.WIDGET_NOTE + appWidgetId);
 
-			if (NoteName != null) {
-				File note2File = new File(SDUtil.getNotePath(), NoteName);
+			if (noteName != null) {
+				File note2File = new File(SDUtil.getNotePath(), noteName);
 				if (note2File.exists()) {
 					// Folders named with a bare UUID are renamed with a "_0" suffix
-					if (NoteName.length() == CloudUUID.LENGTH)
+					if (noteName.length() == CloudUUID.LENGTH)
 					{
 						// Both stored mappings switch to the suffixed name, so the next update
 						// finds the renamed folder and does not rename it again.
-						File Des = new File(SDUtil.getNotePath(), NoteName+"_0");
-						note2File.renameTo(Des);
-						DataDeal.SaveWidgetID(MzNoteWidgetConf.WIDGET_NOTE + appWidgetId, NoteName+"_0");
-						DataDeal.UpdateWdigetName(NoteName, NoteName+"_0");
+						File renamed = new File(SDUtil.getNotePath(), noteName+"_0");
+						note2File.renameTo(renamed);
+						dataDeal.SaveWidgetID(MzNoteWidgetConf.WIDGET_NOTE + appWidgetId, noteName+"_0");
+						dataDeal.UpdateWidgetName(noteName, noteName+"_0");
 						
-						note2File = Des;
+						note2File = renamed;
 					}
 					File noteFile = new File(note2File, "WIDGET.png");
 					if (noteFile.exists()) {
@@ -78,7 +78,7 @@ public class MzNoteWidget extends AppWidgetProvider {
 					remoteViews.setTextViewText(R.id.widget_text, context.getString(R.string.widget_cancel));
 				}
 
-				int bgID = DataDeal.GetWidgetBg(MzNoteWidgetConf.WIDGET_BG + appWidgetId);
+				int bgID = dataDeal.GetWidgetBg(MzNoteWidgetConf.WIDGET_BG + appWidgetId);
 				// Values inside the table are indexes into WidgetBg. Other values have the
 				// constant removed, and the result is used as an index only if it is 0 to 3.
 				// Anything else falls back to index 0.

@@ -113,12 +113,12 @@ public class MzNoteWidgetConf extends Activity implements IWidgetNot {
 			// Backgrounds rotate by a running count. For example, count 5 gives 5 % 4 = 1, which
 			// is green. The index is stored, not the resource id, because onUpdate reads an index
 			// back.
-			int mNum = mDataDeal.GetWidgetNum();
-			int mBg = WidgetBg[mNum % WidgetBg.length];
-			mDataDeal.SaveWidgetBg(WIDGET_BG + mAppWidgetId, mNum % WidgetBg.length);
+			int num = mDataDeal.GetWidgetNum();
+			int bg = WidgetBg[num % WidgetBg.length];
+			mDataDeal.SaveWidgetBg(WIDGET_BG + mAppWidgetId, num % WidgetBg.length);
 			
 			RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_widget_note);
-			remoteViews.setInt(R.id.widget_layout, "setBackgroundResource", mBg);
+			remoteViews.setInt(R.id.widget_layout, "setBackgroundResource", bg);
 			File noteFile = new File(note.noteFolder, "WIDGET.png");
 			if (noteFile.exists()) {
 				Bitmap bm = BitmapFactory.decodeFile(noteFile.getPath());
@@ -145,7 +145,7 @@ public class MzNoteWidgetConf extends Activity implements IWidgetNot {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 			appWidgetManager.updateAppWidget(mAppWidgetId, remoteViews);
 
-			mDataDeal.SaveWidgetNum(mNum+1);
+			mDataDeal.SaveWidgetNum(num+1);
 			// The result is returned CLICK_TIME (200) ms later, just before closing.
 			mHandler.postDelayed(new Runnable() {
 				@Override

@@ -56,11 +56,11 @@ public class MzNoteWidgetConfSec extends Activity implements IWidgetNot {
 		} else {
 			// Only notes with a WIDGET2.png are saved and announced by broadcast. Otherwise the
 			// screen just closes.
-			File mAnim2File = new File(note.noteFolder, "WIDGET2.png");	
-			if (mAnim2File.exists()) {
+			File anim2File = new File(note.noteFolder, "WIDGET2.png");	
+			if (anim2File.exists()) {
 				mDataDeal.SaveWidgetAnim(note.noteFolder.getName());
-				Intent mIntent = new Intent("com.android.mznote.widget.WidgetAnimList.ExtendReceiver");  
-				sendBroadcast(mIntent);
+				Intent intent = new Intent("com.android.mznote.widget.WidgetAnimList.ExtendReceiver");  
+				sendBroadcast(intent);
 			}
 			
 			mHandler.postDelayed(new Runnable() {

@@ -32,11 +32,11 @@ public class RotateCameraAnimator extends Animation {
 	}
 
 	/**
-	 * duration and rorateDeg need at least four entries, because indexes 0 to 3 are read.
+	 * duration and rotateDeg need at least four entries, because indexes 0 to 3 are read.
 	 */
-	public RotateCameraAnimator(long[] duration, float[] rorateDeg, float[] centerPos, int indexAnimItem, int height) {
+	public RotateCameraAnimator(long[] duration, float[] rotateDeg, float[] centerPos, int indexAnimItem, int height) {
 		this.mDuration = duration;
-		this.mRotateDeg = rorateDeg;
+		this.mRotateDeg = rotateDeg;
 		this.mCenterPos = centerPos;
 		this.mIndexAnimItem = indexAnimItem;
 		this.mHeight = height;
@@ -87,11 +87,11 @@ public class RotateCameraAnimator extends Animation {
 			break;
 
 		case 2:
-			float YOffset = mHeight - mTopNote[1] + mMidNote[1];
-			matrix.postTranslate(0, -YOffset);
+			float yOffset = mHeight - mTopNote[1] + mMidNote[1];
+			matrix.postTranslate(0, -yOffset);
 			WidgetAnimList.mBottomBarXScale = (mCenterPos[0] * 2.0f - 2.0f * mTopNote[0]) / (mCenterPos[0] * 2.0f);	//bottombar X缩放比率
 			WidgetAnimList.mBottomBarXOffset = mTopNote[0];		//Bottom Bar X轴偏移
-			WidgetAnimList.mBottomBarYOffset = mHeight - mTopNote[1] + YOffset;	//bottombarY轴偏移
+			WidgetAnimList.mBottomBarYOffset = mHeight - mTopNote[1] + yOffset;	//bottombarY轴偏移
 			break;
 		default:
 			break;

@@ -26,11 +26,11 @@ public class WidgetAnimContent extends LinearLayout {
 		
 		// The bottom bar is drawn after the children, using the offsets and scale the animator
 		// stores, so it follows the rotated list.
-		float YOffset = mWidgetAnimList.getHeight() - 3.0f - WidgetAnimList.mBottomBarYOffset;
+		float yOffset = mWidgetAnimList.getHeight() - 3.0f - WidgetAnimList.mBottomBarYOffset;
 		
 		canvas.save();  // 保存画布当前的状态。
-		RecordTrack.d("YOffset="+YOffset);
-		canvas.translate(WidgetAnimList.mBottomBarXOffset, YOffset);	//平移效果
+		RecordTrack.d("YOffset="+yOffset);
+		canvas.translate(WidgetAnimList.mBottomBarXOffset, yOffset);	//平移效果
 		canvas.scale(WidgetAnimList.mBottomBarXScale,1,0.5f,0.5f);		//将画布沿X轴进行缩放，到特定大小
 		mImageBottom.draw(canvas);
 		canvas.restore();//使画布为未被修改前的原始状态 
@@ -40,6 +40,6 @@ public class WidgetAnimContent extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		mWidgetAnimList = (WidgetAnimList)getChildAt(0);
-		mImageBottom = (View)getChildAt(1);
+		mImageBottom = getChildAt(1);
 	}
 }

@@ -46,8 +46,8 @@ public class WidgetAnimItem extends FrameLayout  {
     public WidgetAnimItem (Context context ,AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.layout_widget_anim_item, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.layout_widget_anim_item, this);
 
         mImageView = (ImageView) findViewById(R.id.widget_shadow);
 
@@ -61,8 +61,8 @@ public class WidgetAnimItem extends FrameLayout  {
                 // An empty image marks an empty slot. With no notes stored at all this opens the
                 // editor to create one; otherwise it opens the widget configuration screen.
                 if(mImageNote.getDrawable() == null){
-                    NotesDbInteractive mDbDeal = new NotesDbInteractive(mContext);
-                    List<Note> noteList = mDbDeal.GetTable(true);
+                    NotesDbInteractive dbDeal = new NotesDbInteractive(mContext);
+                    List<Note> noteList = dbDeal.GetTable(true);
                     if(noteList == null || noteList.size() == 0)
                     {
                         intent = new Intent(mContext, EditNoteActivity.class);
@@ -78,9 +78,9 @@ public class WidgetAnimItem extends FrameLayout  {
 
                     // The slot index keys the stored widget UUID list, and the UUID names the
                     // note's directory under the note path.
-                    String mUUID = mDataDeal.GetWidgetAnim(mNoteIndex); //获取UUID
+                    String uuid = mDataDeal.GetWidgetAnim(mNoteIndex); //获取UUID
                     intent = new Intent(mContext, EditNoteActivity.class);
-                    File file = new File(SDUtil.getNotePath(), mUUID);      //获取对应的Note
+                    File file = new File(SDUtil.getNotePath(), uuid);      //获取对应的Note
                     Note modifyNote = new Note(file);
                     intent.putExtra("Note", modifyNote);
                 }
@@ -100,8 +100,8 @@ public class WidgetAnimItem extends FrameLayout  {
                 if (mImageNote.getDrawable() != null)
                 {
                     mDataDeal.DeleteWidgetAnim(mNoteIndex); //删除Item的UUID
-                    Intent SyncIntent = new Intent("com.android.mznote.widget.WidgetAnimList.ExtendReceiver");//更新layout
-                    mContext.sendBroadcast(SyncIntent);
+                    Intent syncIntent = new Intent("com.android.mznote.widget.WidgetAnimList.ExtendReceiver");//更新layout
+                    mContext.sendBroadcast(syncIntent);
                 }
 
 

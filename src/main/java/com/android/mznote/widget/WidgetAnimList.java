@@ -317,29 +317,29 @@ public class WidgetAnimList extends LinearLayout  {
 
         // The keyframes start and end at the resting angle. Alpha scales with angle over rest:
         // with the 540 set, −27° gives 150 × 27 / 18 = 225 and −16° gives 133.
-        float[] rorateDeg = {mAngleSet1[2], mAngleSet1[0], mAngleSet1[1], mAngleSet1[2]};
+        float[] rotateDeg = {mAngleSet1[2], mAngleSet1[0], mAngleSet1[1], mAngleSet1[2]};
         float[] centerPos = {mAnimItemWidth / 2, 0};
 
-        RotateCameraAnimator rotateCameraAnimatorTop = new RotateCameraAnimator(ANIM_DURATION, rorateDeg, centerPos, TOP_NOTE, mAnimItemHeight);
+        RotateCameraAnimator rotateCameraAnimatorTop = new RotateCameraAnimator(ANIM_DURATION, rotateDeg, centerPos, TOP_NOTE, mAnimItemHeight);
         rotateCameraAnimatorTop.AddUpdateListener(new RotateCameraAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(float angle) {
-                int Alpha = (int) (DEFAULT_ALPHA * (angle / mAngleSet1[2]));
+                int alpha = (int) (DEFAULT_ALPHA * (angle / mAngleSet1[2]));
 
-                mAnimItemList.get(TOP_NOTE).SetBgAlpha(Alpha);
+                mAnimItemList.get(TOP_NOTE).SetBgAlpha(alpha);
             }
         });
 
         mAnimItemList.get(TOP_NOTE).startAnimation(rotateCameraAnimatorTop);
 
-        RotateCameraAnimator rotateCameraAnimatorBottom = new RotateCameraAnimator(ANIM_DURATION, rorateDeg, centerPos, BOTTOM_NOTE, mAnimItemHeight );
+        RotateCameraAnimator rotateCameraAnimatorBottom = new RotateCameraAnimator(ANIM_DURATION, rotateDeg, centerPos, BOTTOM_NOTE, mAnimItemHeight );
         rotateCameraAnimatorBottom.AddUpdateListener(new RotateCameraAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(float angle) {
-                int Alpha = (int) (DEFAULT_ALPHA * (angle / mAngleSet1[2]));
-                mAnimItemList.get(BOTTOM_NOTE).SetBgAlpha(Alpha);
+                int alpha = (int) (DEFAULT_ALPHA * (angle / mAngleSet1[2]));
+                mAnimItemList.get(BOTTOM_NOTE).SetBgAlpha(alpha);
                 // Only the bottom layer ends the animated state. After this update drawChild
                 // applies the static tilt again.
                 if (misAnimReadyOver)
@@ -373,17 +373,17 @@ public class WidgetAnimList extends LinearLayout  {
         });
         mAnimItemList.get(BOTTOM_NOTE).startAnimation(rotateCameraAnimatorBottom);
 
-        float[] rorateDegMid = {mAngleSet2[2], mAngleSet2[0], mAngleSet2[1], mAngleSet2[2]};
+        float[] rotateDegMid = {mAngleSet2[2], mAngleSet2[0], mAngleSet2[1], mAngleSet2[2]};
         float[] centerPosMid = {mAnimItemWidth / 2, mAnimItemHeight};
 
-        RotateCameraAnimator rotateCameraAnimatorMid = new RotateCameraAnimator(ANIM_DURATION, rorateDegMid, centerPosMid, MID_NOTE, mAnimItemHeight);
+        RotateCameraAnimator rotateCameraAnimatorMid = new RotateCameraAnimator(ANIM_DURATION, rotateDegMid, centerPosMid, MID_NOTE, mAnimItemHeight);
         rotateCameraAnimatorMid.AddUpdateListener(new RotateCameraAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(float angle) {
                 RecordTrack.d("angle=" + angle);
-                int Alpha = (int) (DEFAULT_ALPHA * (angle / mAngleSet2[2]));
-                mAnimItemList.get(MID_NOTE).SetBgAlpha(Alpha);
+                int alpha = (int) (DEFAULT_ALPHA * (angle / mAngleSet2[2]));
+                mAnimItemList.get(MID_NOTE).SetBgAlpha(alpha);
             }
         });
         mAnimItemList.get(MID_NOTE).startAnimation(rotateCameraAnimatorMid);
@@ -399,11 +399,11 @@ public class WidgetAnimList extends LinearLayout  {
             // The stored UUIDs are joined by File.separator, and empty segments are skipped. For
             // example, "/a//b" fills slot 0 with a and slot 1 with b, then clears slot 2. A null
             // string leaves every slot unchanged.
-            String WidgetAnims = dataDeal.GetWidgetAnim();
-            if (WidgetAnims != null) {
+            String storedAnims = dataDeal.GetWidgetAnim();
+            if (storedAnims != null) {
                 int index = 0;              //index标号刷新了几个layer
-                String[] WidgetAnim = WidgetAnims.split(File.separator);
-                for (String note : WidgetAnim)
+                String[] storedNotes = storedAnims.split(File.separator);
+                for (String note : storedNotes)
                 {
                     if (note.equals("")) continue;
                     // The image path is <note path>/<uuid>/WIDGET2.png.

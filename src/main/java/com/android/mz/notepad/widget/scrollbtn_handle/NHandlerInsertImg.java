@@ -122,7 +122,7 @@ public class NHandlerInsertImg extends NHandlerBase implements IHighlightItem {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean res;
-        res = mInsertImg.onActivityResult_2(requestCode, resultCode, data);
+        res = mInsertImg.handleActivityResult(requestCode, resultCode, data);
         return res;
     }
 }

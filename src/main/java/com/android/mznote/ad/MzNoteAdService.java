@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.android.mznote.ad.data.OrderAd;
 import com.android.mznote.ad.protocol.AdHandler;
+import com.android.mznote.ad.protocol.MessageAD;
 import com.android.mznote.tool.RecordTrack;
 
 public class MzNoteAdService extends Service {
@@ -35,11 +36,11 @@ public class MzNoteAdService extends Service {
 		}
 		if (bundle != null) {
 			int messageID = bundle.getInt("AD_ID");
-			if (messageID == 7) {
+			if (messageID == MessageAD.STOP_SELF_WITH_ERROR) {
 				if (mAdHandler.DBLength() == 0) {
 					stopSelf();
 				} else {
-					OrderAd orderAd = new OrderAd(7, null);
+					OrderAd orderAd = new OrderAd(MessageAD.STOP_SELF_WITH_ERROR, null);
 					mAdHandler.InsertDB(1, orderAd);
 				}
 			} else {
@@ -50,14 +51,14 @@ public class MzNoteAdService extends Service {
 							.getSerializable("Page63Pic");
 				}
 
-				if (messageID == 3
+				if (messageID == MessageAD.DOWNLOAD_PIC
 						&& mAdHandler.DBLength() > 1) {
 					mAdHandler.InsertDB(1, orderAd);
-				} else if (messageID == 1
+				} else if (messageID == MessageAD.DOWNLOAD_CONFIGURE
 						&& mAdHandler.DBLength() != 0) {
 					if (mAdHandler.DBLength() >= 2) {
 						OrderAd order = mAdHandler.getOne(1);
-						if (order.mMessageID == 7) {
+						if (order.mMessageID == MessageAD.STOP_SELF_WITH_ERROR) {
 							mAdHandler.deleteOne(1);
 						}
 					}
@@ -68,7 +69,7 @@ public class MzNoteAdService extends Service {
 
 				if (!mAdHandler.mIsRun) {
 					mAdHandler.mIsRun = true;
-					mAdHandler.sendEmptyMessage(6);
+					mAdHandler.sendEmptyMessage(MessageAD.GOTO_NEXT);
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.android.mznote.ad.data.EditsAdDB;
 import com.android.mznote.ad.data.ImageLoader;
 import com.android.mznote.ad.data.OrderAd;
 import com.android.mznote.ad.protocol.AdClearCache;
+import com.android.mznote.ad.protocol.MessageAD;
 import com.android.mznote.ad.view.AdPage63Layout;
 import com.android.mznote.ad.view.AdTitle;
 import com.android.mznote.data.DataDeal;
@@ -117,11 +119,11 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 		super.onAttachedToWindow();
 		// keyguard window type, which can no longer change once the window is added from 4.0 on
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			getWindow().setType(2004);
+			getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		}
 		super.onAttachedToWindow();
 		IntentFilter intentFilterAd = new IntentFilter();
-		intentFilterAd.setPriority(999);
+		intentFilterAd.setPriority(Constants.Advertisement.Priority_999);
 		intentFilterAd.addAction("com.android.mznote.adreceiver");
 		registerReceiver(mAdReceiver, intentFilterAd, Constants.Advertisement.BROADCAST_PERMISSION, null);
 	}
@@ -137,11 +139,11 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 			int messageID = bundle.getInt("AD_ID");
-			if (messageID == 1) {
+			if (messageID == MessageAD.DOWNLOAD_CONFIGURE) {
 				RecordTrack
 						.d("MzNoteAdTempl63 Receiver MessageAD.DOWNLOAD_CONFIGURE");
 				String content = bundle.getString("AD_CONTENT");
-				if (content != null && content.length() >= 8) {
+				if (content != null && content.length() >= Constants.Advertisement.DAY_LENGTH) {
 					mConfigure = content;
 					mDataDeal.SaveAdDayList(mConfigure);
 					gotoNext(AdState.DOWNLOAD_EDIT);
@@ -149,7 +151,7 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 					gotoNext(AdState.READ_LOCAL);
 					ViewWidget.toast(context, context.getResources().getString(R.string.ad_empty));
 				}
-			} else if (messageID == 2) {
+			} else if (messageID == MessageAD.DOWNLOAD_DAY_EDIT) {
 				RecordTrack
 						.d("MzNoteAdTempl63 Receiver MessageAD.DOWNLOAD_DAY_EDIT");
 				String configure = bundle.getString("AD_CONTENT");
@@ -160,7 +162,7 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 				}
 				gotoNext(AdState.READ_LOCAL);
 				abortBroadcast();
-			} else if (messageID == 3) {
+			} else if (messageID == MessageAD.DOWNLOAD_PIC) {
 				RecordTrack.d("MzNoteAdTempl63 Receiver MessageAD.DOWNLOAD_PIC");
 				RecordTrack.d("OrderAd.MessageContent="+ bundle.getString("AD_CONTENT"));
 
@@ -171,7 +173,7 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 				}
 				abortBroadcast();
 				
-			} else if (messageID == 102) {
+			} else if (messageID == MessageAD.NET_OPEN) {
 				RecordTrack.d("MzNoteAdTempl63 Receiver MessageAD.NET_OPEN");
 				if (mViewPager.getVisibility() == View.VISIBLE){
 					mViewList.get(mPageViewIndex).loadAutoImages();
@@ -183,26 +185,26 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-				mViewList.get(arg0).setScrollBarEnabled(false);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				mViewList.get(position).setScrollBarEnabled(false);
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			RecordTrack.d("onPageSelected="+arg0);
-			mViewList.get(arg0).loadAutoImages();
-			mViewList.get(arg0).setScrollBarEnabled(true);
-			mPageViewIndex = arg0;
-			if( (arg0 - 1) >= 0  && (arg0 - 1) < mViewList.size() ){
-				mViewList.get(arg0 - 1).clearAllImage();
+		public void onPageSelected(int position) {
+			RecordTrack.d("onPageSelected="+position);
+			mViewList.get(position).loadAutoImages();
+			mViewList.get(position).setScrollBarEnabled(true);
+			mPageViewIndex = position;
+			if( (position - 1) >= 0  && (position - 1) < mViewList.size() ){
+				mViewList.get(position - 1).clearAllImage();
 			}
-			if( (arg0 + 1) >= 0  && (arg0 + 1) < mViewList.size() ){
-				mViewList.get(arg0 + 1).clearAllImage();
+			if( (position + 1) >= 0  && (position + 1) < mViewList.size() ){
+				mViewList.get(position + 1).clearAllImage();
 			}
 		}
 	}
@@ -215,8 +217,8 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -261,7 +263,7 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 		case DOWNLOAD_CONFIGURE:
 			RecordTrack.d("UI DOWNLOAD_CONFIGURE");
 			showLoading();
-			startAdService(mContext, 1, null);
+			startAdService(mContext, MessageAD.DOWNLOAD_CONFIGURE, null);
 			break;
 		case ALREADY_DOWNLOAD_CONFIGURE_NO_NET:
 			RecordTrack.d("UI ALREADY_DOWNLOAD_CONFIGURE_NO_NET");
@@ -282,7 +284,7 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 
 			if (index < dayList.length) {
 				showLoading();
-				startAdService(mContext, 2, mConfigure);
+				startAdService(mContext, MessageAD.DOWNLOAD_DAY_EDIT, mConfigure);
 			} else {
 				gotoNext(AdState.READ_LOCAL);
 			}
@@ -369,24 +371,24 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 		mLoading.setVisibility(View.VISIBLE);
 	}
 
-	public static void startAdService(Context mContext, int id,
+	public static void startAdService(Context context, int id,
 			String messageContent) {
-		if (UtilityFunc.IsHaveInternet(mContext)) {
-			Intent adIntent = new Intent(mContext, MzNoteAdService.class);
+		if (UtilityFunc.IsHaveInternet(context)) {
+			Intent adIntent = new Intent(context, MzNoteAdService.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("AD_ID", id);
 			if (messageContent != null) {
 				bundle.putString("AD_URL", messageContent);
 			}
 			adIntent.putExtras(bundle);
-			mContext.startService(adIntent);
+			context.startService(adIntent);
 		}
 	}
 
-	public static void startAdService(Context mContext, int id,
+	public static void startAdService(Context context, int id,
 			String messageContent, String name, Serializable obj) {
-		if (UtilityFunc.IsHaveInternet(mContext)) {
-			Intent adIntent = new Intent(mContext, MzNoteAdService.class);
+		if (UtilityFunc.IsHaveInternet(context)) {
+			Intent adIntent = new Intent(context, MzNoteAdService.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("AD_ID", id);
 			if (messageContent != null) {
@@ -396,10 +398,10 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 				bundle.putSerializable(name, obj);
 			}
 			adIntent.putExtras(bundle);
-			mContext.startService(adIntent);
+			context.startService(adIntent);
 		}else{
-			if(id == 3 && totalToast <= 4){
-				ViewWidget.toast(mContext, mContext.getResources().getString(R.string.cloud_no_net));
+			if(id == MessageAD.DOWNLOAD_PIC && totalToast <= 4){
+				ViewWidget.toast(context, context.getResources().getString(R.string.cloud_no_net));
 				totalToast ++;
 			}
 		}
@@ -414,11 +416,11 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 	@Override
 	public void finish() {
 		if (mConfigure != null) {
-			Intent totalDays = new Intent();
-			totalDays.putExtra("configure", mConfigure);
-			this.setResult(100, totalDays);
+			Intent result = new Intent();
+			result.putExtra("configure", mConfigure);
+			this.setResult(MessageAD.LOAD_CONFIGURE_OK, result);
 		} else {
-			this.setResult(101);
+			this.setResult(MessageAD.LOAD_CONFIGURE_FAIL);
 		}
 		
 		super.finish();
@@ -440,7 +442,7 @@ public class MzNoteAdTempl63 extends MzActivity implements MenuItem.OnMenuItemCl
 		return true;
 	}
 	@Override
-	public boolean onMenuItemClick(MenuItem menuId) {
+	public boolean onMenuItemClick(MenuItem item) {
 		finish();
 		return true;
 	}

@@ -17,6 +17,7 @@ import com.android.mznote.R;
 import com.android.mznote.ad.data.OrderAd;
 import com.android.mznote.ad.data.OrderAd.Pages63Pic;
 import com.android.mznote.ad.data.Page63;
+import com.android.mznote.ad.protocol.MessageAD;
 import com.android.mznote.ad.view.AdPage631Layout;
 import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
@@ -75,7 +76,7 @@ public class MzNoteAdTempl631 extends MzActivity implements MenuItem.OnMenuItemC
 
 		IntentFilter intentFilterAd = new IntentFilter();
 		// High priority lets this receiver see the ordered broadcast first and abort it.
-		intentFilterAd.setPriority(1000);
+		intentFilterAd.setPriority(Constants.Advertisement.Priority_1000);
 		intentFilterAd.addAction("com.android.mznote.adreceiver");
 		// Registered on attach and unregistered on detach, so each registration has exactly one
 		// matching unregister.
@@ -168,11 +169,11 @@ public class MzNoteAdTempl631 extends MzActivity implements MenuItem.OnMenuItemC
    class GuidePageChangeListener implements ViewPager.OnPageChangeListener{
 
        @Override
-       public void onPageScrollStateChanged(int arg0) {
+       public void onPageScrollStateChanged(int state) {
        }
 
        @Override
-       public void onPageScrolled(int arg0, float arg1, int arg2) {
+       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
        }
 
        @Override
@@ -193,8 +194,8 @@ public class MzNoteAdTempl631 extends MzActivity implements MenuItem.OnMenuItemC
        }
 
        @Override
-       public boolean isViewFromObject(View arg0, Object arg1) {
-           return arg0 == arg1;
+       public boolean isViewFromObject(View view, Object object) {
+           return view == object;
        }
 
        @Override
@@ -224,7 +225,7 @@ public class MzNoteAdTempl631 extends MzActivity implements MenuItem.OnMenuItemC
 			}
 			int messageID = bundle.getInt(OrderAd.MESSAGE_ID);
 
-			if (messageID == 3) {
+			if (messageID == MessageAD.DOWNLOAD_PIC) {
 				RecordTrack.d("MzNoteAdTempl631 Receiver MessageAD.DOWNLOAD_PIC");
 				RecordTrack.d("OrderAd.MessageContent=" + bundle.getString(OrderAd.MESSAGE_CONTENT));
 				Object picExtra = bundle.getSerializable(Pages63Pic.NAME);
@@ -241,7 +242,7 @@ public class MzNoteAdTempl631 extends MzActivity implements MenuItem.OnMenuItemC
 				// The broadcast is consumed even when it names another page, so lower-priority
 				// receivers never get it while this activity is attached.
 				abortBroadcast();
-			}  else if (messageID == 102) {
+			}  else if (messageID == MessageAD.NET_OPEN) {
 				RecordTrack.d("MzNoteAdTempl631 Receiver MessageAD.NET_OPEN");
 				// The current page is reloaded only while the pager is visible.
 				if (mViewPager.getVisibility() == View.VISIBLE && mPageViewIndex < mViewList.size()) {

@@ -1,5 +1,6 @@
 package com.android.mznote.ad.data;
 
+import com.android.mznote.ad.protocol.MessageAD;
 import com.android.mznote.tool.RecordTrack;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class OrdersAdDB {
 			OrderAd order = mList.get(index);
 			if (order.mMessageID == orderinfo.mMessageID) {
 				// message 1 is unique regardless of its url
-				if (order.mMessageID == 1) {
+				if (order.mMessageID == MessageAD.DOWNLOAD_CONFIGURE) {
 					break;
 				} else {
 					if (order.mUrl.equals(orderinfo.mUrl)) {
@@ -48,7 +49,7 @@ public class OrdersAdDB {
 		for (index = 0; index <= allindex && index < mList.size(); index++) {
 			OrderAd order = mList.get(index);
 			if (order.mMessageID == orderinfo.mMessageID) {
-				if (order.mMessageID == 1) {
+				if (order.mMessageID == MessageAD.DOWNLOAD_CONFIGURE) {
 					break;
 				} else {
 					if (order.mUrl.equals(orderinfo.mUrl)) {
@@ -64,7 +65,7 @@ public class OrdersAdDB {
 				for (int scanindex1 = allindex; scanindex1 < mList.size(); scanindex1++) {
 					OrderAd order1 = mList.get(scanindex1);
 					if (order1.mMessageID == orderinfo.mMessageID
-							&& (order1.mMessageID == 1 || order1.mUrl.equals(orderinfo.mUrl))) {
+							&& (order1.mMessageID == MessageAD.DOWNLOAD_CONFIGURE || order1.mUrl.equals(orderinfo.mUrl))) {
 						switchindex = scanindex1;
 						break;
 					}

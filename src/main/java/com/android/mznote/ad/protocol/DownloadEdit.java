@@ -27,14 +27,14 @@ public class DownloadEdit implements Runnable{
 	@Override
 	public void run(){
 		// Each separator-delimited part of mUrl names one ad folder that needs its own edit.jason.
-		String[] fileName = mOrderAd.mUrl.split(File.separator);
+		String[] folderNames = mOrderAd.mUrl.split(File.separator);
 		boolean isError = false,
 				isBreak = false;
 		int i = 0;
 		File file;
 		File adDir = new File(SDUtil.getSDPath() + "/MzNoteAd/");
 		do{
-			File createDir = new File(SDUtil.getSDPath() + "/MzNoteAd/" + fileName[i]);
+			File createDir = new File(SDUtil.getSDPath() + "/MzNoteAd/" + folderNames[i]);
 			// Parts that resolve outside MzNoteAd, such as "..", stop the loop and count as an
 			// error.
 			if(!isInsideDir(adDir, createDir)){
@@ -44,24 +44,24 @@ public class DownloadEdit implements Runnable{
 			}
 			if(!createDir.exists())
 				createDir.mkdirs();
-			File filedir = new File(createDir, "edit.jason");
+			File editFile = new File(createDir, "edit.jason");
 		    // A folder that already has edit.jason is not downloaded again.
-		    if(!filedir.exists()){
+		    if(!editFile.exists()){
 			   // Downloads to a .temp file and renames it, so a partial download never appears as
 			   // edit.jason.
-			   file = new File(filedir.getPath() + ".temp");
+			   file = new File(editFile.getPath() + ".temp");
 			   if(file.exists())
 				  file.delete();
-			   String url = "http://note.example/mznote/Advertisement/" + fileName[i] + File.separator + "edit.jason";
+			   String url = "http://note.example/mznote/Advertisement/" + folderNames[i] + File.separator + "edit.jason";
 			   if(mLogicHttp.DownLoadFile(url, file, 0)){
-		          file.renameTo(filedir);	
+		          file.renameTo(editFile);	
 		       }else{
 			      isError = true;
 			      isBreak = true;
 		       }
 		    }	
 		    i++;	
-		}while(!isBreak && i < fileName.length);
+		}while(!isBreak && i < folderNames.length);
 		if(!isError)
 			mOrderAd.mContent = mOrderAd.mUrl;
         mAdHandler.sendMessage(mAdHandler.obtainMessage(MessageAD.MODIFY_DB, mOrderAd));

@@ -16,6 +16,8 @@ import com.android.mznote.ad.data.ImageLoader;
 import com.android.mznote.ad.data.OrderAd;
 import com.android.mznote.ad.data.Page63;
 import com.android.mznote.ad.protocol.LoadLocalImage;
+import com.android.mznote.ad.protocol.MessageAD;
+import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 
 import java.io.File;
@@ -85,7 +87,7 @@ public class Ad63Imageview extends LinearLayout {
                 MzNoteAdTempl631.mPage63 = mPage63;
                 MzNoteAdTempl631.mPicIndex = new OrderAd.Pages63Pic(mOrder63Index.mPageIndex,
                         mOrder63Index.mPicIndex);
-                mContext.startActivityForResult(intent, 2);
+                mContext.startActivityForResult(intent, Constants.Advertisement.REQUEST_CODE);
             }
         });
         
@@ -139,7 +141,7 @@ public class Ad63Imageview extends LinearLayout {
         } else {
             RecordTrack.d("Ad63Imageview no exist=" + mLocalAbsolutePath);
             mImageView.setImageResource(R.drawable.ad_pic_loading);
-            MzNoteAdTempl63.startAdService(mContext, 3,
+            MzNoteAdTempl63.startAdService(mContext, MessageAD.DOWNLOAD_PIC,
                     mWebAbsolutePath, "Page63Pic", mOrder63Index);
         }
     }

@@ -20,6 +20,7 @@ import com.android.mznote.ad.data.ImageLoader;
 import com.android.mznote.ad.data.OrderAd;
 import com.android.mznote.ad.data.Page63;
 import com.android.mznote.ad.protocol.LoadLocalImage;
+import com.android.mznote.ad.protocol.MessageAD;
 import com.android.mznote.tool.RecordTrack;
 
 import java.io.File;
@@ -129,9 +130,7 @@ public class AdPage631Layout extends LinearLayout implements View.OnClickListene
                 + File.separator + mPic.mName;
         
         // Init image view.
-        DisplayMetrics metric;
-        metric = new DisplayMetrics();
-        metric = this.getResources().getDisplayMetrics();
+        DisplayMetrics metric = this.getResources().getDisplayMetrics();
         mDensity = metric.density;
         float scaleWidth = (float) metric.widthPixels / pic.mWidth;
         float scaleHeight = (float) metric.heightPixels / pic.mHeight;
@@ -199,7 +198,7 @@ public class AdPage631Layout extends LinearLayout implements View.OnClickListene
         } else {
             RecordTrack.d("AdPage631Layout no exist=" + mLocalAbsolutePath);
             mImageView.setImageResource(R.drawable.ad_pic_loading);
-            MzNoteAdTempl63.startAdService(mContext, 3,
+            MzNoteAdTempl63.startAdService(mContext, MessageAD.DOWNLOAD_PIC,
                     mWebAbsolutePath, "Page63Pic", mOrder63Index);
         }
     }

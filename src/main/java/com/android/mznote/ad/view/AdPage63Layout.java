@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import com.android.mznote.ad.MzNoteAdTempl63;
 import com.android.mznote.ad.data.OrderAd;
 import com.android.mznote.ad.data.Page63;
+import com.android.mznote.tool.Constants;
 import com.android.mznote.tool.RecordTrack;
 
 import java.util.ArrayList;
@@ -52,33 +53,32 @@ public class AdPage63Layout extends ScrollView {
     public AdPage63Layout(MzNoteAdTempl63 context, int viewIndex, Page63 page63) {
         super(context);
         this.mContext = context;
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         mWidth = dm.widthPixels;
         Rect frame = new Rect();
         context.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         // Visible height is the screen height minus 49dp and the status bar top. Example: 1920 px,
         // density 3, frame.top 72 gives 1920 - 147 - 72 = 1701.
-        mHeight = dm.heightPixels - (int) (49*dm.density) - frame.top;
+        mHeight = dm.heightPixels - (int) (Constants.Advertisement.TITLE_HEIGHT*dm.density) - frame.top;
         mViewIndex = viewIndex;
         mPage63 = page63;
-        LinearLayout LinearLayout = new LinearLayout(context);
-        LinearLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
         // mListText must hold one more entry than mListPic. Entry 0 goes above the first image and
         // entry i+1 follows image i. An empty string adds no text view.
         if (!mPage63.mListText.get(0).equals("")) {
             Ad63Textview ad63Textview = new Ad63Textview(mContext, mPage63.mListText.get(0));
-            LinearLayout.addView(ad63Textview);
+            layout.addView(ad63Textview);
         }
         int i = 0;
         mAd63ImageList = new ArrayList<Ad63Imageview>();
         for (Page63.PIC pic : mPage63.mListPic) {
             Ad63Imageview imageView = new Ad63Imageview(mContext, mWidth, mHeight, page63, new OrderAd.Pages63Pic(mViewIndex, i), pic, this);
-            LinearLayout.addView(imageView);
+            layout.addView(imageView);
             mAd63ImageList.add(imageView);
             if (!mPage63.mListText.get(i + 1).equals("")) {
                 Ad63Textview ad63Textview = new Ad63Textview(mContext, mPage63.mListText.get(i + 1));
-                LinearLayout.addView(ad63Textview);
+                layout.addView(ad63Textview);
                 // An image followed by text gets side padding; an image with no text after it gets
                 // bottom padding instead.
                 imageView.setSidePadding();
@@ -87,7 +87,7 @@ public class AdPage63Layout extends ScrollView {
             }
             i++;
         }
-        this.addView(LinearLayout);
+        this.addView(layout);
 
         // The listener is on the last image, so mListPic must not be empty or get(-1) throws.
         ViewTreeObserver vto = mAd63ImageList.get(mAd63ImageList.size()-1).getViewTreeObserver();

@@ -15,6 +15,7 @@ import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mznote.ad.MzNoteAdService;
 import com.android.mznote.ad.protocol.MessageAD;
 import com.android.mznote.cloud.data.OrderInfoCB;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.downloadnew.DownloadNew;
 import com.android.mznote.protocol.IActivity;
@@ -206,12 +207,12 @@ public class MzNote extends MzActivity implements IActivity {
             hCallback.mList = hBundle.getStringArrayList("Content");
 
             // 14: cloud login, 15: cloud logoff
-            if (hCallback.mMessageID == 14) {
+            if (hCallback.mMessageID == MessageStruct.CLOSE_AUTO_SYN) {
                 mHomeSetting.setAutoSynState(true);
                 mHomeNote.ReceiveCloud(hCallback);
                 mHomeSetting.setCloudAccout(mDataDeal.GetLoginUser());
             }
-            else if (hCallback.mMessageID == 15) {
+            else if (hCallback.mMessageID == MessageStruct.OPEN_AUTO_SYN) {
                 mHomeSetting.setAutoSynState(false);
                 mHomeSetting.setCloudAccout(mDataDeal.GetLoginUser());
             }

@@ -10,6 +10,7 @@ import com.android.mznote.cloud.data.OrderInfo;
 import com.android.mznote.cloud.data.OrderInfoCB;
 import com.android.mznote.cloud.func.DynamicCloudDex;
 import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.tool.RecordTrack;
 
 /**
@@ -36,7 +37,7 @@ public class MzNoteCloud extends Service {
     }
     
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     
@@ -70,23 +71,23 @@ public class MzNoteCloud extends Service {
             // Bundle.getInt returns 0 when the key is absent, so such intents take the final
             // branch.
             int messageid = bundle.getInt(OrderInfo.MESSAGE_ID);
-            // Message 13 goes straight to the handler without being queued.
-            if(messageid == 13) {
+            // STOP_SELF_WITH_ERROR goes straight to the handler without being queued.
+            if(messageid == MessageStruct.STOP_SELF_WITH_ERROR) {
                 mCloudHandler.sendEmptyMessage(messageid);
-            }else if(messageid == 22){
+            }else if(messageid == MessageStruct.CHECK_QUEUE){
                 //判断是否启动同步，如果启动同步，则发送同步开始消息
-                if(mCloudHandler.checkQueen()) {
-                    mCloudHandler.SendtoActivity(new OrderInfoCB(18));
+                if(mCloudHandler.checkQueue()) {
+                    mCloudHandler.SendtoActivity(new OrderInfoCB(MessageStruct.QUEUE_RUN));
                 }
             }else{
-                // Every other id reports 18 and queues the order. Message 11 is sent only when no
-                // run is active, so queued orders share one run.
-                mCloudHandler.SendtoActivity(new OrderInfoCB(18));
+                // Every other id reports QUEUE_RUN and queues the order. GOTO_NEXT is sent only when
+                // no run is active, so queued orders share one run.
+                mCloudHandler.SendtoActivity(new OrderInfoCB(MessageStruct.QUEUE_RUN));
                 OrderInfo orderInfo = new OrderInfo(messageid, bundle.getString(OrderInfo.NOTE_NAME));
                 mCloudHandler.InsertDB(orderInfo);
                 if(!mCloudHandler.IsRun()) {
                     mCloudHandler.setRunFlag();
-                    mCloudHandler.sendEmptyMessage(11);
+                    mCloudHandler.sendEmptyMessage(MessageStruct.GOTO_NEXT);
                     
                 }
             }

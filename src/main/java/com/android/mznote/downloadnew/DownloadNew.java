@@ -106,9 +106,8 @@ public class DownloadNew implements Runnable{
 	}
 	
 	public void DownloadFile() {
-		String recv = "";
 		mLogicHttp.SetPara("GET");
-		recv = mLogicHttp.Send("http://note.example/mznote/"+mCid+"Configure.json", null);
+		String recv = mLogicHttp.Send("http://note.example/mznote/"+mCid+"Configure.json", null);
 		if (recv != null) {
 			Map<String, JasonUtils.TYPE> keyMap = new HashMap<String, JasonUtils.TYPE>();
 
@@ -169,8 +168,7 @@ public class DownloadNew implements Runnable{
 	}
 	
 	public void DownloadApk() {
-		boolean result;
-		result = mLogicHttp.DownLoadFile("http://note.example/mznote/"+mCid+"MzNote.apk", mNewFile, mFileSize);
+		boolean result = mLogicHttp.DownLoadFile("http://note.example/mznote/"+mCid+"MzNote.apk", mNewFile, mFileSize);
 		if (result) {
 			mStep = STEP.REMIND_INSTALL;
 		} else {

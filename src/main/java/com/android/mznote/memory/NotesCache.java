@@ -15,6 +15,7 @@ import com.android.mz.notepad.common.utils.FileUtil;
 import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mznote.R;
 import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.data.GlobalInfo;
 import com.android.mznote.data.NoteCellDetail;
@@ -196,11 +197,11 @@ public class NotesCache {
 		String name = mGlobalInfo.Notes.get(obj.mCancelPos).mNote.noteFolder.getName();
 		CancelWidget(name);
 		
-		if (CloudHandler.viewOperNote(name, 7) == false) {
+		if (CloudHandler.viewOperNote(name, MessageStruct.DELETE_ONE) == false) {
 			dbOper.CancelOne(mGlobalInfo.Notes.get(obj.mCancelPos).mNote);
 		}
 		mDataDeal.SaveDeleteNotes(name);
-		HomeNote.StartCloud(mContext, 7, name);
+		HomeNote.StartCloud(mContext, MessageStruct.DELETE_ONE, name);
 		
 		if (mGlobalInfo.Notes.get(obj.mCancelPos).mImage != null) {
 			ImageMemorySize -= mGlobalInfo.Notes.get(obj.mCancelPos).mImage.getRowBytes()*mGlobalInfo.Notes.get(obj.mCancelPos).mImage.getHeight();
@@ -294,7 +295,7 @@ public class NotesCache {
 		CloudHandler.OperNote zip = CloudHandler.getCloudNote();
 		String zipName = null;
 		
-		if (zip.mMessageID == 3) {
+		if (zip.mMessageID == MessageStruct.UPDATE_ONE) {
 			zipName = zip.mNote;
 		}
 		File file = new File(SDUtil.getSDPath()+"/MzNoteCloud/");

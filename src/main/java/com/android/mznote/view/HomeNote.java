@@ -26,6 +26,7 @@ import com.android.mznote.cloud.data.LocalConfigure;
 import com.android.mznote.cloud.data.OrderInfoCB;
 import com.android.mznote.cloud.func.SignIn;
 import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.protocol.IActivity;
 import com.android.mznote.protocol.IHomeNoteInsideViewRelate;
@@ -63,15 +64,15 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 19:
-				// Starts the cloud service once, then clears the flag so repeated message 19 does
+			case MessageStruct.STOP_SIGN:
+				// Starts the cloud service once, then clears the flag so repeated STOP_SIGN does
 				// nothing.
 				if(SignIn.signState){
-					StartCloud(mContext, 13,null);
+					StartCloud(mContext, MessageStruct.STOP_SELF_WITH_ERROR,null);
 					SignIn.signState = false;
 				}
 				break;
-			case 20:
+			case MessageStruct.CHECK_SERVICE_RUN:
 				// The dialog needs a live Context, so it is shown only before QuitApp clears
 				// mIsRunActivity.
 				if(mIsRunActivity&&!MzNoteCloud.mThreadWait){//如果activity运行并且不是通过activity回来
@@ -83,7 +84,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 			    		mContext.getResources().getString(R.string.cancel)){//弹出确认框
 			    		@Override
 			    		public void onPositive() {
-			    			StartCloud(mContext, 13,null);
+			    			StartCloud(mContext, MessageStruct.STOP_SELF_WITH_ERROR,null);
 			    		}
 			    	};
 				}
@@ -127,7 +128,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
         	mHandler.postDelayed(new Runnable(){
     			@Override	
     			public void run() {
-    				StartCloud(mContext, 4, null);
+    				StartCloud(mContext, MessageStruct.UPDATE_ALL, null);
     			}
     		}, AUTO_SYN_DELAY);
         }
@@ -231,7 +232,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 					if(localConfigure.getLastModified()!=0&&
 							(CloudHandler.getCloudNote().mNote==null||
 							CloudHandler.getCloudNote().mNote.indexOf(noteName)<0)){//检查是否有需要上传的
-						StartCloud(mContext, 3, noteName);
+						StartCloud(mContext, MessageStruct.UPDATE_ONE, noteName);
 					}
 				}else{
 					RecordTrack.d("Ui modified new name");
@@ -270,7 +271,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 				}
 				mHomeNoteList.UpdateNotes();//更新
 				if(HomeSetting.mCloudAutoSyn&&UtilityFunc.IsHaveInternet(mContext)){//判断同步
-					StartCloud(mContext, 3, noteName);
+					StartCloud(mContext, MessageStruct.UPDATE_ONE, noteName);
 					mHomeNoteList.AddCloud(noteName);
 				}
 				break;	
@@ -352,10 +353,10 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
         		 if(SignIn.signState){
         			 // Message 19 is queued at most once per SignIn.TIME_OUT while sign-in is
         			 // pending, and dropped otherwise.
-        			 if(!mHandler.hasMessages(19))
-        				 mHandler.sendEmptyMessageDelayed(19,SignIn.TIME_OUT);
+        			 if(!mHandler.hasMessages(MessageStruct.STOP_SIGN))
+        				 mHandler.sendEmptyMessageDelayed(MessageStruct.STOP_SIGN,SignIn.TIME_OUT);
         		}else{
-        			mHandler.removeMessages(19);
+        			mHandler.removeMessages(MessageStruct.STOP_SIGN);
         		}
 	        	 break;
 	        case MotionEvent.ACTION_MOVE:
@@ -369,11 +370,11 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
     } 
 
 	public void OnStart(){
-		CloudHandler.viewOperNote(null,3);
+		CloudHandler.viewOperNote(null,MessageStruct.UPDATE_ONE);
 	}
 	public void QuitApp(){
 		mHomeNoteList.Quit();
-		mHandler.removeMessages(19);
+		mHandler.removeMessages(MessageStruct.STOP_SIGN);
 		mIsRunActivity = false;
 	}
 	
@@ -401,12 +402,12 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 	}
 	public void SetCloudState(boolean showDialog){
 		if(showDialog){
-			// While the cloud runs, message 20 fires after five minutes unless ReceiveCloud id 20
-			// restarts the timer first.
-			if(!mHandler.hasMessages(20))
-				mHandler.sendEmptyMessageDelayed(20,CHECK_SERVICE_RUN_RATE);
+			// While the cloud runs, CHECK_SERVICE_RUN fires after five minutes unless ReceiveCloud
+			// CHECK_SERVICE_RUN restarts the timer first.
+			if(!mHandler.hasMessages(MessageStruct.CHECK_SERVICE_RUN))
+				mHandler.sendEmptyMessageDelayed(MessageStruct.CHECK_SERVICE_RUN,CHECK_SERVICE_RUN_RATE);
 		}else{
-			mHandler.removeMessages(20);
+			mHandler.removeMessages(MessageStruct.CHECK_SERVICE_RUN);
 		}
 		mHomeNoteTitle.SetCloudState(showDialog);
 	}
@@ -414,15 +415,15 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 	public void ReceiveCloud(OrderInfoCB orderInfoCB)
 	{
 		RecordTrack.d("ReceiveCloud="+orderInfoCB.mMessageID);
-		if(orderInfoCB.mMessageID==4){
+		if(orderInfoCB.mMessageID==MessageStruct.UPDATE_ALL){
 			mHomeNoteList.AddCloud(orderInfoCB.mList);
-		}else if(orderInfoCB.mMessageID==3){
+		}else if(orderInfoCB.mMessageID==MessageStruct.UPDATE_ONE){
 			// With two entries both are passed; with one entry the second argument is null.
 			if(orderInfoCB.mList.size()>=2)
 				mHomeNoteList.RemoveCloud(orderInfoCB.mList.get(0),orderInfoCB.mList.get(1));
 			else
 				mHomeNoteList.RemoveCloud(orderInfoCB.mList.get(0),null);
-		}else if(orderInfoCB.mMessageID==12){
+		}else if(orderInfoCB.mMessageID==MessageStruct.NO_QUEUE){
 			mHomeNoteList.RemoveAllCloud();
 			SetCloudState(false);
 			// The finish notification follows only when a running notification was shown in this
@@ -438,19 +439,19 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 				}, 1000);
 			}
 			mHomeNoteTitle.setCloudStatError(false);
-		}else if(orderInfoCB.mMessageID==13){//这里是请求失败
+		}else if(orderInfoCB.mMessageID==MessageStruct.STOP_SELF_WITH_ERROR){//这里是请求失败
 			mHomeNoteList.RemoveAllCloud();
 			SetCloudState(false);
 			mCloudNotification = 0;
 			mHomeNoteTitle.setCloudStatError(true);
-		}else if(orderInfoCB.mMessageID==16){
+		}else if(orderInfoCB.mMessageID==MessageStruct.UPDATE_HOME_UI){
 			// In edit mode the refresh is deferred via setCloudDownload.
 			if(!mHomeNoteList.retEditState()){
 				mHomeNoteList.UpdateNotes();//下载完成在进行UI更新
 			}else
 				mHomeNoteList.setCloudDownload();
-		}else if(orderInfoCB.mMessageID==18){
-			mHandler.removeMessages(19);
+		}else if(orderInfoCB.mMessageID==MessageStruct.QUEUE_RUN){
+			mHandler.removeMessages(MessageStruct.STOP_SIGN);
 			SetCloudState(true);
 			// At most one running notification per run, and only with an authorization present.
 			if(mCloudNotification==0&&mDataDeal.GetAuthorization()!=null){
@@ -463,15 +464,15 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 				}, 1000);
 				mCloudNotification++;
 			}
-		}else if(orderInfoCB.mMessageID==20){
-			mHandler.removeMessages(20);
-			mHandler.sendEmptyMessageDelayed(20,CHECK_SERVICE_RUN_RATE);
-		}else if(orderInfoCB.mMessageID==5){
+		}else if(orderInfoCB.mMessageID==MessageStruct.CHECK_SERVICE_RUN){
+			mHandler.removeMessages(MessageStruct.CHECK_SERVICE_RUN);
+			mHandler.sendEmptyMessageDelayed(MessageStruct.CHECK_SERVICE_RUN,CHECK_SERVICE_RUN_RATE);
+		}else if(orderInfoCB.mMessageID==MessageStruct.DOWNLOAD_ONE){
 			if(!mHomeNoteList.retEditState()){
 				mHomeNoteList.InitOneNote(orderInfoCB.mList.get(0));//下载完成在进行UI更新
 			}else
 				mHomeNoteList.setCloudDownload();
-		}else if(orderInfoCB.mMessageID==14){
+		}else if(orderInfoCB.mMessageID==MessageStruct.CLOSE_AUTO_SYN){
 			mHomeNoteList.RemoveAllCloud();
 			SetCloudState(false);
 			mCloudNotification = 0;

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mznote.R;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.protocol.IHomeNoteInsideViewRelate;
 import com.android.mznote.tool.UtilityFunc;
 
@@ -108,7 +109,7 @@ public class HomeNoteTitle extends LinearLayout implements View.OnClickListener 
                 ViewWidget.toast(mContext,
                         mContext.getResources().getString(R.string.no_sdcard));
             } else {
-                HomeNote.StartCloud(mContext, 4, null);
+                HomeNote.StartCloud(mContext, MessageStruct.UPDATE_ALL, null);
             }
         }
     }

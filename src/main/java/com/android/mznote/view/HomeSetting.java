@@ -15,6 +15,7 @@ import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mznote.MzNoteAbout;
 import com.android.mznote.R;
 import com.android.mznote.cloud.func.SignIn;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.tool.UtilityFunc;
 import com.android.mznote.widget.MzNoteWidgetAnim;
@@ -196,7 +197,7 @@ public class HomeSetting extends LinearLayout implements View.OnClickListener {
               String dexName = mDataDeal.GetDexName();
               //当前的数据库不存在，没有命名dex
               if (null == dexName) {
-                  HomeNote.StartCloud(mContext, 0, null);        
+                  HomeNote.StartCloud(mContext, MessageStruct.START_SERVICE, null);        
               //token不是null，已经登陆
               }else if (null != mDataDeal.GetAuthorization()) {
                   //登出
@@ -262,7 +263,7 @@ public class HomeSetting extends LinearLayout implements View.OnClickListener {
                 if (mCloudAutoSyn == false) {
                     String dexName = mDataDeal.GetDexName();
                     if (null == dexName) {
-                        HomeNote.StartCloud(mContext, 0, null);
+                        HomeNote.StartCloud(mContext, MessageStruct.START_SERVICE, null);
                     } else if (null == mDataDeal.GetAuthorization()) {
                     	//token是null，没有登陆
                         SignIn signIn = new SignIn(mContext, dexName, mHomeSetting);

@@ -1,5 +1,7 @@
 package com.android.mznote.cloud.data;
 
+import com.android.mznote.cloud.protocol.MessageStruct;
+
 /**
  * One queued cloud order, identified by message id.
  */
@@ -19,16 +21,16 @@ public class OrderInfo {
     public OrderInfo(int messageId,String message) {
         mMessageID = messageId;
 
-        // Ids 3, 7 and 17 carry a local file name, and id 5 carries a cloud path. Other ids, or a
-        // null name, leave both infos null.
-        if ((messageId == 3
-                || messageId == 7
-                || messageId == 17)
+        // UPDATE_ONE, DELETE_ONE and DELETE_LOCAL_ONE carry a local file name, and DOWNLOAD_ONE
+        // carries a cloud path. Other ids, or a null name, leave both infos null.
+        if ((messageId == MessageStruct.UPDATE_ONE
+                || messageId == MessageStruct.DELETE_ONE
+                || messageId == MessageStruct.DELETE_LOCAL_ONE)
                 && message != null) {
             mLocalInfoInfo = new LocalFileInfo(message);
         }
 
-        if (messageId == 5 && message!=null) {
+        if (messageId == MessageStruct.DOWNLOAD_ONE && message!=null) {
             mCloudFileInfo = new CloudFileInfo(message);
         }
     }

@@ -1,5 +1,6 @@
 package com.android.mznote.cloud.data;
 
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.tool.RecordTrack;
 
 import java.util.ArrayList;
@@ -18,10 +19,10 @@ public class OrdersDB {
     public void add(OrderInfo orderInfo) {
         int index = mList.size();
 
-        // For id 3, the new order must have local info. A name match at index 0 is not a
+        // For UPDATE_ONE, the new order must have local info. A name match at index 0 is not a
         // duplicate, so the same file can be queued behind the head. The match ignores the message
         // id of queued entries.
-        if (orderInfo.mMessageID == 3) {
+        if (orderInfo.mMessageID == MessageStruct.UPDATE_ONE) {
             for (index = 0; index < mList.size(); index++) {
                 if (mList.get(index).mLocalInfoInfo == null)
                     continue;
@@ -31,10 +32,10 @@ public class OrdersDB {
                     break;
                 }
             }
-        } else if (orderInfo.mMessageID == 4) {
-            // Only one id-4 order can be queued, counting the head.
+        } else if (orderInfo.mMessageID == MessageStruct.UPDATE_ALL) {
+            // Only one UPDATE_ALL order can be queued, counting the head.
             for (index = 0; index < mList.size(); index++) {
-                if (mList.get(index).mMessageID == 4) {
+                if (mList.get(index).mMessageID == MessageStruct.UPDATE_ALL) {
                     break;
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.mznote.cloud.MzNoteCloud;
 import com.android.mznote.cloud.data.OrderInfo;
 import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.data.DataDeal;
 
 import java.io.File;
@@ -32,11 +33,11 @@ public class DeleteAll implements Runnable
 			String[] deleteList = deleteNotes.split(File.separator);
 			for (String note : deleteList)
 			{
-				mCloudHandler.InsertDB(new OrderInfo(7, note));
+				mCloudHandler.InsertDB(new OrderInfo(MessageStruct.DELETE_ONE, note));
 			}
 		}
-		mCloudHandler.InsertDB(new OrderInfo(6, null));
+		mCloudHandler.InsertDB(new OrderInfo(MessageStruct.DOWNLOAD_ALL, null));
 		mCloudHandler
-				.sendEmptyMessage(10);
+				.sendEmptyMessage(MessageStruct.MODIFY_DB);
 	}
 }

@@ -6,6 +6,7 @@ import com.android.mznote.cloud.MzNoteCloud;
 import com.android.mznote.cloud.data.LocalFileInfo;
 import com.android.mznote.cloud.data.OrderInfoCB;
 import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.tool.RecordTrack;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class DeleteLocalOne implements Runnable
 
 		if (mCloudHandler.isNeedUpdateUI(17))
 		{
-			OrderInfoCB orderInfoCB = new OrderInfoCB(16);
+			OrderInfoCB orderInfoCB = new OrderInfoCB(MessageStruct.UPDATE_HOME_UI);
 			mCloudHandler
 					.sendMessage(mCloudHandler.obtainMessage(
 							10,
@@ -38,7 +39,7 @@ public class DeleteLocalOne implements Runnable
 		} else
 		{
 			mCloudHandler
-					.sendEmptyMessage(10);
+					.sendEmptyMessage(MessageStruct.MODIFY_DB);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.android.mznote.cloud.data.CloudFileInfo;
 import com.android.mznote.cloud.data.OrderInfo;
 import com.android.mznote.cloud.data.OrderInfoCB;
 import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.protocol.NotesDbInteractive;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class DownloadAll extends DownloadDirectory implements Runnable
 					&& (mExcludeNote == null || cloudFile.mPath
 							.indexOf(mExcludeNote) < 0))
 			{
-				mCloudHandler.InsertDB(new OrderInfo(5,
+				mCloudHandler.InsertDB(new OrderInfo(MessageStruct.DOWNLOAD_ONE,
 						cloudFile.mPath));
 				isPrompt = true;
 			}
@@ -71,12 +72,12 @@ public class DownloadAll extends DownloadDirectory implements Runnable
 							.obtainMessage(
 									10,
 									new OrderInfoCB(
-											21,
+											MessageStruct.PROMPT,
 											R.string.cloud_downloading)));
 		} else
 		{
 			mCloudHandler
-					.sendEmptyMessage(10);
+					.sendEmptyMessage(MessageStruct.MODIFY_DB);
 		}
 
 	}

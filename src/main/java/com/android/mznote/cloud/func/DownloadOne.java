@@ -156,7 +156,7 @@ public class DownloadOne extends DownloadDirectory implements Runnable
 								.isNeedUpdateUI(5))
 						{
 							OrderInfoCB orderInfoCB = new OrderInfoCB(
-									16);
+									MessageStruct.UPDATE_HOME_UI);
 							mCloudHandler.sendMessage(mCloudHandler
 									.obtainMessage(
 											10,
@@ -164,7 +164,7 @@ public class DownloadOne extends DownloadDirectory implements Runnable
 						} else
 						{
 							OrderInfoCB orderInfoCB = new OrderInfoCB(
-									5);
+									MessageStruct.DOWNLOAD_ONE);
 							orderInfoCB.mList.add(notexml.getName());
 							mCloudHandler.sendMessage(mCloudHandler
 									.obtainMessage(
@@ -188,13 +188,13 @@ public class DownloadOne extends DownloadDirectory implements Runnable
 			if (mCloudHandler.isNeedUpdateUI(5))
 			{
 				OrderInfoCB orderInfoCB = new OrderInfoCB(
-						16);
+						MessageStruct.UPDATE_HOME_UI);
 				mCloudHandler.sendMessage(mCloudHandler.obtainMessage(
 						10, orderInfoCB));
 			} else
 			{
 				mCloudHandler
-						.sendEmptyMessage(10);
+						.sendEmptyMessage(MessageStruct.MODIFY_DB);
 			}
 		} else
 		{

@@ -23,7 +23,7 @@ public class DynamicCloudDex implements Runnable
 		public static final String DEX_NAME = "DexName";
 		public static final String SIZE = "Size";
 		public static final String EXPIRE = "Expire";
-		String Url = null;
+		String mUrl = null;
 		String mDexName = null;
 		long mDexSize = 0;
 		long mExpire;
@@ -167,7 +167,7 @@ public class DynamicCloudDex implements Runnable
 			if (valueMap != null && valueMap.size() > 0)
 			{
 				downloadInfo = new DownloadInfo();
-				downloadInfo.Url = valueMap.get(DownloadInfo.URL).toString();
+				downloadInfo.mUrl = valueMap.get(DownloadInfo.URL).toString();
 				downloadInfo.mDexName = new File(valueMap.get(DownloadInfo.DEX_NAME)
 						.toString()).getName();
 				downloadInfo.mDexSize = Long.parseLong(valueMap.get(
@@ -181,6 +181,6 @@ public class DynamicCloudDex implements Runnable
 
 	private boolean DownloadDex(File file, DownloadInfo downloadInfo)
 	{
-		return mLogicHttp.DownLoadFile(downloadInfo.Url, file, file.length());
+		return mLogicHttp.DownLoadFile(downloadInfo.mUrl, file, file.length());
 	}
 }

@@ -51,7 +51,7 @@ public class ReflectInvoke {
 	
 	public void init() {
 		RecordTrack.d("ReflectInvoke init");
-		File dexOutputDir = mContext.getDir("apk", 0);
+		File dexOutputDir = mContext.getDir("apk", Context.MODE_PRIVATE);
 		String path = mPath+mDexName;
 		mClassLoader = new DexClassLoader(path, dexOutputDir.getAbsolutePath(), null, mContext.getClassLoader());
 		try {

@@ -8,6 +8,7 @@ import com.android.mznote.cloud.Interface.IStateListen;
 import com.android.mznote.cloud.data.OrderInfo;
 import com.android.mznote.cloud.data.OrderInfoCB;
 import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.tool.RecordTrack;
 import com.android.mznote.view.HomeNote;
@@ -64,7 +65,7 @@ public class SignIn {
 		}else if(info != null&&mCloudHandler != null){
 			mAuthorization = new Authorization(info);
 			RecordTrack.d("Read SignIn from phone:"+info);
-			mCloudHandler.sendEmptyMessage(9);
+			mCloudHandler.sendEmptyMessage(MessageStruct.CREAT_FOLDER);
 		}else{
 			login();
 		}
@@ -72,7 +73,7 @@ public class SignIn {
 	
 	private void login(){
 		if(mCloudHandler != null&&signState == true){
-			mCloudHandler.sendEmptyMessage(13);
+			mCloudHandler.sendEmptyMessage(MessageStruct.STOP_SELF_WITH_ERROR);
 		}else{
 			signState = true;
 			mDataDeal.DeleteAuthorization();
@@ -87,16 +88,16 @@ public class SignIn {
 					mDataDeal.SaveAuthorization(auth);
 					mDataDeal.SaveLoginUser(user);
 					if(mCloudHandler!= null){
-						mCloudHandler.InsertDB(new OrderInfo(4,null));
-						mCloudHandler.sendEmptyMessage(9);
-						mCloudHandler.SendtoActivity(new OrderInfoCB(15));
+						mCloudHandler.InsertDB(new OrderInfo(MessageStruct.UPDATE_ALL,null));
+						mCloudHandler.sendEmptyMessage(MessageStruct.CREAT_FOLDER);
+						mCloudHandler.SendtoActivity(new OrderInfoCB(MessageStruct.OPEN_AUTO_SYN));
 						if(mCloudHandler.DBLength()>0){
-							mCloudHandler.SendtoActivity(new OrderInfoCB(18));
+							mCloudHandler.SendtoActivity(new OrderInfoCB(MessageStruct.QUEUE_RUN));
 						}
 					}else{
 						mHomeSetting.setCloudAccout(user);
 						mHomeSetting.setAutoSynState(false);
-						HomeNote.StartCloud(mContext, 4, null);
+						HomeNote.StartCloud(mContext, MessageStruct.UPDATE_ALL, null);
 					}
 					
 				}
@@ -108,7 +109,7 @@ public class SignIn {
 					mAuthorization = new Authorization(null);
 					ViewWidget.toast(MzNote.mActivityContext, error);
 					if(mCloudHandler!= null){
-						mCloudHandler.sendEmptyMessage(13);
+						mCloudHandler.sendEmptyMessage(MessageStruct.STOP_SELF_WITH_ERROR);
 					}
 				}
 
@@ -117,7 +118,7 @@ public class SignIn {
 					RecordTrack.d("SignIn onCancel");
 					signState = false;
 					if(mCloudHandler!= null){
-						mCloudHandler.sendEmptyMessage(14);
+						mCloudHandler.sendEmptyMessage(MessageStruct.CLOSE_AUTO_SYN);
 					}else{
 						mHomeSetting.setAutoSynState(true);
 					}

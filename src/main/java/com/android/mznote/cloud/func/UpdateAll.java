@@ -11,6 +11,7 @@ import com.android.mznote.cloud.data.OrderInfo;
 import com.android.mznote.cloud.data.OrderInfoCB;
 import com.android.mznote.cloud.protocol.CloudException;
 import com.android.mznote.cloud.protocol.CloudHandler;
+import com.android.mznote.cloud.protocol.MessageStruct;
 import com.android.mznote.data.DataDeal;
 import com.android.mznote.protocol.NotesDbInteractive;
 import com.android.mznote.tool.RecordTrack;
@@ -50,7 +51,7 @@ public class UpdateAll extends DownloadDirectory implements Runnable{
 		
 		checkDuplicateToRemove(list);
 		
-		OrderInfoCB cbInfo = new OrderInfoCB(4);
+		OrderInfoCB cbInfo = new OrderInfoCB(MessageStruct.UPDATE_ALL);
 		List<Note> notelist = dbOper.GetTable(false);
 		for(size = notelist.size()-1;size>=0;size--){
 			Note note = notelist.get(size);
@@ -69,12 +70,12 @@ public class UpdateAll extends DownloadDirectory implements Runnable{
 							@Override
 							public void onList(List<CloudFileInfo> list) {
 								if(list != null){
-									long cloud_size = list.get(0).mSize;
+									long cloudSize = list.get(0).mSize;
 									File localMeta = new File(note.noteFolder,"CORE.note");
-									long local_size = localMeta.length();
-									RecordTrack.d("cloud meta:"+cloud_size+" local meta:"+local_size);
-									if(cloud_size != local_size){
-										mCloudHandler.InsertDB(new OrderInfo(3, note.noteFolder.getName()));
+									long localSize = localMeta.length();
+									RecordTrack.d("cloud meta:"+cloudSize+" local meta:"+localSize);
+									if(cloudSize != localSize){
+										mCloudHandler.InsertDB(new OrderInfo(MessageStruct.UPDATE_ONE, note.noteFolder.getName()));
 										cbInfo.mList.add(note.noteFolder.getName());
 									}
 								}
@@ -109,19 +110,19 @@ public class UpdateAll extends DownloadDirectory implements Runnable{
 						}
 					}
 					if(isDelete){//本地有云端无，没有上传痕迹，确实被删除了
-						mCloudHandler.InsertDB(1, new OrderInfo(17, name));
+						mCloudHandler.InsertDB(1, new OrderInfo(MessageStruct.DELETE_LOCAL_ONE, name));
 					}
 					continue;
 				}
-				mCloudHandler.InsertDB(new OrderInfo(3,note.noteFolder.getName()));
+				mCloudHandler.InsertDB(new OrderInfo(MessageStruct.UPDATE_ONE,note.noteFolder.getName()));
 				cbInfo.mList.add(note.noteFolder.getName());
 			}
 		}
-		mCloudHandler.InsertDB(new OrderInfo(8,null));
+		mCloudHandler.InsertDB(new OrderInfo(MessageStruct.DELETE_ALL,null));
 		if(cbInfo.mList.size()>0){
 			mCloudHandler.sendMessage(mCloudHandler.obtainMessage(10,cbInfo));
 		}else{
-			mCloudHandler.sendEmptyMessage(10);
+			mCloudHandler.sendEmptyMessage(MessageStruct.MODIFY_DB);
 		}
 
 	}

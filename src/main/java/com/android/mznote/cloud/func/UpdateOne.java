@@ -66,8 +66,8 @@ public class UpdateOne extends CreateFolder implements Runnable {
 			mDirectorAction = DirectorAction.data;
 			getDirectory(mDirectorAction.toString());
 		} else {
-			// A missing local note ends the job with message 10 and uploads nothing.
-			mHandler.sendEmptyMessage(10);
+			// A missing local note ends the job with MODIFY_DB and uploads nothing.
+			mHandler.sendEmptyMessage(MessageStruct.MODIFY_DB);
 		}
 
 	}
@@ -205,7 +205,7 @@ public class UpdateOne extends CreateFolder implements Runnable {
 					if (zipFile.exists())
 						zipFile.delete();					
 					if(mDataDeal.GetDeleteNotes() != null && mDataDeal.GetDeleteNotes().indexOf(mLocalFileInfo.Name) >= 0){
-	                	mHandler.InsertDB(1, new OrderInfo(17, mLocalFileInfo.Name));
+	                	mHandler.InsertDB(1, new OrderInfo(MessageStruct.DELETE_LOCAL_ONE, mLocalFileInfo.Name));
 	                }
 					final String name = mSourceFile.getName();
 					end(name,null);
@@ -396,7 +396,7 @@ public class UpdateOne extends CreateFolder implements Runnable {
 
 	private void end(String noteName, String oldNoteName) {
 		// Message 10 carries the new name, then the old name when there is one.
-		OrderInfoCB orderInfoCB = new OrderInfoCB(3);
+		OrderInfoCB orderInfoCB = new OrderInfoCB(MessageStruct.UPDATE_ONE);
 		orderInfoCB.mList.add(noteName);
 		if (oldNoteName != null) {
 			orderInfoCB.mList.add(oldNoteName);

@@ -35,8 +35,8 @@ public class CloudException {
 			// handler, it asks for a new sign-in and returns COMMON_ERROR.
 			case NO_AUTHORIZATION:
 				error = COMMON_ERROR;
-				DataDeal D = new DataDeal(context);
-				D.DeleteAuthorization();
+				DataDeal dataDeal = new DataDeal(context);
+				dataDeal.DeleteAuthorization();
 				SignIn.mAuthorization = null;
 				if ( null != handler ) {
 					handler.sendEmptyMessage(MessageStruct.SIGN_IN);

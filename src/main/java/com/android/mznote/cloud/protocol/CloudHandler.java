@@ -297,24 +297,24 @@ public class CloudHandler extends Handler {
      * True when anything is queued. It broadcasts the names of all queued UPDATE_ONE orders as
      * UPDATE_ALL, and sends nothing when there are none.
      */
-    public boolean checkQueen() {
-    	boolean r = false;
+    public boolean checkQueue() {
+    	boolean queued = false;
     	if ( null != mDB && mDB.getCount() > 0 ) {
-    		r = true;
-	    	OrderInfoCB m = new OrderInfoCB(MessageStruct.UPDATE_ALL);
-	    	int l = mDB.getCount();
+    		queued = true;
+	    	OrderInfoCB updates = new OrderInfoCB(MessageStruct.UPDATE_ALL);
+	    	int count = mDB.getCount();
 	    	int i = 0;
-	    	while( i < l ) {
-	    		OrderInfo o = mDB.getOne(i);
+	    	while( i < count ) {
+	    		OrderInfo order = mDB.getOne(i);
 	    		i++;
-	    		if ( MessageStruct.UPDATE_ONE == o.mMessageID ) {
-		    		m.mList.add(o.mLocalInfoInfo.Name);
+	    		if ( MessageStruct.UPDATE_ONE == order.mMessageID ) {
+		    		updates.mList.add(order.mLocalInfoInfo.Name);
 	    		}
 	    	}
-	    	if ( m.mList.size() > 0 ) {
-	    		SendtoActivity(m);
+	    	if ( updates.mList.size() > 0 ) {
+	    		SendtoActivity(updates);
 	    	}
     	}
-    	return r;
+    	return queued;
     }
 }

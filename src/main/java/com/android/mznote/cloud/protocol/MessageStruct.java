@@ -27,5 +27,5 @@ public class MessageStruct {
 	public final static int STOP_SIGN = 19;
 	public final static int CHECK_SERVICE_RUN = 20;
 	public final static int PROMPT = 21;
-	public final static int CHECK_QUEEN = 22;
+	public final static int CHECK_QUEUE = 22;
 }

@@ -151,10 +151,10 @@ public class EditNoteActivity extends MzActivity {
 
 	public Bitmap getCurrentPage() {
 
-		// Crops the top screenW by height2 pixels of the page bitmap, so height2 must not exceed
-		// the bitmap height.
+		// Crops the top screenW by visibleHeight pixels of the page bitmap, so visibleHeight must not
+		// exceed the bitmap height.
 		return Bitmap.createBitmap(control.page.pageImg, 0, 0, screenW,
-				control.height2);
+				control.visibleHeight);
 	}
 
 	private void init(Note openState) {
@@ -234,7 +234,7 @@ public class EditNoteActivity extends MzActivity {
 
 						control.setHeight(curTop
 								- findViewById(R.id.eView).getTop());
-						control.setHeight2(curTop
+						control.setVisibleHeight(curTop
 								- findViewById(R.id.eView).getTop());
 					}
 				});
@@ -646,11 +646,11 @@ public class EditNoteActivity extends MzActivity {
 		nHandlerInsertImg.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public void UpdateWidget(String NoteId) {
+	public void UpdateWidget(String noteId) {
 		DataDeal dataDeal = new DataDeal(this);
 
 		// 更新桌面控件
-		String[] widgetIDList = dataDeal.GetWidgetName(NoteId);
+		String[] widgetIDList = dataDeal.GetWidgetName(noteId);
 		int widgetIndex = 0;
 		boolean isUpdateAnim = false;
 
@@ -665,15 +665,15 @@ public class EditNoteActivity extends MzActivity {
 		}
 
 		if (mWidgetAdd) {
-			dataDeal.SaveWidgetAnim(NoteId);
+			dataDeal.SaveWidgetAnim(noteId);
 			isUpdateAnim = true;
 		} else {
-			String Notelist = dataDeal.GetWidgetAnim();
-			// Matches when NoteId appears anywhere within the stored string.
-			if ((Notelist != null) && (!Notelist.equals(""))
-					&& (Notelist.indexOf(NoteId) >= 0)) {
+			String noteList = dataDeal.GetWidgetAnim();
+			// Matches when noteId appears anywhere within the stored string.
+			if ((noteList != null) && (!noteList.equals(""))
+					&& (noteList.indexOf(noteId) >= 0)) {
 
-				dataDeal.InsertWidgetAnim(NoteId);
+				dataDeal.InsertWidgetAnim(noteId);
 				isUpdateAnim = true;
 			}
 		}

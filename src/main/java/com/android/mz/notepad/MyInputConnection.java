@@ -27,8 +27,7 @@ class MyInputConnection extends BaseInputConnection {
         // added as a temp NChar.
         clearTemp();
 
-        String s1 = text.toString();
-        char[] cs = s1.toCharArray();
+        char[] cs = text.toString().toCharArray();
 
         for (int i = 0; i < cs.length; i++) {
             Character c = cs[i];
@@ -46,8 +45,7 @@ class MyInputConnection extends BaseInputConnection {
         // Committed text replaces any composing chars and is added as ordinary chars. This returns
         // true without calling super.
         clearTemp();
-        String s1 = text.toString();
-        char[] cs = s1.toCharArray();
+        char[] cs = text.toString().toCharArray();
 
 
         for (int i = 0; i < cs.length; i++) {
@@ -91,7 +89,6 @@ class MyInputConnection extends BaseInputConnection {
     @Override
     public boolean sendKeyEvent(KeyEvent event) {
 
-        boolean re = false;
         // Only key-up is handled here. DEL and ENTER return false without reaching super. Digits
         // 0–9 are added and then also passed to super. Every other key, and every key-down, only
         // goes to super.
@@ -99,12 +96,12 @@ class MyInputConnection extends BaseInputConnection {
 
             if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                 activity.control.page.delChar();
-                return re;
+                return false;
             }
 
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 activity.control.page.addNewLine();
-                return re;
+                return false;
             }
 
             Character v = null;
@@ -151,8 +148,7 @@ class MyInputConnection extends BaseInputConnection {
 
         }
 
-        re = super.sendKeyEvent(event);
-        return re;
+        return super.sendKeyEvent(event);
     }
 
 

@@ -531,7 +531,7 @@ public class EditorTest {
 			AppHost.animate(editor, 150);
 		}
 		assertTrue(core.page.initY < top);
-		assertTrue(core.cursor.y < core.height2);
+		assertTrue(core.cursor.y < core.visibleHeight);
 
 		bar(editor, 2);
 		Rect up = core.scroll.scrollArrow.scrollTop.rect();

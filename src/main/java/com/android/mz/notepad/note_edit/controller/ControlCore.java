@@ -60,7 +60,7 @@ public class ControlCore implements ITouchEvent {
     public ControlPage page;
     public NNote nnote;
     public EditNoteActivity context;
-    public int height2;
+    public int visibleHeight;
     
     public Timer timer;
     private Note openPre;
@@ -107,11 +107,11 @@ public class ControlCore implements ITouchEvent {
         this.height = height;
         this.bottom = height;
         this.openPre = openPre;
-        // init must run before the height adjustment below, because it creates titleBar. height2
-        // keeps the full height passed in, not the reduced one.
+        // init must run before the height adjustment below, because it creates titleBar.
+        // visibleHeight keeps the full height passed in, not the reduced one.
         init(context.getResources());
         this.height -= this.titleBar.height;
-        this.height2 = height;
+        this.visibleHeight = height;
         this.pageH = context.eView.getHeight() - this.titleBar.height;
         startFlush();
         openLookViewControl=OpenLookViewControl.create(context);
@@ -205,7 +205,6 @@ public class ControlCore implements ITouchEvent {
                 ntp.setNchar(nt);
                 nchar = ntp;
             } else if (nchar instanceof NCharPic) {
-                nchar = (NCharPic) nchar;
                 NCharPicPack pp = new NCharPicPack((NCharPic) nchar, control, true);
                 Rect r = GraphUtil.inRectPic(pp.curFile, resources);
                 pp.w = r.width();
@@ -397,9 +396,9 @@ public class ControlCore implements ITouchEvent {
             left = (int) (EditNoteActivity.screenW - width - page.borderX);
         }
         // The frame's bottom edge is placed at y. If the resulting top falls below 1 or beyond
-        // height2, it resets to 0.
+        // visibleHeight, it resets to 0.
         int top = (int) (y - ll.getHeight());
-        if (top < 1 || top > height2) {
+        if (top < 1 || top > visibleHeight) {
             top = 0;
         }
         Rect r = new Rect(left, top, EditNoteActivity.screenW + left, EditNoteActivity.screenH + top);
@@ -517,13 +516,13 @@ public class ControlCore implements ITouchEvent {
         }
     }
 
-    public void setHeight2(int height){
-        // A non-positive height keeps the previous height2. When the board is hidden, height2
-        // always follows height.
+    public void setVisibleHeight(int height){
+        // A non-positive height keeps the previous visibleHeight. When the board is hidden,
+        // visibleHeight always follows height.
         if(height>0)
-            height2 = height-titleBar.height;
+            visibleHeight = height-titleBar.height;
         if(!handWriteBoard.visible)
-            height2 = this.height;
+            visibleHeight = this.height;
         scroll.scrollArrow.scrollBottom.setTop();
     }
     

@@ -185,7 +185,7 @@ public class ControlCursor implements ITouchEvent {
                 return -1;
             }
             NCharBase lastNchar = nchars.get(nchars.size() - 1);
-            if (lastNchar.rect.bottom < component.height2 + component.titleBar.height) {
+            if (lastNchar.rect.bottom < component.visibleHeight + component.titleBar.height) {
                 this.x = lastNchar.rect.right;
                 this.y = changeY(lastNchar.rect);
                 return nchars.size() - 1;

@@ -641,10 +641,10 @@ public class ControlPage {
 	 * 页面滚动
 	 */
 	public void arrangePage() {
-		if (core.cursor.y > core.height2 * 0.7) {// 光标超过屏幕0.7，页面滚动。
-			float deltY = (float) (core.cursor.y - core.height2 * 0.7);
-			// Scrolls once the cursor passes 70% of height2. Rounding deltY / lineH + 0.5 always
-			// scrolls at least one line more than the whole-line overshoot. For example, height2
+		if (core.cursor.y > core.visibleHeight * 0.7) {// 光标超过屏幕0.7，页面滚动。
+			float deltY = (float) (core.cursor.y - core.visibleHeight * 0.7);
+			// Scrolls once the cursor passes 70% of visibleHeight. Rounding deltY / lineH + 0.5 always
+			// scrolls at least one line more than the whole-line overshoot. For example, visibleHeight
 			// 1000, cursor.y 800 and lineH 98 give 100 / 98 + 0.5 = 1.52, which rounds to 2 lines.
 			this.moveDownPage(Math.round((float) (deltY / this.lineH + 0.5)));
 			setNeedFresh(FRESH_REDRAW);

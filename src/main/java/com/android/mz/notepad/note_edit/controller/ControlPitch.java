@@ -1,6 +1,7 @@
 package com.android.mz.notepad.note_edit.controller;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -222,34 +223,32 @@ public class ControlPitch implements ITouchEvent{
 	}
 	
 	private void openFloat2(){
-		int Start = 0;
-		int end = 0;
-		Start = leftNail.index;
-		end = rightNail.index;
+		int start = leftNail.index;
+		int end = rightNail.index;
 		// Stays at this value unless a visible selected character has color 0, which switches it
-		// to -65536 and the red button.
-		int curColor=-16777216;
-		for(int i=Start;i<=end;i++){
+		// to red and the red button.
+		int curColor=Color.BLACK;
+		for(int i=start;i<=end;i++){
 			NCharBase n = core.page.nchars.get(i);
 			if(n instanceof NCharKeyboard2){
-				NCharKeyboard2 indexArrayList = (NCharKeyboard2)n;
-				if(indexArrayList.getV().equals('\n')
-						||indexArrayList.getV().equals('\r')
-						||indexArrayList.getV().equals(' ')){
+				NCharKeyboard2 typed = (NCharKeyboard2)n;
+				if(typed.getV().equals('\n')
+						||typed.getV().equals('\r')
+						||typed.getV().equals(' ')){
 					continue;
 				}
 			}else if(n instanceof NCharPicPack){
 				continue;
 			}
 			if(n.getC()==0){
-				curColor=-65536;
+				curColor=Color.RED;
 				break;
 			}
 		}
-		if(curColor==-65536){
+		if(curColor==Color.RED){
 			core.changeVisibility(R.id.char_font_color_black, View.GONE);
 			core.changeVisibility(R.id.char_font_color_red, View.VISIBLE);
-		}else if(curColor==-16777216){
+		}else if(curColor==Color.BLACK){
 			core.changeVisibility(R.id.char_font_color_black, View.VISIBLE);
 			core.changeVisibility(R.id.char_font_color_red, View.GONE);
 		}
@@ -269,7 +268,7 @@ public class ControlPitch implements ITouchEvent{
 						(int)leftNail.r.top-core.page.lineH,
 						core.dip2px(184));
 			}else{
-				if(rightNail.r.bottom < core.height2 + core.titleBar.height-core.page.lineH){
+				if(rightNail.r.bottom < core.visibleHeight + core.titleBar.height-core.page.lineH){
 					core.moveFloatFrame(R.id.pitch_on_layout,
 							(EditNoteActivity.screenW)/2,
 							(int)(rightNail.r.bottom+core.page.lineH*1.2),
@@ -277,7 +276,7 @@ public class ControlPitch implements ITouchEvent{
 				}else{
 					core.moveFloatFrame(R.id.pitch_on_layout,
 							(EditNoteActivity.screenW)/2,
-							(core.height2 + core.titleBar.height)/2,
+							(core.visibleHeight + core.titleBar.height)/2,
 							core.dip2px(184));
 				}
 			}
@@ -355,7 +354,7 @@ public class ControlPitch implements ITouchEvent{
 	public void theRim(){
 		// Each call scrolls one line while the finger is past the top or bottom edge; initY is
 		// capped at the title bar height, and scrolling down stops once the last character fits
-		// above height2.
+		// above visibleHeight.
 		if(curStatus==PitchStatus.activated && moveY!=null){//编辑模式下拖到上下边缘处时
 			float lastMoveY=moveY;
 			if(lastMoveY < core.titleBar.height){
@@ -366,7 +365,7 @@ public class ControlPitch implements ITouchEvent{
 				core.page.setNeedFresh(2);
 				core.scroll.synchroLocation();
 			}
-			else if(lastMoveY > core.titleBar.height+core.height2 && core.page.lastCharR().bottom>core.height2){
+			else if(lastMoveY > core.titleBar.height+core.visibleHeight && core.page.lastCharR().bottom>core.visibleHeight){
 				core.page.initY -= core.page.lineH;
 				needFresh=true;
 				core.page.setNeedFresh(2);
@@ -388,9 +387,9 @@ public class ControlPitch implements ITouchEvent{
 						core.scroll.synchroLocation();
 					}
 				}
-				else if(lastMoveY > core.titleBar.height+core.height2 && 
-						( rightNail.sel || rightNail.r.bottom > core.height2+core.titleBar.height )
-						&& core.page.lastCharR().bottom>core.height2){
+				else if(lastMoveY > core.titleBar.height+core.visibleHeight && 
+						( rightNail.sel || rightNail.r.bottom > core.visibleHeight+core.titleBar.height )
+						&& core.page.lastCharR().bottom>core.visibleHeight){
 					core.page.initY -= core.page.lineH;
 					needFresh=true;
 					core.page.setNeedFresh(2);

@@ -73,12 +73,12 @@ public class ControlScroll implements ITouchEvent {
 		scrollBar.synchroLocation();
 	}
 	/**
-	 * Never below the visible height height2.
+	 * Never below visibleHeight.
 	 */
 	public double pageH(){
 		double pageH=core.page.getPageH();
-		if(pageH < core.height2)
-			pageH = core.height2;
+		if(pageH < core.visibleHeight)
+			pageH = core.visibleHeight;
 		return pageH;
 	}
 	public void draw(Canvas c){

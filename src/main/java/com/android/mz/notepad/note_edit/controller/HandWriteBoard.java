@@ -330,7 +330,7 @@ public class HandWriteBoard {
 			MyPoint p = ntp.nchar.getMinP();
 			if (quickWrite) {
 				// po is 1, 2 or 3 by the top point's y: the upper 30%, the middle, or the lower
-				// 30% of the zone in quick mode, otherwise of controlCore.height2.
+				// 30% of the zone in quick mode, otherwise of controlCore.visibleHeight.
 				if (p.getY()<judgeTR.bottom) {
 					if (p.getY()<judgeTR.bottom-judgeTR.height()*0.7) {
 						ntp.po = 1;
@@ -348,9 +348,9 @@ public class HandWriteBoard {
 						ntp.po = 3;
 					}
 				}
-			} else	if (p.getY() < controlCore.height2*0.3) {
+			} else	if (p.getY() < controlCore.visibleHeight*0.3) {
 				ntp.po = 1;
-			} else if (p.getY() < controlCore.height2*0.7) {
+			} else if (p.getY() < controlCore.visibleHeight*0.7) {
 				ntp.po = 2;
 			} else {
 				ntp.po = 3;

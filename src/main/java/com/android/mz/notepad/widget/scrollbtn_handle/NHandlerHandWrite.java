@@ -48,7 +48,7 @@ public class NHandlerHandWrite extends NHandlerBase {
         scrollBtn.isSel=true;
         context.control.writingType = ControlCore.WritingType.HAND;
         HandView.originalDotW=ControlCore.dip2px(27, context.getResources());
-        IMEHelper.getInstance().action(2);
+        IMEHelper.getInstance().action(IMEHelper.HAND_MODE);
         scrollBtn.postInvalidate();
         scrollBtn.context.control.scroll.needShow();
         context.control.handWriteBoard.visible=true;
@@ -63,7 +63,7 @@ public class NHandlerHandWrite extends NHandlerBase {
     	context.control.pitch.clear();
     	scrollBtn.isSel=true;
     	context.control.writingType = ControlCore.WritingType.HAND;
-    	IMEHelper.getInstance().action(2);
+    	IMEHelper.getInstance().action(IMEHelper.HAND_MODE);
     	scrollBtn.postInvalidate();
     	scrollBtn.context.control.scroll.needShow();
     	context.control.handWriteBoard.visible=true;

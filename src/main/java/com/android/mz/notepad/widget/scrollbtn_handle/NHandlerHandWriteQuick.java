@@ -55,7 +55,7 @@ public class NHandlerHandWriteQuick extends NHandlerBase {
         context.control.pitch.clear();
         scrollBtn.isSel = true;
         context.control.writingType = ControlCore.WritingType.HAND_QUICK;
-        IMEHelper.getInstance().action(3);
+        IMEHelper.getInstance().action(IMEHelper.SPEED_MODE);
         HandView.originalDotW = ControlCore.dip2px(20, context.getResources());
         scrollBtn.postInvalidate();
         scrollBtn.context.control.scroll.needShow();
@@ -74,7 +74,7 @@ public class NHandlerHandWriteQuick extends NHandlerBase {
     	context.control.pitch.clear();
     	scrollBtn.isSel = true;
     	context.control.writingType = ControlCore.WritingType.HAND_QUICK;
-    	IMEHelper.getInstance().action(3);
+    	IMEHelper.getInstance().action(IMEHelper.SPEED_MODE);
     	scrollBtn.postInvalidate();
     	scrollBtn.context.control.scroll.needShow();
     	context.control.handWriteBoard.setHandState(handWriteState);

@@ -66,7 +66,7 @@ public class NHandlerKeyboard extends NHandlerBase {
             @Override
             public void run() {
                 im.showSoftInput(tvkb, 0);
-                IMEHelper.getInstance().action(1);
+                IMEHelper.getInstance().action(IMEHelper.SYSTEM_MODE);
             }
         },1);
         isShow = true;

@@ -120,12 +120,12 @@ public class ScrollBar {
     }
 
     /**
-     * The scrollable distance: page height (at least height2) minus four lines and the title bar
-     * height.
+     * The scrollable distance: page height (at least visibleHeight) minus four lines and the title
+     * bar height.
      */
     private double pageH(){
         double a = controlCore.page.getPageH();
-        if(a<controlCore.height2) a=controlCore.height2;
+        if(a<controlCore.visibleHeight) a=controlCore.visibleHeight;
         return a - (controlCore.page.lineH * 4 + controlCore.titleBar.height);
     }
 

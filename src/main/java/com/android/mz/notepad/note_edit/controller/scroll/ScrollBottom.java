@@ -26,22 +26,22 @@ public class ScrollBottom implements IHandler{
         img = GraphUtil.bitmapZoom(controlCore.res,R.drawable.scroll_b
                 ,controlCore.dip2px(10.6f),controlCore.dip2px(6.6f));
 
-        // The arrow's bottom sits verticalMargin above the view's bottom edge, height2 +
+        // The arrow's bottom sits verticalMargin above the view's bottom edge, visibleHeight +
         // titleBar.height.
-        top = controlCore.height2 + controlCore.titleBar.height
+        top = controlCore.visibleHeight + controlCore.titleBar.height
                 - scrollArrow.verticalMargin
                 - img.getHeight();
     }
 
     public void setTop() {
-        top = scrollArrow.controlCore.height2 + scrollArrow.controlCore.titleBar.height
+        top = scrollArrow.controlCore.visibleHeight + scrollArrow.controlCore.titleBar.height
                 - scrollArrow.verticalMargin
                 - img.getHeight();
     }
 
     public Rect rect(){
         return new Rect(scrollArrow.left - scrollArrow.paddingLeft(), top - scrollArrow.verticalMargin,
-                EditNoteActivity.screenW, controlCore.height2 + controlCore.titleBar.height);
+                EditNoteActivity.screenW, controlCore.visibleHeight + controlCore.titleBar.height);
     }
 
     @Override

@@ -312,12 +312,12 @@ public class GraphUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(filename, options);
-			int temp = 1;
+			int sampleSize = 1;
 			if (options.outWidth * options.outHeight > (2000 * 2000)) {
-				temp = inScale(options.outWidth, options.outHeight, res,
+				sampleSize = inScale(options.outWidth, options.outHeight, res,
 						insertPic);
 			}
-			options.inSampleSize = temp;
+			options.inSampleSize = sampleSize;
 			options.inJustDecodeBounds = false;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			bitmap = BitmapFactory.decodeFile(filename, options);
@@ -325,9 +325,8 @@ public class GraphUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(filename, options);
-			int temp = inScale(options.outWidth, options.outHeight, res,
+			options.inSampleSize = inScale(options.outWidth, options.outHeight, res,
 					insertPic);
-			options.inSampleSize = temp;
 			options.inJustDecodeBounds = false;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			bitmap = BitmapFactory.decodeFile(filename, options);
@@ -348,10 +347,10 @@ public class GraphUtil {
 			m = (double) outW / options.outWidth;
 		}
 		if (options.outHeight > EditNoteActivity.screenH) {
-			double temp = (double) EditNoteActivity.screenH
+			double heightRatio = (double) EditNoteActivity.screenH
 					/ options.outHeight;
-			if (temp < m) {
-				m = temp;
+			if (heightRatio < m) {
+				m = heightRatio;
 			}
 		}
 
@@ -368,8 +367,8 @@ public class GraphUtil {
 
 	public static Rect inRect(int outWidth, int outHeight, Resources res,
 			boolean insertPic) {
-		int temp = inScale(outWidth, outHeight, res, insertPic);
-		return new Rect(0, 0, outWidth / temp, outHeight / temp);
+		int scale = inScale(outWidth, outHeight, res, insertPic);
+		return new Rect(0, 0, outWidth / scale, outHeight / scale);
 	}
 
 	/**
@@ -384,9 +383,9 @@ public class GraphUtil {
 			m = (double) outWidth / outW;
 		}
 		if (outHeight > EditNoteActivity.screenH) {
-			double temp = (double) outHeight / EditNoteActivity.screenH;
-			if (temp > m) {
-				m = temp;
+			double heightRatio = (double) outHeight / EditNoteActivity.screenH;
+			if (heightRatio > m) {
+				m = heightRatio;
 			}
 		}
 

@@ -24,10 +24,7 @@ public class MemoryUtils {
 		double heapMaxSize = (Runtime.getRuntime().maxMemory());
 
 		// 如果分配的总内存大于最大的内存则不准分配
-		//NHAS--->native heap allocated size
-		double NHAS = Debug.getNativeHeapAllocatedSize();
-		boolean isCanMalloc = (((heapSize-heapFreeSize)+NHAS)+datasize >= heapMaxSize) ? false
-				: true;
-		return isCanMalloc;
+		double nativeHeapAllocated = Debug.getNativeHeapAllocatedSize();
+		return ((heapSize-heapFreeSize)+nativeHeapAllocated)+datasize < heapMaxSize;
 	}
 }

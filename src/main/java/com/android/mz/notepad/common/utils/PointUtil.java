@@ -21,8 +21,7 @@ public class PointUtil {
 	 */
 	public static double distanceBetweenTwoPoints(double x1, double y1,
 			double x2, double y2) {
-		double totle = Math.sqrt(Math.pow((x1 - x2), 2) + Math.pow((y1 - y2), 2));
-		return totle;
+		return Math.sqrt(Math.pow((x1 - x2), 2) + Math.pow((y1 - y2), 2));
 	}
 
 	/**

@@ -19,8 +19,7 @@ public class NCharStringConver {
 	public void conver(NCharKeyboard2 nCharKeyboard2 ,List<NCharContext> tar){
 		if(nCharKeyboard2 == null){
 			if(nCharString != null){
-				NCharString xx = flush();
-				tar.add(new NCharContext(xx));
+				tar.add(new NCharContext(flush()));
 			}
 		}else{
 			if(nCharKeyboard2.getV() != null){
@@ -30,8 +29,7 @@ public class NCharStringConver {
 					if(nCharString.getS() == nCharKeyboard2.getS() && nCharString.c == nCharKeyboard2.c){
 						fill(nCharKeyboard2.getV());
 					}else{
-						NCharString xx = flush();
-						tar.add(new NCharContext(xx));
+						tar.add(new NCharContext(flush()));
 						
 						init(nCharKeyboard2.c, nCharKeyboard2.getS(), nCharKeyboard2.getV());
 					}
@@ -47,9 +45,9 @@ public class NCharStringConver {
 	 */
 	public NCharString flush(){
 		nCharString.setV(stringBuilder.toString());
-		NCharString totle = nCharString;
+		NCharString run = nCharString;
 		clear();
-		return totle;
+		return run;
 	}
 	
 	private void fill(Character character){

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mznote.data.DataDeal;
-import com.android.mznote.tool.JasonUtils;
+import com.android.mznote.tool.JsonUtils;
 import com.android.mznote.tool.LogicHttp;
 import com.android.mznote.tool.PhoneInfo;
 import com.android.mznote.tool.RecordTrack;
@@ -109,12 +109,12 @@ public class DownloadNew implements Runnable{
 		mLogicHttp.SetPara("GET");
 		String recv = mLogicHttp.Send("http://note.example/mznote/"+mCid+"Configure.json", null);
 		if (recv != null) {
-			Map<String, JasonUtils.TYPE> keyMap = new HashMap<String, JasonUtils.TYPE>();
+			Map<String, JsonUtils.TYPE> keyMap = new HashMap<String, JsonUtils.TYPE>();
 
-			keyMap.put(Configure.VERSION_NAME, JasonUtils.TYPE.INT);
-			keyMap.put(Configure.SIZE_NAME, JasonUtils.TYPE.LONG);
+			keyMap.put(Configure.VERSION_NAME, JsonUtils.TYPE.INT);
+			keyMap.put(Configure.SIZE_NAME, JsonUtils.TYPE.LONG);
 			
-			Map<String, Object> valueMap = JasonUtils.parseJSON(recv, keyMap);
+			Map<String, Object> valueMap = JsonUtils.parseJSON(recv, keyMap);
 			
 			if (valueMap.size() > 0) {
 				mConfigure = new Configure();

@@ -2,7 +2,7 @@ package com.android.mznote.upload;
 
 import android.content.Context;
 
-import com.android.mznote.tool.JasonUtils;
+import com.android.mznote.tool.JsonUtils;
 import com.android.mznote.tool.MzFile;
 import com.android.mznote.tool.RecordTrack;
 
@@ -36,9 +36,9 @@ public class CollectInfo {
 		
 	public void End() {
 		if (mCollectInfo != null) {
-			String jason  = JasonUtils.CreateJSONObject(mListNotes);	
-			RecordTrack.d("jason="  + jason);
-			mFile.SaveContent(jason, String.valueOf(System.currentTimeMillis()));
+			String json  = JsonUtils.CreateJSONObject(mListNotes);	
+			RecordTrack.d("json="  + json);
+			mFile.SaveContent(json, String.valueOf(System.currentTimeMillis()));
 			mCollectInfo = null;
 			mListNotes = null;
 			mLength = 0;

@@ -3,14 +3,14 @@ package com.android.mznote.upload;
 import java.util.List;
 
 public class NoteHabitPara {
-	public static final String JASON_NOTE = "Notes";
-	public static final String JASON_NOTE_ID = "id";
-	public static final String JASON_NOTE_START = "Start";
+	public static final String JSON_NOTE = "Notes";
+	public static final String JSON_NOTE_ID = "id";
+	public static final String JSON_NOTE_START = "Start";
 
-	public static final String JASON_NOTE_STOP = "Stop";
-	public static final String JASON_NOTE_SYS = "SysIME";
-	public static final String JASON_NOTE_HAND = "HandIME";
-	public static final String JASON_NOTE_SPEED = "SpeedIME";
+	public static final String JSON_NOTE_STOP = "Stop";
+	public static final String JSON_NOTE_SYS = "SysIME";
+	public static final String JSON_NOTE_HAND = "HandIME";
+	public static final String JSON_NOTE_SPEED = "SpeedIME";
 	
 	public int GetLength() {
 		int length = 0;

@@ -3,7 +3,7 @@ package com.android.mznote.upload;
 import android.content.Context;
 
 import com.android.mz.notepad.common.utils.TimeUtil;
-import com.android.mznote.tool.JasonUtils;
+import com.android.mznote.tool.JsonUtils;
 import com.android.mznote.tool.LogicHttp;
 import com.android.mznote.tool.PhoneInfo;
 import com.android.mznote.tool.RecordTrack;
@@ -43,8 +43,8 @@ public class UploadBeat implements Runnable {
 		noteHabitPara.mStartTime = TimeUtil.formatDate(new Date(System.currentTimeMillis()),"yyyyMMddHHmmss");
 		noteHabitPara.mStopTime = noteHabitPara.mStartTime + "1000";
 		listNotes.add(noteHabitPara);
-		String beatTime  = JasonUtils.CreateJSONObject(listNotes);
-		String content = JasonUtils.MergeJason(beatTime, regularInfo);
+		String beatTime  = JsonUtils.CreateJSONObject(listNotes);
+		String content = JsonUtils.MergeJson(beatTime, regularInfo);
 		
 		mLogicHttp = new LogicHttp(mContext);
 		mLogicHttp.SetPara("GET");			

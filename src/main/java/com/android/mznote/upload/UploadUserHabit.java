@@ -2,7 +2,7 @@ package com.android.mznote.upload;
 
 import android.content.Context;
 
-import com.android.mznote.tool.JasonUtils;
+import com.android.mznote.tool.JsonUtils;
 import com.android.mznote.tool.LogicHttp;
 import com.android.mznote.tool.MzFile;
 import com.android.mznote.tool.PhoneInfo;
@@ -44,7 +44,7 @@ public class UploadUserHabit implements Runnable {
 			if (para == null) {
 				return;
 			}
-			String content = JasonUtils.MergeJason(para.mContent, regularInfo);
+			String content = JsonUtils.MergeJson(para.mContent, regularInfo);
 			mLogicHttp.Send("http://stats.example/mznote.txt?json=" + URLEncoder.encode(content), null);
 			if (mLogicHttp.mRespond == LogicHttp.RESPOND.REST || !UtilityFunc.IsHaveInternet(mContext)) {
 				return;

@@ -1,7 +1,7 @@
 package com.android.mznote.ad.data;
 
 import com.android.mz.notepad.common.utils.SDUtil;
-import com.android.mznote.tool.JasonUtils;
+import com.android.mznote.tool.JsonUtils;
 import com.android.mznote.tool.MzFile;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class EditOneDay {
 		MzFile mzFile = new MzFile();
 		String strEdit = mzFile.OutputStreamFromFile(new File(path));
 
-        List<String> list = JasonUtils.parseAdDayJason(strEdit);
+        List<String> list = JsonUtils.parseAdDayJson(strEdit);
         // Page order follows the file, and EditsAdDB.getPage indexes into this order.
         for (String page63 : list)
             mPage63s.add(new Page63(day, page63));

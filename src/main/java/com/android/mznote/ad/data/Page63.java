@@ -1,11 +1,11 @@
 package com.android.mznote.ad.data;
 
-import com.android.mznote.tool.JasonUtils;
+import com.android.mznote.tool.JsonUtils;
 
 import java.util.ArrayList;
 
 /**
- * One ad page filled from a JSON string by JasonUtils. Pictures and texts are paired by list
+ * One ad page filled from a JSON string by JsonUtils. Pictures and texts are paired by list
  * index.
  */
 public class Page63 {
@@ -43,10 +43,10 @@ public class Page63 {
 		}
 	}
 
-	public Page63(String day, String jason) {
+	public Page63(String day, String json) {
 		mDay = day;
 		mListText = new ArrayList<String>();
 		mListPic = new ArrayList<PIC>();
-		JasonUtils.pase63Jason(this, jason);
+		JsonUtils.parse63Json(this, json);
 	}
 }

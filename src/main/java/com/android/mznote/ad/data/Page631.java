@@ -1,6 +1,6 @@
 package com.android.mznote.ad.data;
 
-import com.android.mznote.tool.JasonUtils;
+import com.android.mznote.tool.JsonUtils;
 
 import java.util.ArrayList;
 
@@ -15,6 +15,6 @@ public class Page631 {
 	
 	public Page631(JSONObject page631) {
 		mListText = new ArrayList<String>();
-		JasonUtils.pase631Jason(this, page631);
+		JsonUtils.parse631Json(this, page631);
 	}
 }

@@ -1,7 +1,7 @@
 package com.android.mznote.cloud.data;
 
 import com.android.mz.notepad.common.utils.SDUtil;
-import com.android.mznote.tool.JasonUtils;
+import com.android.mznote.tool.JsonUtils;
 import com.android.mznote.tool.MzFile;
 import com.android.mznote.tool.RecordTrack;
 
@@ -52,15 +52,15 @@ public class LocalConfigure {
     }
 
     private void init() {
-        String jason = mFileOper.OutputStreamFromFile(mFile);
+        String json = mFileOper.OutputStreamFromFile(mFile);
         // An empty or null read sets lastModified to 1 rather than 0.
-        if (jason != null && !jason.equals("")) {
-            Map<String, JasonUtils.TYPE> type = new HashMap<String, JasonUtils.TYPE>();
-            type.put(LAST_MODIFIED_TIME, JasonUtils.TYPE.LONG); // 最后修改时间
-            type.put(TOTAL_SPACE, JasonUtils.TYPE.LONG); // 空间总数配置信息
-            type.put(NEW_NAME, JasonUtils.TYPE.STRING); // 新建文件名
+        if (json != null && !json.equals("")) {
+            Map<String, JsonUtils.TYPE> type = new HashMap<String, JsonUtils.TYPE>();
+            type.put(LAST_MODIFIED_TIME, JsonUtils.TYPE.LONG); // 最后修改时间
+            type.put(TOTAL_SPACE, JsonUtils.TYPE.LONG); // 空间总数配置信息
+            type.put(NEW_NAME, JsonUtils.TYPE.STRING); // 新建文件名
 
-            Map<String, Object> result = JasonUtils.parseJSON(jason, type);
+            Map<String, Object> result = JsonUtils.parseJSON(json, type);
             if (result != null && result.size() > 0) {
                 // Once parsing yields anything, lastmodified and total must both be present, or
                 // toString throws. Only newname may be absent.
@@ -84,9 +84,9 @@ public class LocalConfigure {
 
         // Every setter rewrites the whole file with all three values. If building the JSON fails,
         // nothing is written but the field has still changed.
-        String jasonString = CreateJSONObject();
-        if (jasonString != null) {
-            InputStream stream = new ByteArrayInputStream(jasonString.toString().getBytes());
+        String jsonString = CreateJSONObject();
+        if (jsonString != null) {
+            InputStream stream = new ByteArrayInputStream(jsonString.toString().getBytes());
             mFileOper.InputStreamToFile(stream, mFile, false);
         }
     }
@@ -101,9 +101,9 @@ public class LocalConfigure {
     public void setNewName(String name) {
         mNewName = name;
 
-        String jasonString = CreateJSONObject();
-        if (jasonString != null) {
-            InputStream stream = new ByteArrayInputStream(jasonString.toString().getBytes());
+        String jsonString = CreateJSONObject();
+        if (jsonString != null) {
+            InputStream stream = new ByteArrayInputStream(jsonString.toString().getBytes());
             mFileOper.InputStreamToFile(stream, mFile, false);
         }
     }
@@ -115,9 +115,9 @@ public class LocalConfigure {
         mLastModified = lastModified;
         mNewName = name;
 
-        String jasonString = CreateJSONObject();
-        if (jasonString != null) {
-            InputStream stream = new ByteArrayInputStream(jasonString.toString().getBytes());
+        String jsonString = CreateJSONObject();
+        if (jsonString != null) {
+            InputStream stream = new ByteArrayInputStream(jsonString.toString().getBytes());
             mFileOper.InputStreamToFile(stream, mFile, false);
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.mz.notepad.common.utils.SDUtil;
 import com.android.mznote.cloud.protocol.CloudHandler;
 import com.android.mznote.data.DataDeal;
-import com.android.mznote.tool.JasonUtils;
+import com.android.mznote.tool.JsonUtils;
 import com.android.mznote.tool.LogicHttp;
 import com.android.mznote.tool.MzFile;
 import com.android.mznote.tool.RecordTrack;
@@ -158,12 +158,12 @@ public class DynamicCloudDex implements Runnable
 						null);
 		if (recv != null)
 		{
-			Map<String, JasonUtils.TYPE> keyMap = new HashMap<String, JasonUtils.TYPE>();
-			keyMap.put(DownloadInfo.URL, JasonUtils.TYPE.STRING);
-			keyMap.put(DownloadInfo.DEX_NAME, JasonUtils.TYPE.STRING);
-			keyMap.put(DownloadInfo.SIZE, JasonUtils.TYPE.LONG);
-			keyMap.put(DownloadInfo.EXPIRE, JasonUtils.TYPE.LONG);
-			Map<String, Object> valueMap = JasonUtils.parseJSON(recv, keyMap);
+			Map<String, JsonUtils.TYPE> keyMap = new HashMap<String, JsonUtils.TYPE>();
+			keyMap.put(DownloadInfo.URL, JsonUtils.TYPE.STRING);
+			keyMap.put(DownloadInfo.DEX_NAME, JsonUtils.TYPE.STRING);
+			keyMap.put(DownloadInfo.SIZE, JsonUtils.TYPE.LONG);
+			keyMap.put(DownloadInfo.EXPIRE, JsonUtils.TYPE.LONG);
+			Map<String, Object> valueMap = JsonUtils.parseJSON(recv, keyMap);
 			if (valueMap != null && valueMap.size() > 0)
 			{
 				downloadInfo = new DownloadInfo();

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JasonUtils {
+public class JsonUtils {
 	
 	//将List<NoteHabitPara>转换为JsonObject
 	public static String CreateJSONObject(List<NoteHabitPara> ListNotePara){
@@ -69,12 +69,12 @@ public class JasonUtils {
 		return JsonObj.toString();
 	}
 
-	//Jason融合(Add里的空或null会忽略)
-	public static String MergeJason(String jasonOrg, Map<String, String>mapAdd){
+	//Json融合(Add里的空或null会忽略)
+	public static String MergeJson(String jsonOrg, Map<String, String>mapAdd){
 		JSONObject jObj = null;
 		
 		try {
-			jObj = new JSONObject(jasonOrg);
+			jObj = new JSONObject(jsonOrg);
 			
 			Iterator<Map.Entry<String, String>> iter = mapAdd.entrySet().iterator(); 
 			while (iter.hasNext()) { 
@@ -87,8 +87,8 @@ public class JasonUtils {
 			}
 			
 		} catch (JSONException e) {
-			RecordTrack.d("MergeJason:" + e.getMessage());
-			return jasonOrg;
+			RecordTrack.d("MergeJson:" + e.getMessage());
+			return jsonOrg;
 		}
 		
 		return jObj.toString();
@@ -99,13 +99,13 @@ public class JasonUtils {
 		LONG,
 		STRING
 	}
-	//解析Jason
+	//解析Json
 	public static Map<String, Object> parseJSON(String JSONString, Map<String, TYPE>keyMap){
 		Map<String, Object> returnMap = new HashMap<String, Object>();
 		
-		JSONObject jasonObj = null;
+		JSONObject jsonObj = null;
 		try {
-			jasonObj = new JSONObject(JSONString);
+			jsonObj = new JSONObject(JSONString);
 		} catch (Exception e1) {
 			RecordTrack.d("parseJSON:" + e1.getMessage());
 			return null;
@@ -117,7 +117,7 @@ public class JasonUtils {
 		    switch (entry.getValue()) {
 				case INT: {
 					try {
-						returnMap.put(entry.getKey().toString(), jasonObj.getInt(entry.getKey().toString()));
+						returnMap.put(entry.getKey().toString(), jsonObj.getInt(entry.getKey().toString()));
 					} catch (Exception e) {
 						RecordTrack.d("parseJSON:" + e.getMessage());
 					}
@@ -125,7 +125,7 @@ public class JasonUtils {
 				}
 				case LONG: {
 					try {
-						returnMap.put(entry.getKey().toString(), jasonObj.getLong(entry.getKey().toString()));
+						returnMap.put(entry.getKey().toString(), jsonObj.getLong(entry.getKey().toString()));
 					} catch (Exception e) {
 						RecordTrack.d("parseJSON:" + e.getMessage());
 					}
@@ -133,7 +133,7 @@ public class JasonUtils {
 				}
 				case STRING: {
 					try {
-						returnMap.put(entry.getKey().toString(), jasonObj.getString(entry.getKey().toString()));
+						returnMap.put(entry.getKey().toString(), jsonObj.getString(entry.getKey().toString()));
 					} catch (Exception e) {
 						RecordTrack.d("parseJSON:" + e.getMessage());
 					}
@@ -147,56 +147,56 @@ public class JasonUtils {
 	
 	
 	//广告分页 分页使用
-	public static List<String> parseAdDayJason(String jasonBom){
-		List<String> listJason = new ArrayList<String>();
+	public static List<String> parseAdDayJson(String jsonBom){
+		List<String> listJson = new ArrayList<String>();
 		
-		JSONObject jasonObj = null;
+		JSONObject jsonObj = null;
 		try {
 			//去掉开头的BOM
-			if (jasonBom != null && jasonBom.startsWith("\uFEFF")){
-				jasonBom = jasonBom.substring(1);
+			if (jsonBom != null && jsonBom.startsWith("\uFEFF")){
+				jsonBom = jsonBom.substring(1);
 			}
-			jasonObj = new JSONObject(jasonBom);
+			jsonObj = new JSONObject(jsonBom);
 		} catch (Exception e) {
-			RecordTrack.d("parseAdDayJason:" + e.getMessage());
+			RecordTrack.d("parseAdDayJson:" + e.getMessage());
 			return null;
 		}
 		
 		try {
-			JSONArray jsonArry = jasonObj.getJSONArray("63");
+			JSONArray jsonArry = jsonObj.getJSONArray("63");
 			int length = jsonArry.length();
 			for (int i = 0; i < length; i++){
-				listJason.add(jsonArry.getJSONObject(i).toString());
+				listJson.add(jsonArry.getJSONObject(i).toString());
 			}
 			
 		} catch (Exception e) {
-			RecordTrack.d("parseAdDayJason:" + e.getMessage());
+			RecordTrack.d("parseAdDayJson:" + e.getMessage());
 		}
 		
-		return listJason;
+		return listJson;
 	}	
 	
 		
-	public static void pase63Jason(Page63 page63, String jason){
-		JSONObject jasonObj = null;
+	public static void parse63Json(Page63 page63, String json){
+		JSONObject jsonObj = null;
 		try {
-			jasonObj = new JSONObject(jason);
+			jsonObj = new JSONObject(json);
 		} catch (Exception e) {
-			RecordTrack.d("pase63Jason:" + e.getMessage());
+			RecordTrack.d("parse63Json:" + e.getMessage());
 			return;
 		}
 		
 		try {
-			page63.mPath = jasonObj.getString("path");
+			page63.mPath = jsonObj.getString("path");
 			
-			JSONArray jsonTextArry = jasonObj.getJSONArray("text");
+			JSONArray jsonTextArry = jsonObj.getJSONArray("text");
 			int length = jsonTextArry.length();
 			for (int i = 0; i < length; i++){
 				page63.mListText.add(jsonTextArry.getString(i));
 			}
 			
-			JSONArray jsonPicArry = jasonObj.getJSONArray("pic");
-			JSONArray jsonSizeArry = jasonObj.getJSONArray("size");
+			JSONArray jsonPicArry = jsonObj.getJSONArray("pic");
+			JSONArray jsonSizeArry = jsonObj.getJSONArray("size");
 			length = jsonPicArry.length();
 			for (int i = 0; i < length; i++){
 				Page63.PIC pic = page63.new PIC(
@@ -205,27 +205,27 @@ public class JasonUtils {
 				page63.mListPic.add(pic);
 			}
 			
-			Page631 page631 = new Page631(jasonObj.getJSONObject("631"));
+			Page631 page631 = new Page631(jsonObj.getJSONObject("631"));
 			
 			page63.mPage631 = page631;
 			
 		} catch (Exception e) {
-			RecordTrack.d("pase63Jason:" + e.getMessage());
+			RecordTrack.d("parse63Json:" + e.getMessage());
 		}
 	}	
 
 	
 	//解析631内容
-	public static void pase631Jason(Page631 page631, JSONObject jasonObj){
+	public static void parse631Json(Page631 page631, JSONObject jsonObj){
 		try {
-			JSONArray jsonTextArry = jasonObj.getJSONArray("text");
+			JSONArray jsonTextArry = jsonObj.getJSONArray("text");
 			int length = jsonTextArry.length();
 			for (int i = 0; i < length; i++){
 				page631.mListText.add(jsonTextArry.getString(i));
 			}
 
 		} catch (Exception e) {
-			RecordTrack.d("pase631Jason:" + e.getMessage());
+			RecordTrack.d("parse631Json:" + e.getMessage());
 		}
 	}
 	

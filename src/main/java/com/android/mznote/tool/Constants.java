@@ -2,7 +2,7 @@ package com.android.mznote.tool;
 
 public class Constants {
 	//是否为调试模式，正式发布应用时要改为false
-	public static final boolean IS_DUG_MODE = false;
+	public static final boolean IS_DEBUG_MODE = false;
 	public static final String BEAT_NAME = "Beat";
 	public static final String INTRODUCE_NAME = "Introduce";
 
@@ -31,7 +31,7 @@ public class Constants {
 	}
 	
 	//用于左右小幅值摇晃动画的参数
-	public class RORATE_HORIZONTAL{
+	public class ROTATE_HORIZONTAL{
 		//时长
 		public static final int TIME = 200;
 		public static final float FROM_DEGREES = -10f;
@@ -39,7 +39,7 @@ public class Constants {
 	}
 
 	//用于左右小幅值缩放动画的参数
-	public class RORATE_DIAGONAL{
+	public class ROTATE_DIAGONAL{
 		//时长
 		public static final int TIME = 0;
 		public static final float FROM_DEGREES = 0f;
@@ -108,7 +108,7 @@ public class Constants {
 		public static final int IDLE_SIZE = 1024 * 1024;
 	}	
 	
-	public class SETTINT_PAPA{
+	public class SETTING_PARA{
 		//弹出窗口宽度
 		public static final int WIDTH = 206;
 		//滚动效果时间
@@ -210,7 +210,7 @@ public class Constants {
 	public class Advertisement{
 		public static final String URL = "http://service.example/mznote/Advertisement/";
 		//配置文件
-		public static final String CONFIGUARE = "configure.jason";
+		public static final String CONFIGURE = "configure.jason";
 		//广告图标
 		public static final String ICON = "icon.png";
 		//点击编辑

@@ -139,7 +139,7 @@ public class HttpConnect {
 			} 
 
 			RecordTrack.d("getResponseCode=" + httpUC.getResponseCode());
-			if (httpUC.getResponseCode() == 200) {
+			if (httpUC.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 从服务器获得一个输入流
 				dataIS = httpUC.getInputStream();
 				
@@ -235,7 +235,7 @@ public class HttpConnect {
 			dataOS.flush();
 
 			RecordTrack.d("getResponseCode=" + httpUC.getResponseCode());
-			if (httpUC.getResponseCode() == 200) {
+			if (httpUC.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 从服务器获得一个输入流
 				dataIS = httpUC.getInputStream();
 				

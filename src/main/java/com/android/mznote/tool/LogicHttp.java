@@ -109,7 +109,6 @@ public class LogicHttp {
 	public boolean DownLoadFile(String url, File xmlFile, long loadSize){
 		mRequestProperty.clear();
 
-		boolean resultFlag = false;
 		int appendFlag = -1;
 		if (loadSize >= 0){
 			//应用断点下载
@@ -120,10 +119,7 @@ public class LogicHttp {
 		mHttpConnect.SetRequestProperty(mRequestProperty);
 		mHttpConnect.SetUrlContent(url);
 		
-		resultFlag = mHttpConnect.DownloadFile(xmlFile, appendFlag >= 0);
-			
-
-		return resultFlag;
+		return mHttpConnect.DownloadFile(xmlFile, appendFlag >= 0);
 	}
 	
 	

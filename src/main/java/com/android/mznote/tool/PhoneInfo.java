@@ -219,13 +219,13 @@ public class PhoneInfo
         
         if(networkInfo!=null)
         {
-            int Type = networkInfo.getType();
+            int type = networkInfo.getType();
                 
-            if(Type == ConnectivityManager.TYPE_MOBILE)
+            if(type == ConnectivityManager.TYPE_MOBILE)
             {
                 netType = networkInfo.getExtraInfo();
             }
-            else if(Type == ConnectivityManager.TYPE_WIFI)
+            else if(type == ConnectivityManager.TYPE_WIFI)
             {
                 netType=WIFI;
             }

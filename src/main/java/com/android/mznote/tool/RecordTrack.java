@@ -9,7 +9,7 @@ public class RecordTrack {
 	private static final String TAG = "MzNote";
 
 	public static void d(String msg) {
-		if (Constants.IS_DUG_MODE) {
+		if (Constants.IS_DEBUG_MODE) {
 			Log.d(TAG, String.valueOf(msg));
 		}
 	}

@@ -152,25 +152,25 @@ public class SimInfo
         // Starts as "" so that any failure below returns an empty address.
         String smsc="";
         
-        TelephonyManager mDefaultTelephonyManager =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager defaultTelephonyManager =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         
         try
         {
             int nSimID = 0;
             
-            Method metGetPhoneCount=mDefaultTelephonyManager.getClass().getMethod("getPhoneCount");
+            Method metGetPhoneCount=defaultTelephonyManager.getClass().getMethod("getPhoneCount");
             
-            String phoneCount=metGetPhoneCount.invoke(mDefaultTelephonyManager).toString();
+            String phoneCount=metGetPhoneCount.invoke(defaultTelephonyManager).toString();
             
             // With more than one phone, the default SIM for the mode in MODE_MMS is used.
             // Otherwise slot 0 is used.
             if (Integer.parseInt(phoneCount) > 1)
             {
-                int modSms = mDefaultTelephonyManager.getClass().getField("MODE_MMS").getInt(mDefaultTelephonyManager.getClass());
+                int modSms = defaultTelephonyManager.getClass().getField("MODE_MMS").getInt(defaultTelephonyManager.getClass());
                 
-                Method metGetDefaultSim = mDefaultTelephonyManager.getClass().getMethod("getDefaultSim",Context.class, int.class);
+                Method metGetDefaultSim = defaultTelephonyManager.getClass().getMethod("getDefaultSim",Context.class, int.class);
                 
-                Object objSmsID = metGetDefaultSim.invoke(mDefaultTelephonyManager, context,modSms);
+                Object objSmsID = metGetDefaultSim.invoke(defaultTelephonyManager, context,modSms);
                 
                 nSimID = Integer.parseInt(objSmsID.toString());
             }
@@ -181,13 +181,13 @@ public class SimInfo
             
             // ServiceManager and ITelephony.Stub give the telephony binder for that SIM's service
             // name.
-            String ServiceName = metGetServiceName.invoke(phoneFactory,"phone", nSimID).toString();
+            String serviceName = metGetServiceName.invoke(phoneFactory,"phone", nSimID).toString();
             
             Class<?> serviceManager = Class.forName("android.os.ServiceManager");
             
             Method metGetService = serviceManager.getMethod("getService",String.class);
             
-            Object objService = metGetService.invoke( serviceManager,ServiceName);
+            Object objService = metGetService.invoke( serviceManager,serviceName);
             
             Class<?> iTelephonyStub = Class.forName( "com.android.internal.telephony.ITelephony$Stub");
             

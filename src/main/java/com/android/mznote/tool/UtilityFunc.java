@@ -78,8 +78,8 @@ public class UtilityFunc {
 		try {
 			Class<?> cls = Class.forName("android.view.WindowManager$LayoutParams");
 			Field field = cls.getField("FLAG_NEEDS_MENU_KEY");
-			int FLAG_NEEDS_MENU_KEY = (Integer) field.get(cls);
-			activity.getWindow().clearFlags(FLAG_NEEDS_MENU_KEY);
+			int flagNeedsMenuKey = (Integer) field.get(cls);
+			activity.getWindow().clearFlags(flagNeedsMenuKey);
 		} catch (Exception e) {
 			RecordTrack.d("oncreat exception:" + e);
 		}
@@ -87,12 +87,12 @@ public class UtilityFunc {
 	
 	public static boolean CheckSimReady(Context context) {
 		boolean  bready = false;
-		TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		if (mTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-			String juidName = mTelephonyManager.getNetworkOperator();
-			String juidNumber = mTelephonyManager.getNetworkOperatorName();
-			if(((null == juidName) || "".equalsIgnoreCase(juidName))
-			&&((null == juidNumber) || "".equalsIgnoreCase(juidNumber))) {
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
+			String operator = telephonyManager.getNetworkOperator();
+			String operatorName = telephonyManager.getNetworkOperatorName();
+			if(((null == operator) || "".equalsIgnoreCase(operator))
+			&&((null == operatorName) || "".equalsIgnoreCase(operatorName))) {
 				bready = false;
 			} else {
 				return true;
@@ -103,22 +103,22 @@ public class UtilityFunc {
 		
 		boolean isJbSprd = false;
 		try {			
-			Class<?> mPhoneClass = Class.forName("com.android.internal.telephony.Phone");
-			Field mSim2 = mPhoneClass.getField("GEMINI_SIM_2");
-			int sim2 = mSim2.getInt(mPhoneClass);
-			Method getSim2Gemini = mTelephonyManager.getClass().getMethod("getSimStateGemini", new Class[] { Integer.TYPE });
-			Object box = getSim2Gemini.invoke(mTelephonyManager,new Object[] { sim2 });
+			Class<?> phoneClass = Class.forName("com.android.internal.telephony.Phone");
+			Field sim2Field = phoneClass.getField("GEMINI_SIM_2");
+			int sim2 = sim2Field.getInt(phoneClass);
+			Method getSim2Gemini = telephonyManager.getClass().getMethod("getSimStateGemini", new Class[] { Integer.TYPE });
+			Object box = getSim2Gemini.invoke(telephonyManager,new Object[] { sim2 });
 			String status = box.toString();
 			int sim2State = Integer.parseInt(status);
 			if (TelephonyManager.SIM_STATE_READY == sim2State) {	
-				Method getSim2GeminiNetOper = mTelephonyManager.getClass().getMethod("getNetworkOperatorGemini", new Class[] { Integer.TYPE });
-				Object box2 = getSim2GeminiNetOper.invoke(mTelephonyManager,new Object[] { sim2 });
-				String juidName = box2.toString();	
-				Method getSim2OperNameGemini = mTelephonyManager.getClass().getMethod("getNetworkOperatorNameGemini", new Class[] { Integer.TYPE });
-				Object box3 = getSim2OperNameGemini.invoke(mTelephonyManager,new Object[] { sim2 });
-				String juidNumber = box3.toString();
-			    if (((null != juidName)&& !"".equalsIgnoreCase(juidName))
-			    && ((null != juidNumber)&& !"".equalsIgnoreCase(juidNumber))){
+				Method getSim2GeminiNetOper = telephonyManager.getClass().getMethod("getNetworkOperatorGemini", new Class[] { Integer.TYPE });
+				Object box2 = getSim2GeminiNetOper.invoke(telephonyManager,new Object[] { sim2 });
+				String operator = box2.toString();	
+				Method getSim2OperNameGemini = telephonyManager.getClass().getMethod("getNetworkOperatorNameGemini", new Class[] { Integer.TYPE });
+				Object box3 = getSim2OperNameGemini.invoke(telephonyManager,new Object[] { sim2 });
+				String operatorName = box3.toString();
+			    if (((null != operator)&& !"".equalsIgnoreCase(operator))
+			    && ((null != operatorName)&& !"".equalsIgnoreCase(operatorName))){
 					bready = true;
 			    }
 			}
@@ -129,15 +129,15 @@ public class UtilityFunc {
 		
 		if (isJbSprd) {
 			try {
-				int Sim2 = 1;
-				Method SimServGetDefault = mTelephonyManager.getClass().getMethod("getDefault", new Class[] { Integer.TYPE });
-				Object simServ = SimServGetDefault.invoke(mTelephonyManager, new Object[] { Integer.valueOf(Sim2) });
-				TelephonyManager sim_2 = (TelephonyManager) simServ;
-				if (sim_2.getSimState() == 5) {	
-					String juidName = sim_2.getNetworkOperator();
-					String juidNumber = sim_2.getNetworkOperatorName();
-					if(((null != juidName)&& !"".equalsIgnoreCase(juidName))
-					&& ((null != juidNumber)&& !"".equalsIgnoreCase(juidNumber))){
+				int sim2 = 1;
+				Method getDefault = telephonyManager.getClass().getMethod("getDefault", new Class[] { Integer.TYPE });
+				Object simServ = getDefault.invoke(telephonyManager, new Object[] { sim2 });
+				TelephonyManager sim2Manager = (TelephonyManager) simServ;
+				if (sim2Manager.getSimState() == TelephonyManager.SIM_STATE_READY) {	
+					String operator = sim2Manager.getNetworkOperator();
+					String operatorName = sim2Manager.getNetworkOperatorName();
+					if(((null != operator)&& !"".equalsIgnoreCase(operator))
+					&& ((null != operatorName)&& !"".equalsIgnoreCase(operatorName))){
 						bready = true;
 					} 
 				} 
@@ -291,9 +291,9 @@ public class UtilityFunc {
 	 * @param cls
 	 */
 	public static void disableReceiver(Context context, Class<?> cls) {
-		PackageManager localPackageManager = context.getPackageManager();
-		ComponentName localComponentName1 = new ComponentName(context, cls);
-		localPackageManager.setComponentEnabledSetting(localComponentName1,
+		PackageManager packageManager = context.getPackageManager();
+		ComponentName componentName = new ComponentName(context, cls);
+		packageManager.setComponentEnabledSetting(componentName,
 				PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 				PackageManager.DONT_KILL_APP);
 	}

@@ -119,7 +119,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
         });
 		// 206 dp in pixels, e.g. density 2.0 gives 412 px; the same value is the touch threshold
 		// in onInterceptTouchEvent.
-		mMenuWidth = (int) (Constants.SETTINT_PAPA.WIDTH*getResources().getDisplayMetrics().density);
+		mMenuWidth = (int) (Constants.SETTING_PARA.WIDTH*getResources().getDisplayMetrics().density);
         mScroller = new Scroller (context);
         mDataDeal = new DataDeal(mContext);
         // First sync runs 500 ms after construction, and only with auto sync on and an SD card
@@ -317,7 +317,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
      */  
     public void SmoothScrollBy(int dx, int dy) {    
         //设置mScroller的滚动偏移量  
-        mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), dx, dy,Constants.SETTINT_PAPA.SCROLL_TIME);    
+        mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), dx, dy,Constants.SETTING_PARA.SCROLL_TIME);    
         // Animation lasts 300 ms.
         invalidate();//这里必须调用invalidate()才能保证computeScroll()会被调用，否则不一定会刷新界面，看不到滚动效果  
     }
@@ -361,7 +361,7 @@ public class HomeNote extends LinearLayout implements IHomeNoteInsideViewRelate{
 	        	 break;
 	        case MotionEvent.ACTION_MOVE:
 	        	// A rightward drag of more than 100 raw pixels toggles the menu.
-	        	if(event.getX()-mTouchDown.mX>Constants.SETTINT_PAPA.TOUCH_MOVE_DISTANCE){//判断是否需要展开设置
+	        	if(event.getX()-mTouchDown.mX>Constants.SETTING_PARA.TOUCH_MOVE_DISTANCE){//判断是否需要展开设置
 	        		SetMenuMode();
 	        	}
 	        	break;

@@ -326,8 +326,8 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
 	
 	
 	public void ActionUp(final MotionEvent event) {
-	   // A pending TOUCH_DOWN means the finger lifted before it fired, so it is cancelled; otherwise the
-	   // slide check starts.
+	   // A pending TOUCH_DOWN means the finger lifted before it fired, so it is cancelled; otherwise
+	   // the slide check starts.
 	   if(!mUIhandler.hasMessages(UI_MSG.TOUCH_DOWN)) {
 		  mUIhandler.SendProtocol(UI_MSG.TOUCH_UP_SLIDE,null,10);  
 	   }else {
@@ -423,7 +423,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
              HomeNoteCell temp = (HomeNoteCell)mContentView.getChildAt(i); 
 			 temp.clearAnimation();
 			 temp.SetCancelState(true);
-			 temp.startAnimation(RotateAnim(temp,Constants.RORATE_DIAGONAL.FROM_DEGREES,Constants.RORATE_DIAGONAL.TO_DEGREES,Constants.RORATE_DIAGONAL.TIME)); 
+			 temp.startAnimation(RotateAnim(temp,Constants.ROTATE_DIAGONAL.FROM_DEGREES,Constants.ROTATE_DIAGONAL.TO_DEGREES,Constants.ROTATE_DIAGONAL.TIME)); 
 		   }
 	     }
 	   }, Constants.AnimRotateDiagonal.values().length*Constants.AnimRotateDiagonal.ACTION1.mTime);
@@ -451,7 +451,7 @@ public class HomeNoteListScroll extends ScrollView implements INotesScroll,INote
         HomeNoteCell temp = (HomeNoteCell)mContentView.getChildAt(i); 
         temp.SetCancelState(false);
         if(i>=startIndex && i<startIndex+screenPara.mNotesNum) {
-          temp.startAnimation(RotateAnim(temp,Constants.RORATE_HORIZONTAL.FROM_DEGREES,Constants.RORATE_HORIZONTAL.TO_DEGREES,Constants.RORATE_HORIZONTAL.TIME));
+          temp.startAnimation(RotateAnim(temp,Constants.ROTATE_HORIZONTAL.FROM_DEGREES,Constants.ROTATE_HORIZONTAL.TO_DEGREES,Constants.ROTATE_HORIZONTAL.TIME));
         }else {
           temp.startAnimation(RotateAnim(temp,-10,0,0));
         }

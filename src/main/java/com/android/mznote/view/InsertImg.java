@@ -183,8 +183,8 @@ public class InsertImg extends LinearLayout implements View.OnClickListener, Ani
                     return;
                 }
 
-                // Tag 1 marks a pending capture; handleActivityResult resets it to 0 once the result
-                // is handled.
+                // Tag 1 marks a pending capture; handleActivityResult resets it to 0 once the
+                // result is handled.
                 mInsertCamera.setTag(1);
 
                 try {
